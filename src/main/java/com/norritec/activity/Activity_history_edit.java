@@ -1,0 +1,208 @@
+/*
+ * Edits the note, activity type, and origin and destination places of one workout summary passed
+ * in under "Summary". onCreate only fetches the summary; onResume rebuilds both spinners from the
+ * database and selects the summary's current values, so returning from the type or location
+ * editors shows their changes. saveForm copies the widgets back into the summary, and Done stores
+ * it with updateSummary and returns it under the same key. The activity type lives in the count
+ * field, place ids in startMillis and endMillis, and place names in fileName and extra.
+ */
+package com.norritec.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.norritec.data.ActivityTypeData;
+import com.norritec.data.PlaceData;
+import com.norritec.db.ActivityTypeDao;
+import com.norritec.db.SummaryData;
+import com.norritec.db.WorkoutDatabase;
+import com.norritec.gpsloggerpro.Myapp;
+import com.norritec.gpsloggerpro.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Activity_history_edit extends AppCompatActivity {
+    Context context = this;
+    Myapp app;
+
+    EditText noteEditText;
+    Spinner activitySpinner, originSpinner, destSpinner;
+    ArrayList<ActivityTypeData> activityTypes = new ArrayList<ActivityTypeData>();
+    ArrayList<PlaceData> places = new ArrayList<PlaceData>();
+    SummaryData summary;
+
+    public void bindViews() {
+        activitySpinner = (Spinner) findViewById(R.id.spinner_activity);
+        noteEditText = (EditText) findViewById(R.id.et_note);
+        originSpinner = findViewById(R.id.spinnner_origin);
+        destSpinner = findViewById(R.id.spinnner_dest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history_edit);
+
+        app = (Myapp) context.getApplicationContext();
+        // Leaving any way other than Done reports RESULT_CANCELED.
+        setResult(Activity.RESULT_CANCELED);
+        bindViews();
+
+        Intent intent = getIntent();
+        Bundle b = intent.getExtras();
+        if (b != null) {
+            // onResume and saveForm use summary without a null check, so the starting intent must
+            // carry it.
+            summary = b.getParcelable("Summary");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        //read activity spinner
+        activityTypes.clear();
+        activityTypes = ActivityTypeDao.getAllActivityTypes(context);
+        Collections.sort(activityTypes, new ActivityTypeData.ActivityTypeNameComparator());
+
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < activityTypes.size(); i++) {
+            list.add(activityTypes.get(i).typeName);
+        }
+        // The blank first entry shifts every type down one place. Spinner position p therefore
+        // maps to activityTypes index p-1, and position 0 means no type.
+        list.add(0, "");    // blank entry
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        activitySpinner.setAdapter(adapter);
+
+        int pos = 0;
+        if (summary.getCount() > 0) {
+            for (int i = 0; i < activityTypes.size(); i++) {
+                // Example: types sorted as Bike id 3 and Run id 1, with a count of 1, give the
+                // spinner list blank, Bike, Run. The match at i=1 selects position 2, Run. A count
+                // of zero or less, or one matching no type, leaves position 0.
+                if (summary.getCount() == (int) activityTypes.get(i).typeId) {
+                    pos = i + 1;
+                }
+
+            }
+        }
+        activitySpinner.setSelection(pos);
+        noteEditText.setText(summary.subtitle);
+
+        //read place list
+        //find origin and dest index
+        places = WorkoutDatabase.getAllPlaces(context);
+        PlaceData p = new PlaceData(-1L, "");
+        // Prepending a blank place with id -1 keeps place_list and places index-aligned with the
+        // spinners, so a selected position reads its PlaceData directly.
+        places.add(0, p);
+
+        List<String> place_list = new ArrayList<String>();
+        for (int i = 0; i < places.size(); i++) {
+            place_list.add(places.get(i).placeName);
+        }
+
+        ArrayAdapter<String> a2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, place_list);
+        a2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        originSpinner.setAdapter(a2);
+        // Both spinners share one adapter and always offer the same choices.
+        destSpinner.setAdapter(a2);
+
+        int idx1 = 0, idx2 = 0;
+        for (int i = 0; i < place_list.size(); i++) {
+            // A stored id that matches no place leaves the blank entry selected, and an id of -1
+            // matches the blank entry itself.
+            if (places.get(i).placeId == summary.startMillis) {
+                idx1 = i;
+            }
+            if (places.get(i).placeId == summary.endMillis) {
+                idx2 = i;
+            }
+        }
+        originSpinner.setSelection(idx1);
+        destSpinner.setSelection(idx2);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_history_edit, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean b = true;
+
+        switch (item.getItemId()) {
+            case R.id.menu_done:
+                OnBtnDone_Click(null);
+                break;
+            default:
+                b = super.onOptionsItemSelected(item);
+                break;
+        }
+        return b;
+    }
+
+    public void saveForm() {
+        summary.subtitle = noteEditText.getText().toString().trim();
+        int itemPosition = activitySpinner.getSelectedItemPosition();
+        if (itemPosition == 0) {
+            // -1 records no activity type; onResume's count check treats it as none and selects
+            // position 0.
+            summary.count = -1;
+        } else {
+            summary.count = (int) activityTypes.get(itemPosition - 1).typeId;
+        }
+
+        summary.startMillis = places.get(originSpinner.getSelectedItemPosition()).placeId;
+        summary.endMillis = places.get(destSpinner.getSelectedItemPosition()).placeId;
+        summary.fileName = places.get(originSpinner.getSelectedItemPosition()).placeName;
+        summary.extra = places.get(destSpinner.getSelectedItemPosition()).placeName;
+    }
+
+    // done button
+    public void OnBtnDone_Click(View view) {
+        saveForm();
+        WorkoutDatabase.updateSummary(context, summary);
+        Bundle b = new Bundle();
+        b.putParcelable("Summary", summary);
+        Intent returnIntent = new Intent();
+        returnIntent.putExtras(b);
+        setResult(Activity.RESULT_OK, returnIntent);
+        finish();
+    }
+
+    public void OnBtnActivity_modify_Click(View view) {
+        // Saves the current choices into summary first, because onResume reselects from summary on
+        // return and would otherwise discard them.
+        saveForm();
+        Intent it = new Intent(context, Activity_SportType_modify.class);
+        startActivity(it);
+    }
+
+    /**
+     * There is no saveForm call here, so on return onResume reselects from the values last saved
+     * into summary.
+     */
+    public void OnBtnLocation_modify_Click(View view) {
+        Intent it = new Intent(context, Activity_location_edit.class);
+        startActivity(it);
+    }
+}

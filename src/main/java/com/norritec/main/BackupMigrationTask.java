@@ -1,0 +1,142 @@
+package com.norritec.main;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.norritec.gpsloggerpro.Myapp;
+import com.norritec.gpsloggerpro.R;
+import com.norritec.misc.FileCopyUtil;
+
+import java.io.File;
+
+/**
+ * Backs up workout.db, then walks it step by step through schema upgrades up to the current type.
+ */
+public class BackupMigrationTask extends AsyncTask<String, Integer, Void> {
+    Context context;
+    ProgressDialog progressDialog;
+    int count = 0;
+    int step = 0;
+    String label = "";
+
+    int lastResult = 0;
+
+    public interface BackupCallback {
+        void onBackupDone(String result, int resultcode);
+    }
+
+    /**
+     * A reference to the caller activity.
+     */
+    private BackupCallback callback;
+
+    /**
+     * A reference to Activity, used for check isFinish() result before dismiss progress dialog
+     */
+    Activity activity;
+
+    /**
+     * Method to set caller activity object.
+     * The caller activity must implement the BackupCallback interface
+     */
+    public void setCallback(BackupCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Constructor
+     */
+    public BackupMigrationTask(Context context, Activity a, ProgressDialog pd) {
+        this.context = context;
+        this.activity = a;
+        this.progressDialog = pd;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        count = 0;
+        progressDialog.setTitle(context.getString(R.string.DBASE_MIGRATION) + "...");
+        progressDialog.setMessage("");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    @Override
+    protected Void doInBackground(String... strings) {
+        String url = strings[0];
+        // The type is detected again before each step, so one run can chain V1 to V5 in order;
+        // each step's result drives the next check.
+        if (com.norritec.db.DbTypeDetector.detectType(context) != com.norritec.db.DbTypeDetector.DEFAULT_TYPE) {  //not current type, backup db
+            // The copy is made only when the database is not already the current type, before any
+            // upgrade changes it.
+            backupDatabase();
+        }
+        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_NONE) {
+            com.norritec.db.DbUpgradeV1ToV2 d1 = new com.norritec.db.DbUpgradeV1ToV2(context);
+            d1.migrate();
+
+        }
+        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_WORKOUT) {
+            com.norritec.db.DbUpgradeV2ToV3 d2 = new com.norritec.db.DbUpgradeV2ToV3(context);
+            d2.upgradeToV3();
+        }
+        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_PHOTO) {
+            com.norritec.db.DbUpgradeV3ToV4 d3 = new com.norritec.db.DbUpgradeV3ToV4(context);
+            d3.runUpgrade();
+
+        }
+        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_ACTIVITY) {
+            com.norritec.db.DbUpgradeV4ToV5 d4= new com.norritec.db.DbUpgradeV4ToV5(context);
+            d4.run();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        if (!activity.isFinishing()) {
+            dismissProgress();
+        }
+        callback.onBackupDone("abc", 123);
+    }
+
+
+    /**
+     * Save existing DB to sdcard folder
+     */
+    public void backupDatabase() {
+        // Any earlier backup file is deleted first, so each run keeps only the last copy.
+        String backup_path = Myapp.getAppDirectory() + "/workout_mirgration.db";
+        File f = new File(backup_path);
+        File db_file = context.getDatabasePath("workout.db");
+
+        f.delete();
+        boolean b = FileCopyUtil.copyFile(db_file, f); //backup db file
+        Log.i("gpsloggerapp", "Backup workout.db --> SDcard result=" + b);
+
+        // Both entries name the same backup file; they are passed to the media scanner so the file
+        // shows up when browsing storage.
+        String[] paths = new String[2];
+        paths[0] = backup_path;
+        paths[1] = backup_path;
+
+        FileCopyUtil.scanFiles(context, paths);
+    }
+
+    /**
+     * Dismiss progress dialog without crash (if any)
+     */
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+}
