@@ -87,20 +87,20 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
 
     @Override
     public void onCreate() {
-        Logout.log(tag, "");
+        Logout.logVerbose(tag, "");
         super.onCreate();
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logout.log(tag, "");
+        Logout.logVerbose(tag, "");
         return super.onUnbind(intent);
     }
 
     @Override
     public IBinder onBind(Intent intent)
     {
-        Logout.log(tag, "");
+        Logout.logVerbose(tag, "");
         return null;
     }
 
@@ -121,7 +121,7 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
     @Override
     public void onDestroy()
     {
-        Logout.log(tag, "");
+        Logout.logVerbose(tag, "");
         // The manager is fetched again here because it is assigned only in onStartCommand and may
         // still be null if the service is destroyed before that.
         notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
@@ -191,7 +191,7 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
         Log.v(tag, "Logging interval=" + intervalSec + " LogNMEA=" + (logNmea ? 1 : 0));
 
         //WakeLock
-        wakeLock=WakeLockHelper.acquire(LogServiceLite.this, wakeLock);
+        wakeLock=WakeLockHelper.acquireWakeLock(LogServiceLite.this, wakeLock);
 
         //create or open summary
         WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "session_tmp.db", null, 1);
@@ -201,7 +201,7 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
         if (cnt1 == 0)
         {
             SummaryData summaryData = new SummaryData(System.currentTimeMillis());
-            int id = SessionDb.insertSummary(context, db, summaryData);
+            long id = SessionDb.insertSummary(context, db, summaryData);
             Log.v(tag, "insert summary id=" + id);
         }
 
@@ -701,7 +701,7 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
             switch (channelID)
             {
                 case 1100:
-                    builder = notificationHelper.createBuilder(title, content);
+                    builder = notificationHelper.buildNotification(title, content);
                     break;
             }
         }

@@ -386,7 +386,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                     location.getLatitude() + ", lng=" +
                     location.getLongitude());
             km = new CGPSPoint(context);
-            km.set(wpt.time, wpt.latitude, wpt.longitude, wpt.altitude);
+            km.set(wpt.startTime, wpt.latitude, wpt.longitude, wpt.altitude);
 
             //calculate cumulated distance
             int threshold = getDistanceThreshold();

@@ -112,7 +112,7 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
     public IBinder onBind(Intent intent) {
         // Binding returns null, so clients cannot bind; the service is controlled through start
         // intents and talks back only through broadcasts.
-        Logout.log(logTag, "");
+        Logout.logVerbose(logTag, "");
         return null;
     }
 
@@ -593,16 +593,16 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
 
     public void savePreferences() {
         SharedPreferences settings = getSharedPreferences("pref", 0);
-        MarketUtil.saveLogInterval(context, intervalInSec);
-        MarketUtil.saveLogNmea(context, logNmea);
+        MarketUtil.setTimeInterval(context, intervalInSec);
+        MarketUtil.setLogNmea(context, logNmea);
 
         // Writes the distance index back unchanged; nothing in this class modifies it.
         settings.edit().putInt("m_distance_interval_index", distanceIntervalIndex).commit();
     }
 
     public void loadPreferences() {
-        intervalInSec = MarketUtil.loadLogInterval(context);
-        logNmea = MarketUtil.loadLogNmea(context);
+        intervalInSec = MarketUtil.getTimeInterval(context);
+        logNmea = MarketUtil.getLogNmea(context);
         SharedPreferences settings = getSharedPreferences("pref", 0);
         distanceIntervalIndex = settings.getInt("m_distance_interval_index", 0);
 
@@ -654,7 +654,7 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
             Notification.Builder builder;
             switch (type) {
                 case 1100:
-                    builder = notificationHelper.getChannelNotification(title, body);
+                    builder = notificationHelper.buildNotification(title, body);
                     break;
                 default:
                     builder = null;

@@ -215,7 +215,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         savePrefs();
         Log.v(logTag, "Logging interval=" + intervalInSec + " LogNMEA=" + (logNmea ? "1" : "0"));
 
-        wakeLock = WakeLockHelper.acquire(this, wakeLock);
+        wakeLock = WakeLockHelper.acquireWakeLock(this, wakeLock);
         WorkoutDbOpenHelper workoutDbOpenHelper = new WorkoutDbOpenHelper(context, "session_tmp.db", null, 1);
         SQLiteDatabase sqLiteDatabase = workoutDbOpenHelper.getWritableDatabase();
 

@@ -89,19 +89,19 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
 
     @Override
     public void onCreate() {
-        Logout.log(logTag,"");
+        Logout.logVerbose(logTag,"");
         super.onCreate();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logout.log(logTag,"");
+        Logout.logVerbose(logTag,"");
         return null;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logout.log(logTag,"");
+        Logout.logVerbose(logTag,"");
         return super.onUnbind(intent);
     }
 

@@ -188,7 +188,7 @@ public class Activity_location_edit extends AppCompatActivity {
         PlaceData data = new PlaceData(-1L, placename);
         long rc = WorkoutDatabase.savePlace(context, data);
         if (rc == -1) {
-            AlertHelper.showMessage(context, this, getString(R.string.app_name), getString(R.string.ITEM_EXIST));
+            AlertHelper.showAlert(context, this, getString(R.string.app_name), getString(R.string.ITEM_EXIST));
         } else {
             // The new place is appended here and then moved into name order by refreshList.
             places.add(data);
@@ -209,7 +209,7 @@ public class Activity_location_edit extends AppCompatActivity {
         int count = DbUtil.countRows(context, "workout.db", "summary", strWhere);
         if (count != 0) {
             String msg = String.format("%s\r\n\r\n'%s' ", getString(R.string.ITEM_IN_USE), data.placeName);
-            AlertHelper.showMessage(context, this, getString(R.string.DELETE), msg);
+            AlertHelper.showAlert(context, this, getString(R.string.DELETE), msg);
             return;
         }
 

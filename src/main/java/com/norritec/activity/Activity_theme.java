@@ -69,7 +69,7 @@ public class Activity_theme extends AppCompatActivity implements SeekBar.OnSeekB
     public void loadColors() {
         Myapp app = (Myapp) context.getApplicationContext();
         String text_color = app.theme.getTextColor();
-        String bg_color = app.theme.getBgColor();
+        String bg_color = app.theme.getBackgroundColor();
         int textColor = 0;
         // This value has no alpha byte, but only the RGB channels are read from it below, so it
         // still gives 255,255,255.
@@ -161,7 +161,7 @@ public class Activity_theme extends AppCompatActivity implements SeekBar.OnSeekB
         // Index 3 is the theme spinner entry whose Set button opens this screen, so the custom
         // colours go with that entry.
         app.theme.setThemeIndex(3);
-        app.theme.setColors(text_color, bg_color);
+        app.theme.setCustomColors(text_color, bg_color);
         this.finish();
     }
 }

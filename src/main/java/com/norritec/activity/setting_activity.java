@@ -395,7 +395,7 @@ public class setting_activity extends AppCompatActivity {
     public void updateDemoColors() {
         String text_color, bg_color;
         text_color = app.theme.getTextColor();
-        bg_color = app.theme.getBgColor();
+        bg_color = app.theme.getBackgroundColor();
 
         if (text_color.length() != 0) {
             demoText.setTextColor(Color.parseColor(text_color));

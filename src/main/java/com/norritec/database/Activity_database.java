@@ -20,7 +20,7 @@ import com.norritec.gpsloggerpro.R;
 import com.norritec.misc.AlertHelper;
 import com.norritec.misc.FileCopyUtil;
 import com.norritec.misc.FileUtil;
-import com.norritec.misc.LogExportTask;
+import com.norritec.misc.LogcatRecorder;
 import com.norritec.misc.Logout;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class Activity_database extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_database);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -107,7 +107,7 @@ public class Activity_database extends AppCompatActivity {
 
         // extlist is only passed as a buffer for collectFiles; the results used come from
         // fileitem.
-        FileUtil.collectFiles(path, "jpg", extlist, fileitem);
+        FileUtil.listFolderItems(path, "jpg", extlist, fileitem);
         for (i=0;i<fileitem.size();i++)
         {
             FileItem f = fileitem.get(i);
@@ -133,7 +133,7 @@ public class Activity_database extends AppCompatActivity {
         String log_path = Myapp.getAppDirectory()  + "/log.txt";
         // join() blocks the UI thread until the log export ends, so the file exists before it is
         // shared.
-        Thread t = new Thread(new LogExportTask(log_path, 5));
+        Thread t = new Thread(new LogcatRecorder(log_path, 5));
         t.start();
         try {
             t.join();
@@ -145,10 +145,10 @@ public class Activity_database extends AppCompatActivity {
         String[] files = new String[2];
         files[0] = f.getAbsolutePath();
         files[1] =  f.getAbsolutePath();
-        FileCopyUtil.shareFiles(context, files);
+        FileCopyUtil.scanFiles(context, files);
 
         String szEmail="support@app.example";
-        String szSubject = FileCopyUtil.getDeviceInfo(context);
+        String szSubject = FileCopyUtil.getAppVersionInfo(context);
         String szBodyText="";
         String szAttachmentPath = f.getAbsolutePath();
         FileCopyUtil.sendEmail(context, new String[]{szEmail}, szSubject, szBodyText, szAttachmentPath);
@@ -196,8 +196,8 @@ public class Activity_database extends AppCompatActivity {
         int i;
 
         // get all photo filenames from sdcard
-        String szSource = FileCopyUtil.getParentFolder(szFullPath);
-        files = FileUtil.listFiles(szSource, "jpg");
+        String szSource = FileCopyUtil.getParentPath(szFullPath);
+        files = FileUtil.listFileNames(szSource, "jpg");
 
         // copy file one by one
         String szDest = Myapp.getFilesDirPath(context);
@@ -214,7 +214,7 @@ public class Activity_database extends AppCompatActivity {
     public void importDatabase(String filename)
     {
         // Despite the name, this holds the filename with its extension removed.
-        String extension = FileCopyUtil.stripExtension(filename);
+        String extension = FileCopyUtil.removeExtension(filename);
         String tmpfilename = extension + "_temp.db";
         DbFileManager.backupDatabases(context, this, new String[]{"workout.db"}, new String[]{filename});
     }
@@ -229,7 +229,7 @@ public class Activity_database extends AppCompatActivity {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         String name =  simpleDate.format(current_time ) ;
         String dirname = Myapp.getAppDirectory() + "/backup_" + name;
-        FileUtil.createDirectory(dirname);
+        FileUtil.createFolder(dirname);
 
         // backup only 1 database
         String db_via_path = dirname + "/workout.db";
@@ -289,7 +289,7 @@ public class Activity_database extends AppCompatActivity {
     {
         Log.v("gpsloggerapp", "db path = " + db_filename);
         int ret = DbFileManager.restoreDatabase(context, db_filename, false);
-        String db_parent = FileCopyUtil.getParentFolder(db_filename);
+        String db_parent = FileCopyUtil.getParentPath(db_filename);
         Log.v("gpsloggerapp", "Restore path=" + db_parent);
 
         DbFileManager.restorePhotos(context, db_parent);

@@ -64,7 +64,7 @@ public class CGPSPoint implements Parcelable
     /**
      * Return coordinates in (lng, lat) format
      */
-    public String latLngText()
+    public String getCoordinatesText()
     {
         // Longitude comes first here, unlike the lat/lng order used elsewhere in this class.
         return String.format("%.6f,%.6f", longitude, latitude);
@@ -73,7 +73,7 @@ public class CGPSPoint implements Parcelable
     /**
      * Time in HH:MM:SS format
      */
-    public String timeText()
+    public String formatTime()
     {
         // Uses the device's default time zone, so the same epoch milliseconds show different clock
         // times on devices in different zones.
@@ -317,7 +317,7 @@ public class CGPSPoint implements Parcelable
         }
     };
 
-    public String speedText()
+    public String formatSpeed()
     {
         double coeff[] = {1.000, 0.621371, 0.539956803};
         double s = 0.0;
@@ -334,7 +334,7 @@ public class CGPSPoint implements Parcelable
     }
 
 
-    public String distanceText()
+    public String formatDistance()
     {
         double coeff[] = {1.000, 0.621371, 0.539956803};
 

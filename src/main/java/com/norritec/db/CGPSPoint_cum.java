@@ -249,7 +249,7 @@ public class CGPSPoint_cum implements Parcelable
     {
 
         String addr = "";
-        if (FileCopyUtil.isNetworkAvailable(context))
+        if (FileCopyUtil.isNetworkConnected(context))
         {
             addr = lookupAddress(context, startPoint.latitude, startPoint.longitude);
 
@@ -261,7 +261,7 @@ public class CGPSPoint_cum implements Parcelable
     {
 
         String addr = "";
-        if (FileCopyUtil.isNetworkAvailable(context))
+        if (FileCopyUtil.isNetworkConnected(context))
         {
             addr = lookupAddress(context, endPoint.latitude, endPoint.longitude);
 
@@ -275,7 +275,7 @@ public class CGPSPoint_cum implements Parcelable
      */
     public String lookupAddress(Context context, double latitude, double longitude)
     {
-        if (!FileCopyUtil.isNetworkAvailable(context)) return "";
+        if (!FileCopyUtil.isNetworkConnected(context)) return "";
 
 
         String s = "";

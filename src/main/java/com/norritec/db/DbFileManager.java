@@ -34,7 +34,7 @@ public class DbFileManager
     {
         int ret = -1;
 
-        if (FileUtil.isSdCardMounted() == false)
+        if (FileUtil.isExternalStorageMounted() == false)
         {
             Toast.makeText(context, R.string.SDCardNotFound, Toast.LENGTH_LONG).show();
         } else
@@ -137,7 +137,7 @@ public class DbFileManager
     {
         int ret = -1;
 
-        if (FileUtil.isSdCardMounted() == false)
+        if (FileUtil.isExternalStorageMounted() == false)
         {
             Toast.makeText(context, R.string.SDCardNotFound, Toast.LENGTH_LONG).show();
             return;
@@ -184,7 +184,7 @@ public class DbFileManager
         ArrayList<FileItem> filelist = new ArrayList<>();
         ArrayList<String> exlist = new ArrayList<>();
         String srcdir = Myapp.getFilesDirPath(context);
-        FileUtil.listFiles(srcdir, "jpg", exlist, filelist);
+        FileUtil.listFolderItems(srcdir, "jpg", exlist, filelist);
         ArrayList<String> files_to_scan = new ArrayList<>();
 
         for (int i = 0; i < filelist.size(); i++)
@@ -192,10 +192,10 @@ public class DbFileManager
             FileItem item = filelist.get(i);
             if (item.isDirectory == false)
             {
-                File sf = new File(srcdir + "/" + item.fileName);
-                File df = new File(dir + "/" + item.fileName);
+                File sf = new File(srcdir + "/" + item.name);
+                File df = new File(dir + "/" + item.name);
                 FileCopyUtil.copyFile(sf, df);
-                files_to_scan.add(dir + "/" + item.fileName);
+                files_to_scan.add(dir + "/" + item.name);
 
             }
         }
@@ -215,17 +215,17 @@ public class DbFileManager
         ArrayList<FileItem> filelist = new ArrayList<>();
         ArrayList<String> exlist = new ArrayList<>();
         String dstdir = Myapp.getFilesDirPath(context);
-        FileUtil.listFiles(srcdir, "jpg", exlist, filelist);
+        FileUtil.listFolderItems(srcdir, "jpg", exlist, filelist);
 
         for (int i = 0; i < filelist.size(); i++)
         {
             FileItem item = filelist.get(i);
             if (item.isDirectory == false)
             {
-                File sf = new File(srcdir + "/" + item.fileName);
-                File df = new File(dstdir + "/" + item.fileName);
+                File sf = new File(srcdir + "/" + item.name);
+                File df = new File(dstdir + "/" + item.name);
                 FileCopyUtil.copyFile(sf, df);
-                Log.v("gpsloggerapp", "Restore photo file=" + item.fileName);
+                Log.v("gpsloggerapp", "Restore photo file=" + item.name);
             }
         }
         return 0;

@@ -185,7 +185,7 @@ public class DbUpgradeV1ToV2 {
                     tmp = new CGPSPoint(context);
                     // TIMESTAMP is read with getLong here, while the NMEA reader casts getDouble
                     // to long.
-                    tmp.timestamp = cursor.getLong(cursor.getColumnIndex("TIMESTAMP"));
+                    tmp.time = cursor.getLong(cursor.getColumnIndex("TIMESTAMP"));
                     tmp.latitude = cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                     tmp.longitude = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                     tmp.altitude = cursor.getDouble(cursor.getColumnIndex("ALTIUDE"));
@@ -278,7 +278,7 @@ public class DbUpgradeV1ToV2 {
                 p = arr.get(i);
                 stat.clearBindings();
                 stat.bindLong(1, summary_id);
-                stat.bindDouble(2, p.timestamp);
+                stat.bindDouble(2, p.time);
                 stat.bindDouble(3, p.latitude);
                 stat.bindDouble(4, p.longitude);
                 stat.bindDouble(5, p.altitude);

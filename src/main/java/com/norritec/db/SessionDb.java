@@ -22,7 +22,7 @@ public class SessionDb {
      *
      * @param context
      */
-    public static void create_session_tmp_db_Tables(Context context) {
+    public static void createAllTables(Context context) {
         // The summary table is created before the tables that reference it through SUMMARY_ID. All
         // statements use IF NOT EXISTS, so calling this again leaves existing data in place.
         create_table_summary(context);
@@ -39,7 +39,7 @@ public class SessionDb {
      */
     public static void create_table_summary(Context context) {
         String sql = "";
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
 
         String db_name = "session_tmp.db";
         // Every table helper opens session_tmp.db at version 1. Each method opens and closes its
@@ -81,7 +81,7 @@ public class SessionDb {
      */
     public static void create_table_workout(Context context, String table_name) {
         String sql = "";
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         String db_name = "session_tmp.db";
         WorkoutDbOpenHelper dbHelper = new WorkoutDbOpenHelper(context, db_name, null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -112,7 +112,7 @@ public class SessionDb {
      */
     public static void create_table_nmea(Context context) {
         String sql = "";
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
 
         String db_name = "session_tmp.db";
         WorkoutDbOpenHelper dbHelper = new WorkoutDbOpenHelper(context, db_name, null, 1);
@@ -140,7 +140,7 @@ public class SessionDb {
      */
     public static void create_table_photo(Context context) {
         String sql = "";
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
 
         String db_name = "session_tmp.db";
         WorkoutDbOpenHelper dbHelper = new WorkoutDbOpenHelper(context, db_name, null, 1);
@@ -175,7 +175,7 @@ public class SessionDb {
      */
     public static void create_table_photo_name(Context context) {
         String sql = "";
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
 
         String db_name = "session_tmp.db";
         WorkoutDbOpenHelper dbHelper = new WorkoutDbOpenHelper(context, db_name, null, 1);
@@ -224,7 +224,7 @@ public class SessionDb {
                 if (cursor.moveToLast()) {
                     p = new CGPSPoint(context);
                     // TIMESTAMP is declared DOUBLE. getLong truncates any fractional part.
-                    p.timestamp = cursor.getLong(cursor.getColumnIndex("TIMESTAMP"));
+                    p.time = cursor.getLong(cursor.getColumnIndex("TIMESTAMP"));
                     p.latitude = cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                     p.longitude = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                     p.altitude = cursor.getDouble(cursor.getColumnIndex("ALTIUDE"));
@@ -325,8 +325,6 @@ public class SessionDb {
                 do {
                     // traverse and get the value of each column
                     WorkoutData wo_tmp = new WorkoutData();
-                    wo_tmp.id = cursor.getLong(cursor.getColumnIndex("ID"));
-                    wo_tmp.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
                     wo_tmp.setAll(
                             (long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                             cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
@@ -335,6 +333,8 @@ public class SessionDb {
                             cursor.getInt(cursor.getColumnIndex("HR")),
                             cursor.getDouble(cursor.getColumnIndex("SPEED")),
                             cursor.getDouble(cursor.getColumnIndex("DISTANCE")));
+                    wo_tmp.dbId = cursor.getLong(cursor.getColumnIndex("ID"));
+                    wo_tmp.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
                     wo.add(wo_tmp);
                 } while (cursor.moveToNext());
             }
@@ -436,8 +436,6 @@ public class SessionDb {
 
             // read values of each column into workoutdata
             wo_tmp = new WorkoutData();
-            wo_tmp.id = cursor.getLong(cursor.getColumnIndex("ID"));
-            wo_tmp.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
             wo_tmp.setAll(
                     (long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                     cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
@@ -446,6 +444,8 @@ public class SessionDb {
                     cursor.getInt(cursor.getColumnIndex("HR")),
                     cursor.getDouble(cursor.getColumnIndex("SPEED")),
                     cursor.getDouble(cursor.getColumnIndex("DISTANCE")));
+            wo_tmp.dbId = cursor.getLong(cursor.getColumnIndex("ID"));
+            wo_tmp.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
             wo.add(wo_tmp);
 
             // next sample row
@@ -475,7 +475,7 @@ public class SessionDb {
      * @param arr
      * @param summary_id
      */
-    public static void Write_NMEA_Table_V2(Context context, SQLiteDatabase db, ArrayList<NMEAData> arr, int summary_id) {
+    public static void saveNmeaData(Context context, SQLiteDatabase db, ArrayList<NMEAData> arr, int summary_id) {
         // An empty list returns before any statement or transaction is created. A null arr throws
         // here.
         if ((db == null) || (arr.size() == 0)) return;
@@ -506,7 +506,7 @@ public class SessionDb {
      *
      * @param context
      */
-    public static long First_Record_Summary_table(Context context, SQLiteDatabase db, SummaryData sum) {
+    public static long insertSummary(Context context, SQLiteDatabase db, SummaryData sum) {
         // add the first row of data into the table
         long newRowId = -1;
         ContentValues values;
@@ -518,8 +518,8 @@ public class SessionDb {
         // create a values object for storing row data: key -> column name value -> column value
         values = new ContentValues();
         // add data to the table
-        values.put("STARTTIME_MS", sum.startTimeMs);
-        values.put("STARTTIME", sum.startTime);
+        values.put("STARTTIME_MS", sum.timestamp);
+        values.put("STARTTIME", sum.dateString);
         newRowId = db.insert("summary", null, values);
 
         return newRowId;
@@ -532,7 +532,7 @@ public class SessionDb {
      *
      * @param context
      */
-    public static ArrayList<SummaryData> Read_Summary_Table(Context context) {
+    public static ArrayList<SummaryData> loadSummaries(Context context) {
         ArrayList<SummaryData> sum = new ArrayList<SummaryData>();
         String dbname = "session_tmp.db";
         SummaryData sum_tmp;
@@ -619,15 +619,15 @@ public class SessionDb {
                     do {
                         // traverse and get the value of each column
                         wo_tmp = new WorkoutData();
-                        wo_tmp.id = cursor.getLong(cursor.getColumnIndex("ID"));
-                        wo_tmp.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
-                        wo_tmp.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP"));
+                        wo_tmp.dbId = cursor.getLong(cursor.getColumnIndex("ID"));
+                        wo_tmp.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                        wo_tmp.startTime = (long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP"));
                         wo_tmp.latitude = cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                         wo_tmp.longitude = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                         wo_tmp.altitude = cursor.getDouble(cursor.getColumnIndex("ALTIUDE"));
                         wo_tmp.speed = cursor.getDouble(cursor.getColumnIndex("SPEED"));
-                        wo_tmp.distance = cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
-                        wo_tmp.hr = cursor.getInt(cursor.getColumnIndex("HR"));
+                        wo_tmp.maxSpeed = cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
+                        wo_tmp.status = cursor.getInt(cursor.getColumnIndex("HR"));
                         wo.add(wo_tmp);
                     } while (cursor.moveToNext());
                 }
@@ -651,7 +651,7 @@ public class SessionDb {
      * @param arr
      * @param summaryId
      */
-    public static void Write_Workout_Table_V2(Context context, SQLiteDatabase db, ArrayList<WorkoutData> arr, int summaryId) {
+    public static void saveWorkouts(Context context, SQLiteDatabase db, ArrayList<WorkoutData> arr, int summaryId) {
         if (db == null) return;
 
         // The transaction is started after the statement is compiled. All rows are committed
@@ -666,7 +666,7 @@ public class SessionDb {
                 wod = arr.get(i);
                 stat.clearBindings();
                 stat.bindLong(1, summaryId);
-                stat.bindDouble(2, wod.timestamp);
+                stat.bindDouble(2, wod.startTime);
                 stat.bindDouble(3, wod.latitude);
                 stat.bindDouble(4, wod.longitude);
                 stat.bindDouble(5, wod.altitude);
@@ -676,11 +676,11 @@ public class SessionDb {
                 // Distance is rounded to 3 decimal places the same way, e.g. 1.23456 -> 1235 ->
                 // 1.235. The int cast means values above Integer.MAX_VALUE/1000 cannot be
                 // represented.
-                wod.distance = (int) ((wod.distance * 1000.0) + 0.5) / 1000.0;
+                wod.maxSpeed = (int) ((wod.maxSpeed * 1000.0) + 0.5) / 1000.0;
 
                 stat.bindDouble(6, wod.speed);
-                stat.bindDouble(7, wod.distance);
-                stat.bindLong(8, wod.hr);
+                stat.bindDouble(7, wod.maxSpeed);
+                stat.bindLong(8, wod.status);
                 stat.execute();
             }
             stat.close();

@@ -24,7 +24,7 @@ public class WorkoutDatabase {
      * @param context
      */
     public static void createPlaceTable(Context context) {
-        Logout.Function("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         String db_name = "workout.db";
         int db_version = 1;
 

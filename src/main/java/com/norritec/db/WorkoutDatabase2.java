@@ -112,7 +112,7 @@ public class WorkoutDatabase2
 
     public static void createSummaryTable(Context mContext)
     {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         WorkoutDbOpenHelper wdbHelper = new WorkoutDbOpenHelper(mContext, "workout.db", null, 1);
         SQLiteDatabase wdb = wdbHelper.getWritableDatabase();
         if ((wdb == null) || (wdbHelper == null))
@@ -184,7 +184,7 @@ public class WorkoutDatabase2
 
     public static void createWorkoutTable(Context mContext)
     {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         WorkoutDbOpenHelper wdbHelper = new WorkoutDbOpenHelper(mContext, "workout.db", null, 1);
         SQLiteDatabase wdb = wdbHelper.getWritableDatabase();
         if ((wdb == null) || (wdbHelper == null))
@@ -198,7 +198,7 @@ public class WorkoutDatabase2
 
     public static void createNmeaTable(Context mContext)
     {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         WorkoutDbOpenHelper wdbHelper = new WorkoutDbOpenHelper(mContext, "workout.db", null, 1);
         SQLiteDatabase wdb = wdbHelper.getWritableDatabase();
         if ((wdb == null) || (wdbHelper == null))
@@ -213,7 +213,7 @@ public class WorkoutDatabase2
 
     public static void createPhotoTable(Context mContext)
     {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         WorkoutDbOpenHelper wdbHelper = new WorkoutDbOpenHelper(mContext, "workout.db", null, 1);
         SQLiteDatabase wdb = wdbHelper.getWritableDatabase();
 

@@ -332,7 +332,7 @@ public class Activity_SAF_fm extends Activity {
             closeQuietly(c);
         }
 
-        android.support.v4.c.a docRoot = android.support.v4.c.a.a(this, treeUri);
+        android.support.v4.provider.DocumentFile docRoot = android.support.v4.provider.DocumentFile.fromTreeUri(this, treeUri);
         FileItem.loadChildren(docRoot, items, filters);
         pe.document = docRoot;
         pathStack.add(pe);
@@ -373,7 +373,7 @@ public class Activity_SAF_fm extends Activity {
     public void openFolder(FileItem fi) {
         if (fi==null)
             return;
-        android.support.v4.c.a document = fi.document;
+        android.support.v4.provider.DocumentFile document = fi.document;
          FileItem.loadChildren(document, items, filters);
          adapter.setItems(items);
          adapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ public class FileItem {
     public boolean directory, checked;
     public Uri uri;
     public long lastModified;
-    public android.support.v4.c.a document;
+    public android.support.v4.provider.DocumentFile document;
     public void setChecked(boolean checked)
     {
         this.checked = checked;
@@ -69,30 +69,30 @@ public class FileItem {
      * the old contents stay. Folders are always kept. Files are kept when a filter is "*.*" or
      * equals their extension, ignoring case.
      */
-    public static void loadChildren(android.support.v4.c.a document, ArrayList<FileItem> list, String[] filter) {
+    public static void loadChildren(android.support.v4.provider.DocumentFile document, ArrayList<FileItem> list, String[] filter) {
         if (document==null)
             return;
-        if (document .d() == false)  //Not Directory
+        if (document .isDirectory() == false)  //Not Directory
             return;
 
         if (filter == null)
             return;
 
         list.clear();
-        for (android.support.v4.c.a cf : document.h())  //Folder + file list
+        for (android.support.v4.provider.DocumentFile cf : document.listFiles())  //Folder + file list
         {
-            if (cf.g()==false)
+            if (cf.canRead()==false)
                 continue;
             FileItem fi = new FileItem();
-            fi.name = cf.b();
-            fi.mimeType = cf.c();
-            fi.size = cf.f();
-            fi.uri = cf.a();
-            fi.lastModified = cf.e();
+            fi.name = cf.getName();
+            fi.mimeType = cf.getType();
+            fi.size = cf.length();
+            fi.uri = cf.getUri();
+            fi.lastModified = cf.lastModified();
             fi.document = cf;
 
             boolean bMatch = false;
-            fi.directory = cf.d();
+            fi.directory = cf.isDirectory();
             if (fi.directory==false) {  //Not Directory, check filter
                 for (int i = 0; i < filter.length; i++) {
                     String f = filter[i];
@@ -110,7 +110,7 @@ public class FileItem {
             }
             else
             {
-                fi.childCount = cf.h().length;
+                fi.childCount = cf.listFiles().length;
                 bMatch=true;  //Match all Folder
             }
 

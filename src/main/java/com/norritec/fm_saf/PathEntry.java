@@ -6,5 +6,5 @@ public class PathEntry {
      * Full display path from the tree root, joined with "/".
      */
     public String name;
-    public android.support.v4.c.a document;
+    public android.support.v4.provider.DocumentFile document;
 }

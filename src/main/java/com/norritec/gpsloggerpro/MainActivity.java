@@ -652,15 +652,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Resuming also needs a summary row: its starttime becomes startTime, so reopening 30
             // minutes after a 10:00 start shows 00:30:00.
             if (cs.size() != 0) {
-                CGPSPoint pt = SessionDb.loadLastPoint( appctx, "workout" );
+                CGPSPoint pt = SessionDb.get_order_workout_row( appctx, "workout" );
                 if (pt != null) {
                     onLatLngUpdate( pt.latitude, pt.longitude );
                 }
                 SummaryData d1 = (SummaryData) cs.get( 0 );
                 Log.v( logTag, "MainActivity.onCreate( ) - workout start at = " + d1.formatShortDate( appctx ) );
 
-                long nElapsed = System.currentTimeMillis() - d1.starttime;
-                startTime = d1.starttime;
+                long nElapsed = System.currentTimeMillis() - d1.timestamp;
+                startTime = d1.timestamp;
                 showElapsed( nElapsed );
                 // Restores bVirtualGPS and pathIndex so the same kind of service is restarted.
                 loadPrefs();
@@ -907,12 +907,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * counter, totals and path index are copied back through applyVirtualPath.
      */
     public void OnBtn_Debug_AddPoint_Click(View v) {
-        Context ctx = this;
+        MainActivity ctx = this;
         final DebugHelper dh = new DebugHelper();
         dh.showDialog( appctx, ctx, GPSList, NMEAList, gpspt_cum, gpspt_ex, googleMap, route_line, polylineOptions, now_marker, latlngList, TotalGPSCount, bVirtualGPS, pathIndex, new DebugHelper.CompletionListener() {
             @Override
             public void onComplete(int nSelected) {
-                applyVirtualPath( dh.bVirtualGPS, dh.nCounter, dh.gpspt_cum, dh.pathIndex );
+                applyVirtualPath( dh.virtualGps, dh.pointCount, dh.cumulative, dh.pathIndex );
             }
 
         } );
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final int SHORT_WORKOUT_FAILOVER = 3600;
         final int SHORT_WORKOUT_THRESHOLD = 32;
 
-        tempList = SessionDb.loadWorkoutSubsample(appctx,SHORT_WORKOUT_FAILOVER,SHORT_WORKOUT_THRESHOLD);
+        tempList = SessionDb.Read_Workout_Table_V2_subsample(appctx,SHORT_WORKOUT_FAILOVER,SHORT_WORKOUT_THRESHOLD);
 
         Log.v(logTag, " PreSave_Set_bound_and_maploaded : tempList size() = "+tempList.size());
 
@@ -1180,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     bLogging = false;
                     onLoggingChanged( bLogging );
                     strPathnameFirst = dlg.origin;
-                    strPathnameSecond = dlg.destination;
+                    strPathnameSecond = dlg.dest;
                     setNoteAndActivity( dlg.note ,dlg.sportType);
                 }
             }
@@ -1238,7 +1238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         progress.setVisibility( ProgressBar.GONE );
         WorkoutSaveTask t = new WorkoutSaveTask( appctx, this, mProgressDialog, GPSList, NMEAList, strGMAPPathname, strGMAPPathname_L, presave_summary, strNote_Photo, photoFileList, iSortMode, googleMap, gpspt_cum, TotalGPSCount, strActivityTypeData_Photo, strPathnameFirst, strPathnameSecond );
         t.execute( "" );
-        t.setCallback(new WorkoutSaveTask.SaveCallback() {
+        t.setListener(new WorkoutSaveTask.SaveCallback() {
                           @Override
                           public void onSaved(String filename, int size) {
                               new AlertDialog.Builder( appctx )
@@ -1658,7 +1658,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (resultCode == RESULT_OK) {
                 Log.i( "gpsloggerapp", "take phone return " );
                 photoFileList.add( strTempPhotoPathname );
-                SessionDb.insertPhotoName(appctx, strTempPhotoPathname );
+                SessionDb.add_photo_file_name(appctx, strTempPhotoPathname );
                 scanMediaFile();
                 Toast.makeText( appctx, FileCopyUtil.getFileName( strTempPhotoPathname ), Toast.LENGTH_SHORT ).show();
             }
@@ -2466,12 +2466,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onChoice(String response, int nResult) {
                                     if (nResult == MigrationDialog.OK_RESULT) {
-                                        Log.v( logTag, "dont show again flag = " + (dlg.bDontShowAgain == true ? "checked" : "not checked") );
-                                        DontShowAgainPrefs.setDontShowAgain( appctx, dlg.bDontShowAgain );
+                                        Log.v( logTag, "dont show again flag = " + (dlg.dontShowAgain == true ? "checked" : "not checked") );
+                                        DontShowAgainPrefs.setDontShowAgain( appctx, dlg.dontShowAgain );
                                     }
                                     if (nResult == MigrationDialog.CANCEL_RESULT) {
-                                        Log.v( logTag, "dont show again flag = " + (dlg.bDontShowAgain == true ? "checked" : "not checked") );
-                                        DontShowAgainPrefs.setDontShowAgain( appctx, dlg.bDontShowAgain );
+                                        Log.v( logTag, "dont show again flag = " + (dlg.dontShowAgain == true ? "checked" : "not checked") );
+                                        DontShowAgainPrefs.setDontShowAgain( appctx, dlg.dontShowAgain );
 
                                         Bundle b = new Bundle();
                                         b.putString( "html", "faq1_en.htm" );

@@ -258,9 +258,9 @@ public class Myapp extends Application implements Parcelable {
 
         // Stored as an int and narrowed, so only the low 8 bits survive; e.g. 257 becomes 1.
         saveFileType = (byte) prefs.getInt("SaveFileType", 1);
-        showHideFlags = MarketUtil.loadShowHideFlags(this);
-        timeInterval = MarketUtil.loadTimeInterval(this);
-        logNmea = MarketUtil.loadLogNmea(this);
+        showHideFlags = MarketUtil.getShowHideItems(this);
+        timeInterval = MarketUtil.getTimeInterval(this);
+        logNmea = MarketUtil.getLogNmea(this);
         // itemsData and theme must already exist, so this needs onCreate to have run first.
         itemsData.loadFromPrefs(this);
         theme.loadPreferences(this);
@@ -313,9 +313,9 @@ public class Myapp extends Application implements Parcelable {
         // Each commit writes synchronously, so this method blocks the calling thread several
         // times.
         prefs.edit().putString("LatLngFormat", s1).putString("unitFormat", s2).putInt("SaveFileType", saveFileType).commit();
-        MarketUtil.saveShowHideFlags(context, showHideFlags);
-        MarketUtil.saveTimeInterval(context, timeInterval);
-        MarketUtil.saveLogNmea(context, logNmea);
+        MarketUtil.setShowHideItems(context, showHideFlags);
+        MarketUtil.setTimeInterval(context, timeInterval);
+        MarketUtil.setLogNmea(context, logNmea);
         itemsData.saveToPrefs(context);
         theme.savePreferences(context);
         // The map type is saved as its ordinal, matching the 0/1/2 switch in loadPreferences.

@@ -651,9 +651,9 @@ public class Activity_about extends AppCompatActivity {
         DbFileManager.restorePhotos(context, photo_path);
 
         if (db_result == 0) {
-            AlertHelper.showMessageDialog(context, this, getString(R.string.DATABASE_RESTORE), getString(R.string.DATABASE_RESTORE_COMPLETE));
+            AlertHelper.showAlert(context, this, getString(R.string.DATABASE_RESTORE), getString(R.string.DATABASE_RESTORE_COMPLETE));
         } else {
-            AlertHelper.showMessageDialog(context, this, getString(R.string.DATABASE_RESTORE), getString(R.string.DATABASE_RESTORE_ERROR));
+            AlertHelper.showAlert(context, this, getString(R.string.DATABASE_RESTORE), getString(R.string.DATABASE_RESTORE_ERROR));
         }
     }
 }

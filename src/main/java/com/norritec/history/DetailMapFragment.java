@@ -334,7 +334,7 @@ public class DetailMapFragment extends Fragment {
         Log.v("gpsloggerapp", "OnBtnSnapShot_Click() ");
 
         if (FileCopyUtil.isNetworkConnected(getActivity()) == false) {
-            AlertHelper.showMessage(getActivity(), getActivity(), getString(R.string.GOOGLE_MAP_SNAPSHOT), getString(R.string.NO_INTERNET_CONNECTION));
+            AlertHelper.showAlert(getActivity(), getActivity(), getString(R.string.GOOGLE_MAP_SNAPSHOT), getString(R.string.NO_INTERNET_CONNECTION));
             return;
         }
 
@@ -389,7 +389,7 @@ public class DetailMapFragment extends Fragment {
             snapshotPolyline = null;
         }
 
-        AlertHelper.showMessage(getActivity(), getActivity(), getString(R.string.app_name), getString(R.string.GMAP_UPDATE));
+        AlertHelper.showAlert(getActivity(), getActivity(), getString(R.string.app_name), getString(R.string.GMAP_UPDATE));
     }
 
 

@@ -99,13 +99,13 @@ public class activity_history extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         super.onResume();
         // reloadList must run before updateSummary because the session count shown there is read
         // from the cursor that reloadList has just replaced.
@@ -116,7 +116,7 @@ public class activity_history extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         points.clear();
         nmeaList.clear();
         // The cursor is closed before the database it came from.
@@ -139,7 +139,7 @@ public class activity_history extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logout.log("gpsloggerapp", "");
+        Logout.logVerbose("gpsloggerapp", "");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -232,7 +232,7 @@ public class activity_history extends AppCompatActivity {
                         // photo
                         WorkoutDatabase2.deleteRows(context, "photo", String.format("summary_id=%d", summary_id));
 
-                        Logout.log("gpsloggerapp", "row" + position + " ID=" + selected.getId());
+                        Logout.logVerbose("gpsloggerapp", "row" + position + " ID=" + selected.getId());
 
                         // reload list and update summary info
                         reloadList();
@@ -343,9 +343,9 @@ public class activity_history extends AppCompatActivity {
             int result = copyFile(src, dst);
             // copyFile returns 0 on success and -1 on any open or I/O failure.
             if (result == 0) {
-                AlertHelper.showMessage(context, this, getString(R.string.app_name), getString(R.string.DB_BACKUP_MSG) + " \"SDCard\\GPSLogger_Pro\"");
+                AlertHelper.showAlert(context, this, getString(R.string.app_name), getString(R.string.DB_BACKUP_MSG) + " \"SDCard\\GPSLogger_Pro\"");
             } else {
-                AlertHelper.showMessage(context, this, getString(R.string.app_name), getString(R.string.FAIL_TO_BACKUP));
+                AlertHelper.showAlert(context, this, getString(R.string.app_name), getString(R.string.FAIL_TO_BACKUP));
             }
 
             // The media scan makes the backup file visible to other apps, and it runs whether or

@@ -119,7 +119,7 @@ public class BackupMigrationTask extends AsyncTask<String, Integer, Void> {
         File db_file = context.getDatabasePath("workout.db");
 
         f.delete();
-        boolean b = FileCopyUtil.copyFile(db_file, f); //backup db file
+        int b = FileCopyUtil.copyFile(db_file, f); //backup db file
         Log.i("gpsloggerapp", "Backup workout.db --> SDcard result=" + b);
 
         // Both entries name the same backup file; they are passed to the media scanner so the file

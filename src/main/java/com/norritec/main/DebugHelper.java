@@ -475,7 +475,7 @@ public class DebugHelper {
             @Override
             public void onSaved(String filename, int count) {
                 String strMsg = "Gen debug workout completed!";
-                AlertHelper.showMessage(context, activity, context.getString(R.string.app_name), strMsg);
+                AlertHelper.showAlert(context, activity, context.getString(R.string.app_name), strMsg);
             }
         });
 

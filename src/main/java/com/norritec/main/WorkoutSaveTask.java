@@ -200,8 +200,8 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
                 @Override
                 public void onSnapshotReady(Bitmap snapshot) {
                     this.snapshot = snapshot;
-                    ImageSaver.saveScaled(context, mapImageLargePath, snapshot, 1024, 768, false);
-                    ImageSaver.save(context, mapImagePath, snapshot, false);
+                    ImageSaver.saveScaledBitmap(context, mapImageLargePath, snapshot, 1024, 768, false);
+                    ImageSaver.saveThumbnail(context, mapImagePath, snapshot, false);
                 }
             };
             googleMap.snapshot(callback);
@@ -212,16 +212,16 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
     {
         // The photo list is replaced with the names stored in the session database.
         // onWriteFinished later media-scans this same list.
-        this.photoPaths = SessionDb.loadPhotoNames(context,sessionDb);
+        this.photoPaths = SessionDb.Read_Photos_Table(context,sessionDb);
         if (photoPaths.size()==0) return ;
 
         for (int i=0; i< photoPaths.size(); i++){
             String f = photoPaths.get(i);
 
             // process original path
-            Bitmap bm_l = BitmapLoader.loadScaled(f,2048,1536);
-            Bitmap bm_m = BitmapLoader.loadScaled(f,1024,768);
-            Bitmap bm_t = BitmapLoader.loadScaled(f,192,192);
+            Bitmap bm_l = BitmapLoader.decodeSampledBitmap(f,2048,1536);
+            Bitmap bm_m = BitmapLoader.decodeSampledBitmap(f,1024,768);
+            Bitmap bm_t = BitmapLoader.decodeSampledBitmap(f,192,192);
             int orientation = readOrientation(f);
 
             // read exif from original path
@@ -306,7 +306,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         while (true) {
             // loop: load NMEA data
             String str_offset = String.format(" offset %d", offset);
-            ArrayList<NMEAData> data = SessionDb.loadNmeaData(context,sessionDb, criterion,str_condition, str_offset);
+            ArrayList<NMEAData> data = SessionDb.Read_NMEA_Table_V2(context,sessionDb, criterion,str_condition, str_offset);
             // An empty page means every NMEA row has been copied.
             if (data.size()==0) return ;
 
@@ -341,12 +341,12 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         // This value is written to the SPORTTYPE column of the summary.
         sessionCount = (int) ActivityTypeDao.getOrInsertActivityId(context,writableDb,placeKey);
         //create a dummy summary record
-        String notefilename = FileCopyUtil.baseName(mapImagePath);
+        String notefilename = FileCopyUtil.getFileName(mapImagePath);
         // A placeholder row with zero statistics is inserted here so that summaryId exists before
         // any rows are copied. copyWorkoutRows fills in the real values.
         summaryId = (int)upsertSummary(
                 -1, d.timestamp, d.dateString, 0, 0, 0, 0, 0, 0,
-                sessionCount, notefilename, notes, FileCopyUtil.baseName(mapImageLargePath),
+                sessionCount, notefilename, notes, FileCopyUtil.getFileName(mapImageLargePath),
                 false, 0, 0);
     }
     public void copyWorkoutRows()
@@ -362,7 +362,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         while (true) {
             // loop: load workout from DB
             String str_offset = String.format(" offset %d ", offset);
-            data = SessionDb.queryWorkouts(context, sessionDb, "", str_condition, str_offset);
+            data = SessionDb.Read_Workout_Table_V2(context, sessionDb, "", str_condition, str_offset);
             if (data.size()==0) break;
 
 
@@ -383,8 +383,8 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
                 WorkoutData wk = data.get(i);
                 // Speed and distance in each stored row are recomputed from the running totals,
                 // replacing the session values.
-                wk.speedKmh = nstats.currentSpeedKmh();
-                wk.distanceKm = nstats.getDistanceKm();
+                wk.speed = nstats.currentSpeedKmh();
+                wk.maxSpeed = nstats.getDistanceKm();
                 data.set(i,wk);
             }
             // This is saved after the whole chunk is processed, so every row in the chunk carries
@@ -421,7 +421,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         // update summary
         upsertSummary(
                 summaryId, runningStats.startPoint.time, tmstring, duration, distance, avg_speed, ascent, descent, 0,
-                sessionCount, FileCopyUtil.baseName(mapImagePath), notes, FileCopyUtil.baseName(mapImageLargePath),
+                sessionCount, FileCopyUtil.getFileName(mapImagePath), notes, FileCopyUtil.getFileName(mapImageLargePath),
                 nmea_size==0?false:true, workout_size, nmea_size
         );
 
@@ -480,7 +480,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
             File session_tmp_db = new File(dt);
             File session_tmp_db_bak = new File(sd_tmp_dbbak_fullpath);
             FileCopyUtil.copyFile(session_tmp_db, session_tmp_db_bak);
-            FileCopyUtil.scanMedia(context, new String[] { sd_tmp_dbbak_fullpath, sd_tmp_dbbak_fullpath});
+            FileCopyUtil.scanFiles(context, new String[] { sd_tmp_dbbak_fullpath, sd_tmp_dbbak_fullpath});
         }
     }
     public void createPlaces()
@@ -535,7 +535,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         }
         String[] p = new String[photoPaths.size()];
         p = photoPaths.toArray(p);
-        FileCopyUtil.scanMedia(context,p);
+        FileCopyUtil.scanFiles(context,p);
 
         // The callback must be set through setListener before the task finishes, because it is
         // called without a null check.

@@ -131,7 +131,7 @@ public class KMLSetting implements Parcelable {
     }
 
     public String formatColor(int color) {
-        int iColor = ColorChannels.reorder(this.color, color);
+        int iColor = ColorChannels.packArgb(this.color, color);
         return String.format("%08X", iColor);
     }
 }

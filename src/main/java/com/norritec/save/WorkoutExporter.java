@@ -233,9 +233,9 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
 
                     CGPSPoint pt = readPoint(c);
                     double s_time = pt.time / 1000.0;    // in seconds
-                    String s_latitiude = pt.formatLatitude();
-                    String s_longitude = pt.formatLongitude();
-                    String s_altitude = pt.formatAltitude();
+                    String s_latitiude = pt.latitudeText();
+                    String s_longitude = pt.longitudeText();
+                    String s_altitude = pt.altitudeText();
 
                     // The first row has no previous point, so its speed and total distance are
                     // written as fixed zeros.
@@ -243,21 +243,21 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         l = sdf.format(pt.time) + sp1 + s_latitiude + sp1 + s_longitude + sp1 + s_altitude + sp1 + "0.0" + sp1 + "0.000" + "\r\n";
                     } else {
-                        dd = pt.distanceBetween(prevLatitiude, prevLongitude, pt.latitude, pt.longitude);    //[m]
+                        dd = pt.greatCircleDistance(prevLatitiude, prevLongitude, pt.latitude, pt.longitude);    //[m]
                         if (prevTimeStamp != pt.time) {
                             // dd is in metres and the time difference is in milliseconds, so
                             // multiplying by 1000 gives metres per second. For example, 12 m over
                             // 4000 ms gives 3.0 m/s. If two points share a timestamp, speed 0 is
                             // written so there is no division by zero.
                             speed_ms = dd * 1000.0 / (pt.time - prevTimeStamp);
-                            speed = pt.formatSpeedValue(speed_ms);
+                            speed = pt.formatSpeedKmh(speed_ms);
                         } else {
-                            speed = pt.formatSpeedValue(0);
+                            speed = pt.formatSpeedKmh(0);
                         }
                         // The running total is kept in kilometres: dd / 1000. For example, 250 m
                         // adds 0.25.
                         d_total = d_total + dd / 1000.0;    // total distance in units ( 1 unit = 1000 m)
-                        String total_dist = pt.formatDistanceValue(d_total);
+                        String total_dist = pt.distanceValueText(d_total);
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         l = sdf.format(pt.time) + sp1 + s_latitiude + sp1 + s_longitude + sp1 + s_altitude + sp1 + speed + sp1 + total_dist + "\r\n";
@@ -388,24 +388,24 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                         // increasing at that point. It is still the last row, so the loop ends
                         // anyway.
                         if (i == c.getCount() - 1) continue;
-                        dd = pt.distanceBetween(prevLatitude, prevLongitude, pt.latitude, pt.longitude);    //[m]
+                        dd = pt.greatCircleDistance(prevLatitude, prevLongitude, pt.latitude, pt.longitude);    //[m]
                         prevLatitude = pt.latitude;
                         prevLongitude = pt.longitude;
                         if (prevtime != pt.time) {
                             // The speed is in metres per second: 1000 × metres / milliseconds.
                             double speed_value = 1000.0 * dd / (pt.time - prevtime);
-                            speed = pt.formatSpeedValue(speed_value);
+                            speed = pt.formatSpeedKmh(speed_value);
                         } else {
-                            speed = pt.formatSpeedValue(0);
+                            speed = pt.formatSpeedKmh(0);
                         }
                         prevtime = pt.time;
                         d_total = d_total + dd / 1000.0;    // total distance in units ( 1 unit = 1000 m)
-                        String total_dist = pt.formatDistanceValue(d_total);
+                        String total_dist = pt.distanceValueText(d_total);
                         osw.append("<Placemark><name></name>" + "\r\n");
 
-                        osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + TimeFormatter.formatElapsed(pt.time, pt_first.time) + "</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatAltitude() + "</td></tr>" + "<tr><td>" + context.getString(R.string.SPEED) + " (" + pt.speedUnitLabel(context) + ")</td><td>:</td><td>" + speed + "</td></tr>" + "<tr><td>" + context.getString(R.string.DISTANCE) + " (" + pt.distanceUnitLabel(context) + ")</td><td>:</td><td>" + total_dist + "</td></tr>" + "<tr><td></td><td></td><td></td></tr>" + "<tr><td>" + context.getString(R.string.TIME) + "</td><td>:</td><td>" + pt.formatTime() + "</td></tr>" + "]]></description>\r\n");
+                        osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + TimeFormatter.formatElapsed(pt.time, pt_first.time) + "</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt.altitudeText() + "</td></tr>" + "<tr><td>" + context.getString(R.string.SPEED) + " (" + pt.speedUnitLabel(context) + ")</td><td>:</td><td>" + speed + "</td></tr>" + "<tr><td>" + context.getString(R.string.DISTANCE) + " (" + pt.distanceUnitLabel(context) + ")</td><td>:</td><td>" + total_dist + "</td></tr>" + "<tr><td></td><td></td><td></td></tr>" + "<tr><td>" + context.getString(R.string.TIME) + "</td><td>:</td><td>" + pt.formatTime() + "</td></tr>" + "]]></description>\r\n");
 
-                        osw.append("<LookAt><longitude>" + pt.getLongitudeText() + "</longitude><latitude>" + pt.getLatitudeText() +
+                        osw.append("<LookAt><longitude>" + pt.longitudeDegrees() + "</longitude><latitude>" + pt.latitudeDegrees() +
 
                                 "</latitude><altitude>0</altitude><range>637</range><tilt>0</tilt><heading>0</heading><altitudeMode>relativeToGround</altitudeMode>" + "<gx:altitudeMode>relativeToSeaFloor</gx:altitudeMode></LookAt>");
 
@@ -488,9 +488,9 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                     // measured at that point.
                     osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + (k + 1) + " " + pt.distanceUnitLabel(context) + "</b></td><td></td><td></td></tr>");
 
-                    osw.append("<tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + TimeFormatter.formatElapsed(pt.time, pt_first.time) + "</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatAltitude() + "</td></tr>" + "<tr><td>" + context.getString(R.string.SPEED) + " (" + pt.speedUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatSpeed() + "</td></tr>" + "<tr><td>" + context.getString(R.string.DISTANCE) + " (" + pt.distanceUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatDistance() + "</td></tr>" + "<tr><td></td><td></td><td></td></tr>" + "<tr><td>" + context.getString(R.string.TIME) + "</td><td>:</td><td>" + pt.formatTime() + "</td></tr>" + "]]></description>\r\n");
+                    osw.append("<tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + TimeFormatter.formatElapsed(pt.time, pt_first.time) + "</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt.altitudeText() + "</td></tr>" + "<tr><td>" + context.getString(R.string.SPEED) + " (" + pt.speedUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatSpeed() + "</td></tr>" + "<tr><td>" + context.getString(R.string.DISTANCE) + " (" + pt.distanceUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatDistance() + "</td></tr>" + "<tr><td></td><td></td><td></td></tr>" + "<tr><td>" + context.getString(R.string.TIME) + "</td><td>:</td><td>" + pt.formatTime() + "</td></tr>" + "]]></description>\r\n");
 
-                    osw.append("<LookAt><longitude>" + pt.getLongitudeText() + "</longitude><latitude>" + pt.getLatitudeText() +
+                    osw.append("<LookAt><longitude>" + pt.longitudeDegrees() + "</longitude><latitude>" + pt.latitudeDegrees() +
                             "</latitude><altitude>0</altitude><range>637</range><tilt>0</tilt><heading>0</heading><altitudeMode>relativeToGround</altitudeMode>" + "<gx:altitudeMode>relativeToSeaFloor</gx:altitudeMode></LookAt>");
 
                     osw.append("<styleUrl>#Distance_mark</styleUrl><Point><coordinates>" + pt.getCoordinatesText() + ",0</coordinates></Point>" + "</Placemark>\r\n");
@@ -511,28 +511,28 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
             // 2.78 m/s. If the start and end share a timestamp, the end point's own speed is shown
             // instead.
             if (pt_last.time != pt_first.time)
-                speed = pt_last.formatSpeedValue(pt_last.distance * 1000.0 * 1000.0 / (pt_last.time - pt_first.time));
+                speed = pt_last.formatSpeedKmh(pt_last.distance * 1000.0 * 1000.0 / (pt_last.time - pt_first.time));
             else
                 speed = s;
 
             //start marker point
             osw.append("<Placemark><name>[" + pt_first.formatTime() + "]</name>" + "\r\n");
 
-            osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>00:00:00</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt_first.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt_first.formatAltitude() + "</td></tr>"
+            osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>00:00:00</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt_first.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt_first.altitudeText() + "</td></tr>"
                     + "<tr><td></td><td></td><td></td></tr>"
                     + "<tr><td>" + context.getString(R.string.TIME) + "</td><td>:</td><td>" + pt_first.formatTime() + "</td></tr>" + "]]></description>\r\n");
 
-            osw.append("<LookAt><longitude>" + pt_first.getLongitudeText() + "</longitude><latitude>" + pt_first.getLatitudeText() +
+            osw.append("<LookAt><longitude>" + pt_first.longitudeDegrees() + "</longitude><latitude>" + pt_first.latitudeDegrees() +
                     "</latitude><altitude>0</altitude><range>637</range><tilt>0</tilt><heading>0</heading><altitudeMode>relativeToGround</altitudeMode>" + "<gx:altitudeMode>relativeToSeaFloor</gx:altitudeMode></LookAt>");
             osw.append("<styleUrl>#man_marker</styleUrl><Point><coordinates>" + pt_first.getCoordinatesText() + ",0</coordinates></Point>" + "</Placemark>\r\n");
 
             //end marker point
             osw.append("<Placemark><name>" + TimeFormatter.formatElapsed(pt_last.time, pt_first.time) + "</name>" + "\r\n");
 
-            osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + TimeFormatter.formatElapsed(pt_last.time, pt_first.time) + "</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt_last.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt_last.formatAltitude() + "</td></tr>" + "<tr><td>" + context.getString(R.string.SPEED) + " (" + pt_last.speedUnitLabel(context) + ")</td><td>:</td><td>" + speed + "</td></tr>" + "<tr><td>" + context.getString(R.string.DISTANCE) + " (" + pt_last.distanceUnitLabel(context) + ")</td><td>:</td><td>" + dist + "</td></tr>" + "<tr><td></td><td></td><td></td></tr>"
+            osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + TimeFormatter.formatElapsed(pt_last.time, pt_first.time) + "</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt_last.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt_last.altitudeText() + "</td></tr>" + "<tr><td>" + context.getString(R.string.SPEED) + " (" + pt_last.speedUnitLabel(context) + ")</td><td>:</td><td>" + speed + "</td></tr>" + "<tr><td>" + context.getString(R.string.DISTANCE) + " (" + pt_last.distanceUnitLabel(context) + ")</td><td>:</td><td>" + dist + "</td></tr>" + "<tr><td></td><td></td><td></td></tr>"
                     + "<tr><td>" + context.getString(R.string.TIME) + "</td><td>:</td><td>" + pt_last.formatTime() + "</td></tr>" + "]]></description>\r\n");
 
-            osw.append("<LookAt><longitude>" + pt_last.getLongitudeText() + "</longitude><latitude>" + pt_last.getLatitudeText() +
+            osw.append("<LookAt><longitude>" + pt_last.longitudeDegrees() + "</longitude><latitude>" + pt_last.latitudeDegrees() +
                     "</latitude><altitude>0</altitude><range>637</range><tilt>0</tilt><heading>0</heading><altitudeMode>relativeToGround</altitudeMode>" + "<gx:altitudeMode>relativeToSeaFloor</gx:altitudeMode></LookAt>");
             osw.append("<styleUrl>#flag_marker</styleUrl><Point><coordinates>" + pt_last.getCoordinatesText() + ",0</coordinates></Point>" + "</Placemark>\r\n");
             //endregion
@@ -849,12 +849,12 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
         // When exactly one file was written, its path is passed twice, so that the share call
         // always gets at least two entries. Zero or several paths are passed unchanged.
         if (uri.length != 1) {
-            FileCopyUtil.share(context, uri);
+            FileCopyUtil.scanFiles(context, uri);
         } else {
             String[] emails = new String[2];
             emails[0] = uri[0];
             emails[1] = uri[0];
-            FileCopyUtil.share(context, emails);
+            FileCopyUtil.scanFiles(context, emails);
         }
         // listener must have been set before the task finishes. The paths are reported with
         // request code 123.

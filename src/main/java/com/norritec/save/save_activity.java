@@ -44,7 +44,7 @@ public class save_activity extends AppCompatActivity {
 
 
     public void showMessage(String msg) {
-        AlertHelper.show(context, this, getString(R.string.MESSAGE), msg);
+        AlertHelper.showAlert(context, this, getString(R.string.MESSAGE), msg);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class save_activity extends AppCompatActivity {
         }
 
 
-        if (!StorageUtil.isSdCardMounted()) {
+        if (!StorageUtil.isExternalStorageMounted()) {
             Toast.makeText(this, R.string.SDCardNotFound, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -177,7 +177,7 @@ public class save_activity extends AppCompatActivity {
         // A .tkl path is only checked for collisions; the six rows have no .tkl choice.
         final String FileTklPath =    Myapp.getAppDirectory() + "/" + filename + ".tkl";
 
-        boolean fileExist = FileUtil.exists(FileCSVPath) || FileUtil.exists(FileKMLPath) || FileUtil.exists(FileGPXPath) || FileUtil.exists(FileNMEAPath) || FileUtil.exists(FileTcxPath) || FileUtil.exists(FileFitlogPath) || FileUtil.exists(FileTklPath);
+        boolean fileExist = FileUtil.fileExists(FileCSVPath) || FileUtil.fileExists(FileKMLPath) || FileUtil.fileExists(FileGPXPath) || FileUtil.fileExists(FileNMEAPath) || FileUtil.fileExists(FileTcxPath) || FileUtil.fileExists(FileFitlogPath) || FileUtil.fileExists(FileTklPath);
 
         if ( fileExist  ) {     // if file exits, ask user if they wanna overwrite.
             new AlertDialog.Builder(context).setTitle(getString(R.string.app_name)).setMessage(filename + " " + getString(R.string.OVERWRITE))
