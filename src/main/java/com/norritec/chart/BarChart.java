@@ -352,7 +352,7 @@ public class BarChart extends View {
         int MaxLength = maxLabelWidth(labelList, leftMargin);
 
         /* adjust plotRect and leftMargin width*/
-        if (MaxLength > leftMargin) {
+        if (charWidth + MaxLength > leftMargin) {
             leftMargin = charWidth + MaxLength;
             Log.v(logTag, "MaxLength=" + MaxLength + " , left margin=" + leftMargin);
             updatePlotRect();
