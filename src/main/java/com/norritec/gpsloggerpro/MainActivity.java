@@ -80,7 +80,6 @@ import com.norritec.db.WorkoutData;
 import com.norritec.db.WorkoutDatabase2;
 import com.norritec.dialog.MessageDialog;
 import com.norritec.faq.Activity_faq;
-import com.norritec.faq.Activity_webview;
 import com.norritec.history.Activity_about;
 import com.norritec.history.activity_history;
 import com.norritec.main.BackupMigrationTask;
@@ -2453,8 +2452,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showFirstRunDialog() {
-        // Shown only when workout.db holds no saved summaries and the user has not opted out. Both
-        // buttons store the opt-out checkbox; Cancel also opens the first FAQ page in a web view.
+        // Shown only when workout.db holds no saved summaries and the user has not opted out. OK and
+        // Explore (which reports CANCEL_RESULT) store the opt-out checkbox; Explore also opens the
+        // first FAQ page in the user's language through Activity_faq.
         int nCount = DbUtil.countRows( appctx, "workout.db", "summary", " id>0" );
         boolean bSkipFlag = DontShowAgainPrefs.getDontShowAgain( appctx );
         if ((bSkipFlag == false) && (nCount == 0)) {
@@ -2473,10 +2473,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Log.v( logTag, "dont show again flag = " + (dlg.dontShowAgain == true ? "checked" : "not checked") );
                                         DontShowAgainPrefs.setDontShowAgain( appctx, dlg.dontShowAgain );
 
-                                        Bundle b = new Bundle();
-                                        b.putString( "html", "faq1_en.htm" );
-                                        Intent it = new Intent( appctx, Activity_webview.class ).putExtras( b );
-                                        startActivity( it );
+                                        startActivity( new Intent( appctx, Activity_faq.class ).putExtra( Activity_faq.EXTRA_SPECIFY_POS, 0 ) );
                                     }
                                 }
                             }
