@@ -58,7 +58,8 @@ public class SettingsTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_setting);
         Intent toSettings = shadowOf(main).getNextStartedActivityForResult().intent;
-        setting_activity set = Robolectric.buildActivity(setting_activity.class, toSettings).setup().get();
+        ActivityController<setting_activity> sc = Robolectric.buildActivity(setting_activity.class, toSettings).setup();
+        setting_activity set = sc.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((RadioButton) set.findViewById(R.id.rad_imperial)).performClick();
@@ -77,6 +78,7 @@ public class SettingsTest {
         View setButton = set.findViewById(R.id.btn_set);
         assertEquals(View.VISIBLE, setButton.getVisibility());
         setButton.performClick();
+        sc.pause().stop();
         Intent toTheme = shadowOf(set).getNextStartedActivityForResult().intent;
         ActivityController<Activity_theme> tc = Robolectric.buildActivity(Activity_theme.class, toTheme).setup();
         Activity_theme theme = tc.get();
@@ -87,7 +89,7 @@ public class SettingsTest {
         }
         back(theme);
         assertTrue(theme.isFinishing());
-        set.onResume();   // back on the settings screen
+        sc.restart().resume();   // back on the settings screen
         assertEquals(0xFF123456, ((TextView) set.findViewById(R.id.tv_text)).getCurrentTextColor());
 
         back(set);
