@@ -405,6 +405,7 @@ public class Activity_SAF_fm extends Activity {
 
         pathStack.remove(pathStack.size()-1);
         pe = pathStack.get(pathStack.size()-1);
+        folderUri = pe.document.getUri();
         directoryView.setText(pe.name);
         upDirButton.setEnabled(canGoUp());
 
