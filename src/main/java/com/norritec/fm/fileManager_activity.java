@@ -793,7 +793,7 @@ public class fileManager_activity extends AppCompatActivity {
         // read grant so the receiving app can open the file.
         Uri uri = FileProvider.getUriForFile(
                 context,
-                "com.example.gpsloggerpro.myfileprovider",
+                "com.norritec.gpsloggerpro.myfileprovider",
                 file);
 
         // Get file type
