@@ -662,7 +662,7 @@ public class activity_history_photo extends AppCompatActivity {
             if (photoFile != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {          //marshmallow OK
                     // give the camera app a content:// uri through the FileProvider
-                    Uri pathUri = FileProvider.getUriForFile(context, "com.example.gpsloggerpro.myfileprovider",photoFile);
+                    Uri pathUri = FileProvider.getUriForFile(context, "com.norritec.gpsloggerpro.myfileprovider",photoFile);
 
                     // The camera app writes into this URI, so the image data lands in the file
                     // that photoPath already names.
@@ -973,7 +973,7 @@ public class activity_history_photo extends AppCompatActivity {
             File f = new File(exportPaths.get(i));
             // The same authority string as in takePhoto, so these temp files must lie under a path
             // the provider serves.
-            Uri pathUri = FileProvider.getUriForFile(context, "com.example.gpsloggerpro.myfileprovider", f);
+            Uri pathUri = FileProvider.getUriForFile(context, "com.norritec.gpsloggerpro.myfileprovider", f);
             files.add(pathUri);
         }
 

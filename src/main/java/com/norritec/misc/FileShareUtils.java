@@ -101,7 +101,7 @@ public class FileShareUtils {
         File x = new File(filepath);
         // The authority string has to match a provider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
-        Uri u = FileProvider.getUriForFile(context, "com.example.gpsloggerpro.myfileprovider",x);
+        Uri u = FileProvider.getUriForFile(context, "com.norritec.gpsloggerpro.myfileprovider",x);
 
 
 
@@ -128,7 +128,7 @@ public class FileShareUtils {
         for (int i = 0; i < arrInputFilepath.size(); i++) {
             String f = arrInputFilepath.get(i);
             File fileIn = new File(f);
-            Uri u = FileProvider.getUriForFile(context, "com.example.gpsloggerpro.myfileprovider", fileIn);
+            Uri u = FileProvider.getUriForFile(context, "com.norritec.gpsloggerpro.myfileprovider", fileIn);
             uris.add(u);
         }
         intentSendMultipleFiles.setType("*/*");
