@@ -179,14 +179,14 @@ public class Activity_location_edit extends AppCompatActivity {
     }
 
     /**
-     * A new place carries id -1, which savePlace treats as an insert. A return of -1 is reported
-     * to the user as a name that already exists.
+     * A new place carries id -1, which savePlace treats as an insert. A name that is already in
+     * the place table (savePlace would hand back its id) is reported as one that already exists.
      */
     public void addPlace(String placename) {
         if (placename.length() == 0) return;
 
         PlaceData data = new PlaceData(-1L, placename);
-        long rc = WorkoutDatabase.savePlace(context, data);
+        long rc = WorkoutDatabase.getPlaceIdByName(context, placename) != -1 ? -1 : WorkoutDatabase.savePlace(context, data);
         if (rc == -1) {
             AlertHelper.showAlert(context, this, getString(R.string.app_name), getString(R.string.ITEM_EXIST));
         } else {

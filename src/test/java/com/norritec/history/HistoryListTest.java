@@ -2,7 +2,6 @@ package com.norritec.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -33,6 +31,7 @@ import com.norritec.fm.fileManager_activity;
 import com.norritec.gpsloggerpro.MainActivity;
 import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.gpsloggerpro.R;
+import com.norritec.misc.FileProviderRoots;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +54,7 @@ public class HistoryListTest {
     public void listFiltersDeletesBacksUpSharesAndShowsTheSnapshot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileProviderRoots.forget();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         SavedSessions.createDatabase(app);
         int run = SavedSessions.save(app, "2024-03-05 10:00", 5, "Running", "Home", "Park", "Morning run");
@@ -138,7 +138,7 @@ public class HistoryListTest {
         }
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(tab.getString(R.string.GMAP_UPDATE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         controller.pause().resume();
         ImageView map = row(history, 2).findViewById(R.id.iv_gmap);
         int pixel = ((BitmapDrawable) map.getDrawable()).getBitmap().getPixel(10, 10);
@@ -160,6 +160,7 @@ public class HistoryListTest {
         shadowOf(history).clickMenuItem(R.id.menu_backup);
         File backup = new File(Myapp.getAppDirectory(), "workout.db");
         assertEquals(app.getDatabasePath("workout.db").length(), backup.length());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(history.getString(R.string.DB_BACKUP_MSG)));
 
         // Share a file picked in the file manager.
         history.findViewById(R.id.btn_share).performClick();

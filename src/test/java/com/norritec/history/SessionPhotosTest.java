@@ -1,7 +1,6 @@
 package com.norritec.history;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import com.norritec.db.SummaryData;
 import com.norritec.db.WorkoutDatabase2;
 import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.gpsloggerpro.R;
+import com.norritec.misc.FileProviderRoots;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +50,7 @@ public class SessionPhotosTest {
     public void browsesAddsDeletesSharesAndExportsPhotos() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileProviderRoots.forget();
         // As on a device, Pictures lies in the external storage that the FileProvider serves.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
