@@ -132,12 +132,12 @@ public class HistoryListTest {
         assertEquals("", bare.title);
         activity_historyDetails_tab tab = Robolectric.buildActivity(activity_historyDetails_tab.class, details).setup().get();
         tab.findViewById(R.id.ibtn_mapCapture).performClick();
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && SavedSessions.count(app, "summary", "ID=" + bare.getId() + " and GMAP like 'JPEG%'") == 0; i++) {
-            Thread.sleep(100);
+        View progress = tab.findViewById(R.id.progressBar1);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
         assertEquals(tab.getString(R.string.GMAP_UPDATE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         controller.pause().resume();
         ImageView map = row(history, 2).findViewById(R.id.iv_gmap);
