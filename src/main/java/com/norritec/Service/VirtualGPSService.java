@@ -184,10 +184,6 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
             Log.v(logTag, "insert summary id=" + id);
         }
 
-        timer = new Timer();
-        // The period comes from intervalSec; scheduleAtFixedRate throws when the period is not
-        // positive, so a zero interval cannot start the timer.
-        timer.scheduleAtFixedRate(timerTask, 0, intervalSec * 1000);
         startTimeMillis = System.currentTimeMillis();
         baseTimeMillis = startTimeMillis;
         simulatedTimeMillis = baseTimeMillis;
@@ -196,6 +192,12 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
         latitude = 22.3904;
         longitude = 113.9735;
         altitude = 0;
+
+        timer = new Timer();
+        // The period comes from intervalSec; scheduleAtFixedRate throws when the period is not
+        // positive, so a zero interval cannot start the timer. The first tick runs at once, so the
+        // clock and the start point are set above.
+        timer.scheduleAtFixedRate(timerTask, 0, intervalSec * 1000);
 
         // bring up notification
         Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -263,9 +265,8 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
         // Altitude drifts by -9 to +9 per tick and is never reset within a session.
         altitude += (random.nextInt() % 10);
 
-        // Simulated time moves by one interval per call; recordNmea also adds an interval on the
-        // same tick, so each timer tick advances simulated time twice, e.g. 8000 ms for a 4 s
-        // interval.
+        // Simulated time moves by one interval per tick; recordNmea stamps its sentence with the
+        // same time.
         simulatedTimeMillis += intervalSec * 1000;
 
         // pathIndex selects the source: 0 is the random walk, 1 replays RoutePoints, anything else
@@ -285,9 +286,10 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
                 curPoint = new CGPSPoint(context);
                 curPoint.set(simulatedTimeMillis, replayRoute.getLatitude(), replayRoute.getLongitude(), replayRoute.getWeight());
             } else {
-                // At the end of the replay no point is built this tick; curPoint and data stay
-                // null and the route restarts from the first point.
+                // At the end of the replay no point is built this tick; the tick ends here and the
+                // route restarts from the first point.
                 replayRoute.setIndex(0);
+                return;
             }
         } else {            // simulation
             if (!simulatedRoute.isFinished()) {
@@ -299,10 +301,11 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
                 curPoint.set(simulatedTimeMillis, simulatedRoute.getLatitude(), simulatedRoute.getLongitude(), simulatedRoute.getAltitude());
 
             } else {
-                // When the index is out of range no point is made this tick and the route restarts
-                // at 0; advance() already wraps, so this is reached only when restoreIndex starts
-                // past the end.
+                // When the index is out of range no point is made this tick (it ends here) and the
+                // route restarts at 0; advance() already wraps, so this is reached only when
+                // restoreIndex starts past the end.
                 simulatedRoute.setIndex(0);
+                return;
             }
         }
 
@@ -336,8 +339,6 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
         // broadcast message to MainActivity
         Intent intent = new Intent();
         intent.setAction("ACTION_GPS_gpslogger_virtual");
-        // curPoint is null on a tick where the route wrapped, so these reads depend on a point
-        // having been produced.
         intent.putExtra("TIME", curPoint.time);
         intent.putExtra("LATITUDE", curPoint.latitude);
         intent.putExtra("LONGITUDE", curPoint.longitude);
@@ -419,9 +420,6 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
 
     public void recordNmea() {
         NMEAData data = null;
-        // Simulated time advances here as well as in recordLocation, so NMEA time stamps run ahead
-        // of the location time on the same tick.
-        simulatedTimeMillis += intervalSec * 1000;
 
         // broadcast message to MainActivity
         Intent intent = new Intent();
