@@ -1,0 +1,48 @@
+package com.norritec.faq;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norritec.gpsloggerpro.MainMenu;
+import com.norritec.gpsloggerpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 23: the FAQ list from the main menu and each page, in the device's language (Chinese, Taiwan). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rTW")
+public class FaqTest {
+
+    @Test
+    public void opensEachPageInTheDeviceLanguage() throws Exception {
+        Intent start = MainMenu.open(R.id.menu_faq);
+        assertEquals(Activity_faq.class.getName(), start.getComponent().getClassName());
+        Activity_faq faq = Robolectric.buildActivity(Activity_faq.class, start).setup().get();
+        ListView list = faq.findViewById(R.id.lv);
+        String[] prefixes = {"faq1_", "faq2_", "faq3_", "faq4_", "faq_gps_"};
+        assertEquals(prefixes.length, list.getAdapter().getCount());
+        TextView row = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.tv_title);
+        assertEquals("5. " + faq.getString(R.string.FAQ_GPS), row.getText().toString());
+
+        for (int i = 0; i < prefixes.length; i++) {
+            shadowOf(list).performItemClick(i);
+            Intent page = shadowOf(faq).getNextStartedActivity();
+            String path = "lang_tw/" + prefixes[i] + "tw.htm";
+            assertEquals(path, page.getStringExtra("html"));
+            RuntimeEnvironment.getApplication().getAssets().open(path).close();
+            Activity_webview view = Robolectric.buildActivity(Activity_webview.class, page).setup().get();
+            assertEquals("file:///android_asset/" + path,
+                    shadowOf((WebView) view.findViewById(R.id.webView1)).getLastLoadedUrl());
+        }
+    }
+}
