@@ -109,9 +109,9 @@ public class Activity_ads_wall extends Activity {
 
         float app_closebtn_height = 32.0f;
         double app_row_height = 65.0;
-        // The row count is not limited by the list size. With more rows than apps, the
-        // distinct-pick loop in shuffleApps cannot finish.
-        count = (int) ((height - app_closebtn_height) / app_row_height);
+        // At most one row fewer than the apps, so that the distinct-pick loop in shuffleApps,
+        // which also avoids each row's last app, can always finish.
+        count = Math.min((int) ((height - app_closebtn_height) / app_row_height), appList.apps.size() - 1);
 
         //install into screen
         icons = new ImageView[count];

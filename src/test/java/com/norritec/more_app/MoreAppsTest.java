@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,5 +87,19 @@ public class MoreAppsTest {
         wall.findViewById(R.id.ll_close).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(wall).getResultCode());
         assertTrue(wall.isFinishing());
+    }
+
+    /** 1400 dp has room for 21 rows: the wall shows 19 of its 20 apps and can reshuffle them. */
+    @Test
+    @Config(qualifiers = "w800dp-h1400dp")
+    public void tallScreenShowsOneRowFewerThanTheApps() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_ads_wall.class).putExtra("TimerIntervalChange", 1);
+        Activity_ads_wall wall = Robolectric.buildActivity(Activity_ads_wall.class, intent).setup().get();
+        LinearLayout rows = wall.findViewById(R.id.ll_adswall);
+        assertEquals(2 * 19, rows.getChildCount());
+        Object last = rows.getChildAt(37).getTag();
+        Thread.sleep(1300);
+        idle();
+        assertNotEquals(last, rows.getChildAt(37).getTag());
     }
 }
