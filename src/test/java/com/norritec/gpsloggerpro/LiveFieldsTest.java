@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 7: tapping a live field changes its type or hides its row; menu_add shows a row again; the choice is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class LiveFieldsTest {
     @Test
     public void fieldTypesAndRowsAreChosenAndKept() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);  // a phone has GPS
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);  // the start's tasks and their dialogs end before the fields are tapped
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mc.get();
         shadowOf(Looper.getMainLooper()).idle();
