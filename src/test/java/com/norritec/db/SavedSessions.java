@@ -58,37 +58,69 @@ public final class SavedSessions {
             w.maxSpeed = stats.getDistanceKm();
             track.add(w);
         }
+        int id = insert(c, t0, stats.getElapsedSeconds(), stats.distanceKmRounded(), stats.averageSpeedKmh(),
+                stats.ascent, stats.descent, sport, note, track);
+        PlaceData from = new PlaceData(-1, origin);
+        PlaceData to = new PlaceData(-1, dest);
+        WorkoutDatabase.savePlace(c, from);
+        WorkoutDatabase.savePlace(c, to);
+        ContentValues v = new ContentValues();
+        v.put("PLACE_ID_START", from.placeId);
+        v.put("PLACE_ID_END", to.placeId);
+        update(c, id, v);
+        return id;
+    }
+
+    /**
+     * Saves a session with the given totals, without places, that starts at start (yyyyMMddHHmmss);
+     * points are {lat, lng} pairs, one a second. Returns its summary id.
+     */
+    public static int save(Context c, String sport, String start, double seconds, double km, String note,
+                           double[]... points) throws Exception {
+        long t0 = new SimpleDateFormat("yyyyMMddHHmmss").parse(start).getTime();
+        ArrayList<WorkoutData> track = new ArrayList<>();
+        for (int i = 0; i < points.length; i++) {
+            WorkoutData w = new WorkoutData();
+            w.setPoint(t0 + i * 1000L, points[i][0], points[i][1], 0);
+            track.add(w);
+        }
+        return insert(c, t0, seconds, km, seconds == 0 ? 0 : km * 3600 / seconds, 0, 0, sport, note, track);
+    }
+
+    /** Writes the summary row with the columns WorkoutSaveTask.upsertSummary writes, then the track; returns the id. */
+    private static int insert(Context c, long t0, double seconds, double km, double kmh, double gain, double loss,
+                              String sport, String note, ArrayList<WorkoutData> track) {
         WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(c, "workout.db", null, 1);
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues v = new ContentValues();
         v.put("STARTTIME_MS", t0);
         v.put("STARTTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(t0));
-        v.put("DURATION", stats.getElapsedSeconds());
-        v.put("DISTANCE", stats.distanceKmRounded());
-        v.put("AVG_SPEED", stats.averageSpeedKmh());
-        v.put("ELEVATION_GAIN", stats.ascent);
-        v.put("ELEVATION_LOSS", stats.descent);
+        v.put("DURATION", seconds);
+        v.put("DISTANCE", km);
+        v.put("AVG_SPEED", kmh);
+        v.put("ELEVATION_GAIN", gain);
+        v.put("ELEVATION_LOSS", loss);
         v.put("CALORIE", 0);
         v.put("SPORTTYPE", ActivityTypeDao.getOrInsertActivityId(c, db, sport));
         v.put("GMAP", "");
         v.put("NOTE", note);
         v.put("GMAP_L", "");
         v.put("NMEA", false);
-        v.put("WORKOUT_SIZE", points);
+        v.put("WORKOUT_SIZE", track.size());
         v.put("NMEA_SIZE", 0);
         int id = (int) db.insert("summary", null, v);
         SessionDb.saveWorkouts(c, db, track, id);
-        PlaceData from = new PlaceData(-1, origin);
-        PlaceData to = new PlaceData(-1, dest);
-        WorkoutDatabase.savePlace(c, from);
-        WorkoutDatabase.savePlace(c, to);
-        v.clear();
-        v.put("PLACE_ID_START", from.placeId);
-        v.put("PLACE_ID_END", to.placeId);
-        db.update("summary", v, "ID=" + id, null);
         db.close();
         helper.close();
         return id;
+    }
+
+    private static void update(Context c, int id, ContentValues v) {
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(c, "workout.db", null, 1);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.update("summary", v, "ID=" + id, null);
+        db.close();
+        helper.close();
     }
 
     /** Adds NMEA sentences and sets the summary's NMEA flag and size, as a save with NMEA does. */
@@ -117,11 +149,7 @@ public final class SavedSessions {
         ContentValues v = new ContentValues();
         v.put("GMAP", new java.io.File(thumb).getName());
         v.put("GMAP_L", new java.io.File(large).getName());
-        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(c, "workout.db", null, 1);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.update("summary", v, "ID=" + id, null);
-        db.close();
-        helper.close();
+        update(c, id, v);
         return new java.io.File(thumb).getName();
     }
 

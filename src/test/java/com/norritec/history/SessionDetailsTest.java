@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.norritec.activity.Activity_history_edit;
+import com.norritec.db.SavedSessions;
 import com.norritec.db.SummaryData;
 import com.norritec.gpsloggerpro.R;
 import com.norritec.history_cutter.Activity_cutter;
@@ -34,7 +35,7 @@ public class SessionDetailsTest {
     @Test
     public void tappedSessionShowsItsTrackLeadsOnAndShowsAnEdit() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        SavedSessions.createWorkoutDb(c);
+        SavedSessions.createDatabase(c);
         int id = SavedSessions.save(c, c.getString(R.string.ACT_RUNNING), "20240512080000", 1800, 5.2,
                 "Lake loop", new double[]{47.1, 8.1}, new double[]{47.2, 8.2}, new double[]{47.3, 8.3});
 

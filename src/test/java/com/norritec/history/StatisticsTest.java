@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.norritec.chart.BarChart;
 import com.norritec.data.FilterData;
 import com.norritec.db.ActivityTypeDao;
+import com.norritec.db.SavedSessions;
 import com.norritec.gpsloggerpro.R;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class StatisticsTest {
     @Test
     public void barsHoldLastYearsMonthlyTotalsOfTheFilteredSessions() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        SavedSessions.createWorkoutDb(c);
+        SavedSessions.createDatabase(c);
         String run = c.getString(R.string.ACT_RUNNING), bike = c.getString(R.string.ACT_BIKING);
         int y = Calendar.getInstance().get(Calendar.YEAR) - 1;
         double[] p = {47.1, 8.1};
