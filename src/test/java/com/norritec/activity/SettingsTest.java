@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.norritec.Service.LogServicePro_api24;
 import com.norritec.gpsloggerpro.MainActivity;
+import com.norritec.gpsloggerpro.MainMenu;
 import com.norritec.gpsloggerpro.R;
 
 import org.junit.Test;
@@ -50,10 +50,8 @@ public class SettingsTest {
     public void settingsAreKeptAndUsedByMainScreenAndService() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);  // a phone has GPS
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mc = MainMenu.launch();
         MainActivity main = mc.get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
 
         shadowOf(main).clickMenuItem(R.id.menu_setting);

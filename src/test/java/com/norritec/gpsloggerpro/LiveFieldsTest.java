@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -14,9 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,11 +35,9 @@ public class LiveFieldsTest {
 
     @Test
     public void fieldTypesAndRowsAreChosenAndKept() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);  // a phone has GPS
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);  // the start's tasks and their dialogs end before the fields are tapped
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mc = MainMenu.launch();
         MainActivity main = mc.get();
-        shadowOf(Looper.getMainLooper()).idle();
 
         // Field 3 shows Speed; its dialog offers the types with Speed checked; Max speed is chosen.
         AlertDialog dlg = tapField(main, R.id.ll_item3);
@@ -62,8 +57,7 @@ public class LiveFieldsTest {
 
         // The next start shows the same choices.
         mc.pause().stop().destroy();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = MainMenu.launch().get();
         assertEquals("Max Speed (km/h)", ((TextView) again.findViewById(R.id.tv3_top)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_line0).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.ll_line1).getVisibility());

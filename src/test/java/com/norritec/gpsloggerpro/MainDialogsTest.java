@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -44,12 +43,6 @@ public class MainDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return mc;
-    }
-
     /** The app's own dialogs that are showing, leaving out the database task's progress dialog. */
     static List<AlertDialog> shown() {
         List<AlertDialog> list = new ArrayList<>();
@@ -76,13 +69,12 @@ public class MainDialogsTest {
     @Test
     public void firstRunExitAndRateDialogsDoWhatTheirButtonsSay() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);  // a phone has GPS
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         // Launch 1: the first-run message; "don't show again" ticked, Explore opens FAQ page 1.
-        ActivityController<MainActivity> mc = launch();
+        ActivityController<MainActivity> mc = MainMenu.launch();
         MainActivity main = mc.get();
         assertEquals(1, shown().size());
         AlertDialog first = shown().get(0);
@@ -110,12 +102,12 @@ public class MainDialogsTest {
         mc.pause().stop().destroy();
 
         // Launch 2: no first-run message any more, and no rate prompt yet.
-        ActivityController<MainActivity> second = launch();
+        ActivityController<MainActivity> second = MainMenu.launch();
         assertTrue(shown().isEmpty());
         second.pause().stop().destroy();
 
         // Launch 3, online: the rate prompt; OK opens the app's store page.
-        MainActivity third = launch().get();
+        MainActivity third = MainMenu.launch().get();
         assertEquals(1, shown().size());
         AlertDialog rate = shown().get(0);
         assertEquals(app.getString(R.string.RATE_DESC), shadowOf(rate).getMessage().toString());

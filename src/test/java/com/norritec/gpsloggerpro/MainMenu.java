@@ -10,23 +10,29 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test helper: starts the app as a user does (GPS, storage allowed and mounted) and picks a menu item. */
 public class MainMenu {
-    /** Opens the main screen and lets its start tasks end. */
+    /** Starts the main screen as the launcher does on a phone and runs what it posts. */
+    public static ActivityController<MainActivity> launch() {
+        // A phone has GPS; without it the main screen closes at once.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Opens the main screen with storage allowed and mounted, and lets its start tasks end. */
     public static MainActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // A phone has GPS; without it the main screen closes at once.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
         // The start's backup and optimize tasks run in turn on the main thread, so they end
         // (with their progress dialogs) before the test goes on.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return launch().get();
     }
 
     /** Returns the intent the main screen starts for the menu item. */

@@ -29,6 +29,7 @@ import com.norritec.db.SavedSessions;
 import com.norritec.db.SummaryData;
 import com.norritec.fm.fileManager_activity;
 import com.norritec.gpsloggerpro.MainActivity;
+import com.norritec.gpsloggerpro.MainMenu;
 import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.gpsloggerpro.R;
 import com.norritec.misc.FileProviderRoots;
@@ -65,7 +66,7 @@ public class HistoryListTest {
         SavedSessions.save(app, "2024-02-10 08:00", 3, "", "", "", "");
 
         // From the main screen's menu, through the storage and location gates.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainMenu.launch().get();
         shadowOf(main).clickMenuItem(R.id.menu_history);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(activity_history.class.getName(), open.getComponent().getClassName());
