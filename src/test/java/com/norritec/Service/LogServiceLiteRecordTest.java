@@ -9,21 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.norritec.db.SessionDb;
+import com.norritec.gpsloggerpro.Recording;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.List;
 
 /**
  * Job 2, the service nothing in the app starts: LogServiceLite_api24, started by its intent, records
@@ -35,9 +35,9 @@ public class LogServiceLiteRecordTest {
 
     @Test
     public void recordsTheFixesAndSentencesItIsFed() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = Recording.app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
+        LocationManager lm = Recording.locationManager();
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SessionDb.createAllTables(app);    // as MainActivity does on start
         long t0 = 1700000000000L;
@@ -65,24 +65,13 @@ public class LogServiceLiteRecordTest {
         service.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("session_tmp.db").getPath(), null, 0);
-        Cursor c = db.rawQuery("SELECT TIMESTAMP, LATITUDE FROM workout ORDER BY ID", null);
-        assertEquals(3, c.getCount());
-        for (int i = 0; c.moveToNext(); i++) {
-            assertEquals(t0 + i * 2000L, c.getDouble(0), 0);
-            assertEquals(51.5 + i * 0.001, c.getDouble(1), 1e-9);
+        List<double[]> rows = Recording.rows("SELECT TIMESTAMP, LATITUDE FROM workout ORDER BY ID");
+        assertEquals(3, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(t0 + i * 2000L, rows.get(i)[0], 0);
+            assertEquals(51.5 + i * 0.001, rows.get(i)[1], 1e-9);
         }
-        c.close();
-        assertEquals(1, count(db, "summary"));
-        assertEquals(3, count(db, "nmea"));
-        db.close();
-    }
-
-    static int count(SQLiteDatabase db, String table) {
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        assertEquals(1, Recording.count("summary"));
+        assertEquals(3, Recording.count("nmea"));
     }
 }

@@ -27,7 +27,7 @@ public class PauseResumeLockTest {
     public void pausesAndResumesOnlyWhenUnlocked() {
         Recording.settings(2, false, 0);
         Recording.grantLocation();
-        MainActivity activity = Recording.openMain();
+        MainActivity activity = MainMenu.launch().get();
         activity.findViewById(R.id.btn_log).performClick();
         Recording.startedService(LogServicePro_api24.class);
         Button pause = activity.findViewById(R.id.btn_pauseResume);

@@ -43,7 +43,7 @@ public class RecordSessionTest {
     @Test
     public void logsKeptFixesAndNmeaAndShowsThem() {
         Recording.settings(2, true, 3);    // 2 s interval, NMEA on, 5 m distance filter
-        MainActivity activity = Recording.openMain();
+        MainActivity activity = MainMenu.launch().get();
 
         // Log without the location permission asks for it and starts nothing.
         activity.findViewById(R.id.btn_log).performClick();

@@ -18,7 +18,6 @@ import com.norritec.Service.LogServicePro_api24;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -33,7 +32,7 @@ public class ResumeSessionTest {
     public void picksUpTheUnfinishedSessionAfterARestart() {
         Recording.settings(2, true, 0);
         Recording.grantLocation();
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> first = MainMenu.launch();
         first.get().findViewById(R.id.btn_log).performClick();
         ServiceController<LogServicePro_api24> service = Recording.startedService(LogServicePro_api24.class);
         for (int i = 0; i < 5; i++) {
@@ -44,7 +43,7 @@ public class ResumeSessionTest {
         first.pause().stop().destroy();
         service.destroy();
 
-        MainActivity activity = Recording.openMain();
+        MainActivity activity = MainMenu.launch().get();
         assertEquals(View.GONE, activity.findViewById(R.id.btn_log).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_stop).getVisibility());
         assertTrue(text(activity, R.id.tv2_btm).endsWith("(5)"));

@@ -28,7 +28,7 @@ public class SaveSessionTest {
 
     @Test
     public void stopAndSaveStoresTheSession() {
-        SessionRecorder r = new SessionRecorder();
+        Recording r = new Recording();
         MainActivity main = r.start();
         main.app.setLogNmea(true);
         // A session that is discarded leaves nothing behind.
@@ -36,7 +36,7 @@ public class SaveSessionTest {
         r.fix(1600000000000L, 40, 10, 0);
         r.stop();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(0, sessionRows(main));
+        assertEquals(0, sessionRows());
 
         r.log();
         long t0 = 1700000000000L;
@@ -84,30 +84,19 @@ public class SaveSessionTest {
         assertEquals(40.0, w.getDouble(0), 0.2);
         assertEquals(0.334, w.getDouble(1), 0.002);
         w.close();
-        assertEquals(4, count(db, "nmea WHERE SUMMARY_ID = " + id));
+        assertEquals(4, Recording.count(db, "nmea WHERE SUMMARY_ID = " + id));
         db.close();
 
         // OK on the message starts a fresh session.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SessionRecorder.idle();
-        assertEquals(0, sessionRows(main));
+        Recording.idle();
+        assertEquals(0, sessionRows());
 
         activity_history history = Robolectric.buildActivity(activity_history.class).setup().get();
         assertEquals(1, ((ListView) history.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 
-    static int sessionRows(MainActivity main) {
-        SQLiteDatabase tmp = SQLiteDatabase.openDatabase(main.getDatabasePath("session_tmp.db").getPath(), null, 0);
-        int n = count(tmp, "workout") + count(tmp, "nmea") + count(tmp, "summary");
-        tmp.close();
-        return n;
-    }
-
-    static int count(SQLiteDatabase db, String from) {
-        Cursor c = db.rawQuery("SELECT count(*) FROM " + from, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+    static int sessionRows() {
+        return Recording.count("workout") + Recording.count("nmea") + Recording.count("summary");
     }
 }

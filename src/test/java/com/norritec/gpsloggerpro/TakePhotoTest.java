@@ -37,14 +37,14 @@ public class TakePhotoTest {
 
     @Test
     public void photoTakenDuringSessionIsSavedWithIt() throws Exception {
-        SessionRecorder r = new SessionRecorder();
+        Recording r = new Recording();
         MainActivity main = r.start();
         // The device's camera app and its Pictures folder.
         ComponentName cameraApp = new ComponentName("com.camera", "com.camera.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(r.app.getPackageManager()).addActivityIfNotPresent(cameraApp);
-        shadowOf(r.app.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+        shadowOf(Recording.app().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(Recording.app().getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         r.log();
@@ -69,11 +69,11 @@ public class TakePhotoTest {
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "11/1,0/1,0/1");
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
         exif.saveAttributes();
-        try (OutputStream out = r.app.getContentResolver().openOutputStream(uri)) {
+        try (OutputStream out = Recording.app().getContentResolver().openOutputStream(uri)) {
             Files.copy(shot.toPath(), out);
         }
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        SessionRecorder.idle();
+        Recording.idle();
         SQLiteDatabase tmp = SQLiteDatabase.openDatabase(main.getDatabasePath("session_tmp.db").getPath(), null, 0);
         Cursor names = tmp.rawQuery("SELECT PHOTO_NAME FROM photo_name", null);
         assertEquals(1, names.getCount());

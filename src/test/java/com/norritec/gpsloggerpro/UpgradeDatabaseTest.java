@@ -27,7 +27,7 @@ public class UpgradeDatabaseTest {
             path.delete();
             path.getParentFile().mkdirs();
             seed(path, form);
-            new SessionRecorder().start();
+            new Recording().start();
 
             assertTrue(new File(Myapp.getAppDirectory(), "workout_mirgration.db").length() > 0);
             SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, 0);
@@ -42,12 +42,12 @@ public class UpgradeDatabaseTest {
                 assertEquals(-1, c.getInt(c.getColumnIndexOrThrow("PLACE_ID_END")));
                 c.getColumnIndexOrThrow("GMAP_L");
                 c.close();
-                assertEquals(POINTS[s], SaveSessionTest.count(db, "workout WHERE SUMMARY_ID = " + id + " AND LATITUDE = 48"));
-                assertEquals(NMEA[s], SaveSessionTest.count(db, "nmea WHERE SUMMARY_ID = " + id));
+                assertEquals(POINTS[s], Recording.count(db, "workout WHERE SUMMARY_ID = " + id + " AND LATITUDE = 48"));
+                assertEquals(NMEA[s], Recording.count(db, "nmea WHERE SUMMARY_ID = " + id));
             }
-            assertEquals(0, SaveSessionTest.count(db, "sqlite_master WHERE name LIKE 'workout\\_%' ESCAPE '\\' OR name LIKE 'nmea\\_%' ESCAPE '\\'"));
-            assertEquals(form < 4 ? 6 : 1, SaveSessionTest.count(db, "activity"));
-            assertEquals(0, SaveSessionTest.count(db, "place"));
+            assertEquals(0, Recording.count(db, "sqlite_master WHERE name LIKE 'workout\\_%' ESCAPE '\\' OR name LIKE 'nmea\\_%' ESCAPE '\\'"));
+            assertEquals(form < 4 ? 6 : 1, Recording.count(db, "activity"));
+            assertEquals(0, Recording.count(db, "place"));
             db.rawQuery("SELECT ORIENTATION, PHOTO_M, DATETIME, LAT, N_S, LNG, E_W FROM photo", null).close();
             db.close();
         }

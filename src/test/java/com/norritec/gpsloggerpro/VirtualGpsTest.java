@@ -19,7 +19,6 @@ import com.norritec.Service.VirtualGPSService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +37,7 @@ public class VirtualGpsTest {
     public void recordsEachPathChosenInTheDebugDialog() throws Exception {
         Recording.settings(1, true, 0);
         Recording.grantLocation();
-        MainActivity activity = Recording.openMain();
+        MainActivity activity = MainMenu.launch().get();
 
         for (int path : new int[]{0, 2, 1}) {
             // The debug button's dialog: tick "Virtual GPS", pick the path, OK.
@@ -91,7 +90,7 @@ public class VirtualGpsTest {
         }
 
         // A restart over the unfinished session starts the same kind of service from the stored choice.
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainMenu.launch();
         Intent restarted = shadowOf(app()).getNextStartedService();
         assertEquals(VirtualGPSService.class.getName(), restarted.getComponent().getClassName());
         assertEquals(1, restarted.getIntExtra("PathIndex", -1));
