@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.history.Activity_about;
+import com.norritec.misc.FileProviderRoots;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Job 18: the file manager, started by Activity_about in save, open and view modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +47,7 @@ public class FileManagerTest {
     @Before
     public void files() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps each authority's roots in a static cache, which outlives the
-        // external storage folder Robolectric gives each test.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.forget();
         dir = Myapp.getAppDirectory();
         new File(dir + "/tracks").mkdirs();
         make("b.db", 300, 3000);

@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +29,7 @@ import com.norritec.db.WorkoutDatabase2;
 import com.norritec.db.WorkoutDbOpenHelper;
 import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.gpsloggerpro.R;
+import com.norritec.misc.FileProviderRoots;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +43,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Map;
 
 /** Job 17: export a saved session from save_activity into the six file kinds. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +61,7 @@ public class ExportSessionTest {
     @Before
     public void saveSession() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps each authority's roots in a static cache, which outlives the
-        // external storage folder Robolectric gives each test.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.forget();
         context = RuntimeEnvironment.getApplication();
         WorkoutDatabase2.setupDatabase(context, false);
         WorkoutDatabase2.addColumn(context, "summary", "NMEA integer");
