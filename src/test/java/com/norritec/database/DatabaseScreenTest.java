@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.norritec.db.DbUtil;
+import com.norritec.db.SavedSessions;
 import com.norritec.fm.fileManager_activity;
 import com.norritec.gpsloggerpro.MainMenu;
 import com.norritec.gpsloggerpro.Myapp;
@@ -51,15 +50,7 @@ public class DatabaseScreenTest {
         Activity_database screen = Robolectric.buildActivity(Activity_database.class, start).setup().get();
 
         // One saved session and its photo.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("workout.db").getPath(), null, 0);
-        ContentValues row = new ContentValues();
-        row.put("STARTTIME", "2024-05-01 10:00");
-        db.insert("summary", null, row);
-        db.close();
-        File photo = new File(app.getFilesDir(), "p1.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        File photo = SavedSessions.addBareRowAndPhoto(app);
 
         // Back up: a dated folder holds workout.db and the photo.
         screen.findViewById(R.id.btn_backup_db).performClick();

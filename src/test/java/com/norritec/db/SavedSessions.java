@@ -13,6 +13,8 @@ import com.norritec.misc.FileUtil;
 import com.norritec.misc.ImageSaver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -175,6 +177,18 @@ public final class SavedSessions {
         db.insert("photo", null, v);
         db.close();
         helper.close();
+    }
+
+    /** A summary row with only its STARTTIME, and a photo file p1.jpg in the files folder, for the backup screens; returns the photo. */
+    public static File addBareRowAndPhoto(Context c) throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(c.getDatabasePath("workout.db").getPath(), null, 0);
+        ContentValues row = new ContentValues();
+        row.put("STARTTIME", "2024-05-01 10:00");
+        db.insert("summary", null, row);
+        db.close();
+        File photo = new File(c.getFilesDir(), "p1.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        return photo;
     }
 
     /** Count of rows in a workout.db table that match where (plain SQL, test values only). */

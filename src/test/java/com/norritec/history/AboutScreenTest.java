@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -21,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norritec.db.DbUtil;
+import com.norritec.db.SavedSessions;
 import com.norritec.fm.fileManager_activity;
 import com.norritec.gpsloggerpro.MainMenu;
 import com.norritec.gpsloggerpro.Myapp;
@@ -117,13 +116,7 @@ public class AboutScreenTest {
         // A wrong code opens nothing more.
         assertNull(typeCode("x").findViewById(R.id.btn_delete_db));
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("workout.db").getPath(), null, 0);
-        ContentValues row = new ContentValues();
-        row.put("STARTTIME", "2024-05-01 10:00");
-        db.insert("summary", null, row);
-        db.close();
-        File photo = new File(app.getFilesDir(), "p1.jpg");
-        new FileOutputStream(photo).close();
+        File photo = SavedSessions.addBareRowAndPhoto(app);
 
         // Back up: the file manager in save mode names the copy.
         String copy = Myapp.getAppDirectory() + "/saved.db";
