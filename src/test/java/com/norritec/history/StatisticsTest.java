@@ -1,15 +1,11 @@
 package com.norritec.history;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.norritec.chart.BarChart;
@@ -17,6 +13,7 @@ import com.norritec.data.FilterData;
 import com.norritec.db.ActivityTypeDao;
 import com.norritec.db.SavedSessions;
 import com.norritec.gpsloggerpro.R;
+import com.norritec.misc.ScreenPicture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,16 +67,7 @@ public class StatisticsTest {
                 valuesOf(stats.findViewById(R.id.barChart_distance)));
         assertEquals(Arrays.asList(1f, 0f, 2f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f),
                 valuesOf(stats.findViewById(R.id.barChart_duration)));
-
-        View screen = stats.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/statistics-screen.png"))) {
-            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
+        ScreenPicture.save(stats, "statistics-screen.png");
     }
 
     /** BarChart keeps the values it is given in its field "values" and has no getter for them. */
