@@ -74,11 +74,7 @@ public class TakePhotoTest {
         }
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         Recording.idle();
-        SQLiteDatabase tmp = SQLiteDatabase.openDatabase(main.getDatabasePath("session_tmp.db").getPath(), null, 0);
-        Cursor names = tmp.rawQuery("SELECT PHOTO_NAME FROM photo_name", null);
-        assertEquals(1, names.getCount());
-        names.close();
-        tmp.close();
+        assertEquals(1, Recording.count("photo_name"));
 
         r.stop();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
