@@ -76,8 +76,8 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void> {
     protected Void saveAll(String... params) {
 
         //open database
-        String db_filename = "session_tmp.db";
-        // Writes to a separate session_tmp.db, version 1, not the app's main workout database.
+        String db_filename = "workout.db";
+        // Writes to the saved workouts in workout.db (version 1, as its other openers use).
         dbHelper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
         database = dbHelper.getWritableDatabase();
         // On an early return the database stays open and the listener is still notified.
