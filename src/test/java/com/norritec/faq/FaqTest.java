@@ -11,6 +11,10 @@ import android.widget.TextView;
 import com.norritec.gpsloggerpro.MainMenu;
 import com.norritec.gpsloggerpro.R;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +38,22 @@ public class FaqTest {
         TextView row = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.tv_title);
         assertEquals("5. " + faq.getString(R.string.FAQ_GPS), row.getText().toString());
 
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < prefixes.length; i++) {
+            String text = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString();
+            labels.add(text.substring(text.indexOf(' ') + 1));
+        }
+
         for (int i = 0; i < prefixes.length; i++) {
             shadowOf(list).performItemClick(i);
             Intent page = shadowOf(faq).getNextStartedActivity();
             String path = "lang_tw/" + prefixes[i] + "tw.htm";
             assertEquals(path, page.getStringExtra("html"));
-            RuntimeEnvironment.getApplication().getAssets().open(path).close();
+            // Each page's heading is its own topic's label; topics 1 and 5 word theirs differently, so no label.
+            try (Scanner html = new Scanner(RuntimeEnvironment.getApplication().getAssets().open(path), "UTF-8")) {
+                html.findWithinHorizon("<h2>(.*)</h2>", 0);
+                assertEquals(path, i == 0 || i == 4 ? -1 : i, labels.indexOf(html.match().group(1)));
+            }
             Activity_webview view = Robolectric.buildActivity(Activity_webview.class, page).setup().get();
             assertEquals("file:///android_asset/" + path,
                     shadowOf((WebView) view.findViewById(R.id.webView1)).getLastLoadedUrl());
