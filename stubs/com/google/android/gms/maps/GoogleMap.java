@@ -20,8 +20,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps what the app puts on the map (polylines, markers, circles), the camera, the map type and
- * the my-location flag, so that tests can read them back. Nothing is drawn.
+ * Keeps what the app puts on the map (polylines, markers, circles), the camera and the map type, so
+ * that tests can read them back. Nothing is drawn.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -47,8 +47,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private OnMapLoadedCallback onMapLoadedCallback;
     private View view;
 
     /** A map with no view; MapView and SupportMapFragment each make their own. */
@@ -65,11 +63,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMapType(int type) {
@@ -129,7 +122,6 @@ public final class GoogleMap {
 
     /** The map counts as loaded at once: a non-null callback is posted to the main thread. */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        onMapLoadedCallback = callback;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -138,10 +130,6 @@ public final class GoogleMap {
                 }
             });
         }
-    }
-
-    public OnMapLoadedCallback getOnMapLoadedCallback() {
-        return onMapLoadedCallback;
     }
 
     /**

@@ -7,13 +7,11 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private final BitmapDescriptor icon;
 
     /** Called by GoogleMap; owner is the map's list of markers, which this one is added to. */
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
         owner.add(this);
     }
 
@@ -23,10 +21,6 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {

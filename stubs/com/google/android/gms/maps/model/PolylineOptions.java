@@ -7,11 +7,12 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Points, width and colour for a new Polyline. Parcelable because the app saves it in a Bundle. */
+/**
+ * Points for a new Polyline. Nothing is drawn here, so width and colour are not kept. Parcelable
+ * because the app saves it in a Bundle.
+ */
 public final class PolylineOptions implements Parcelable {
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10.0f;
-    private int color = 0xff000000;
 
     public PolylineOptions() {
     }
@@ -24,26 +25,16 @@ public final class PolylineOptions implements Parcelable {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     /** A copy of the points added so far. */
     public List<LatLng> getPoints() {
         return new ArrayList<LatLng>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     @Override
@@ -54,8 +45,6 @@ public final class PolylineOptions implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(points);
-        dest.writeFloat(width);
-        dest.writeInt(color);
     }
 
     public static final Parcelable.Creator<PolylineOptions> CREATOR = new Parcelable.Creator<PolylineOptions>() {
@@ -63,8 +52,6 @@ public final class PolylineOptions implements Parcelable {
         public PolylineOptions createFromParcel(Parcel in) {
             PolylineOptions o = new PolylineOptions();
             in.readTypedList(o.points, LatLng.CREATOR);
-            o.width = in.readFloat();
-            o.color = in.readInt();
             return o;
         }
 
