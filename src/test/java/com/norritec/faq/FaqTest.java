@@ -1,6 +1,7 @@
 package com.norritec.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,14 +36,15 @@ public class FaqTest {
         ListView list = faq.findViewById(R.id.lv);
         String[] prefixes = {"faq1_", "faq2_", "faq3_", "faq4_", "faq_gps_"};
         assertEquals(prefixes.length, list.getAdapter().getCount());
-        TextView row = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.tv_title);
-        assertEquals("5. " + faq.getString(R.string.FAQ_GPS), row.getText().toString());
-
+        // Each row is numbered from 1 and shows its topic's label.
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < prefixes.length; i++) {
             String text = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString();
-            labels.add(text.substring(text.indexOf(' ') + 1));
+            String number = (i + 1) + ". ";
+            assertTrue(text, text.startsWith(number));
+            labels.add(text.substring(number.length()));
         }
+        assertEquals(faq.getString(R.string.FAQ_GPS), labels.get(4));
 
         for (int i = 0; i < prefixes.length; i++) {
             shadowOf(list).performItemClick(i);
