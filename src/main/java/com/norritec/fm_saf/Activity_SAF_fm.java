@@ -124,7 +124,7 @@ public class Activity_SAF_fm extends Activity {
             mode = bundle.getInt("TYPE");
             filters = bundle.getStringArray("FILTER");
             iconResId = bundle.getInt("ICON");
-            appName = bundle.getString("APPNAME");
+            appName = bundle.getString("APPNAME", "");
             if (filters == null) {
                 String all = "*.*";
                 filters = new String[]{all};
@@ -294,8 +294,8 @@ public class Activity_SAF_fm extends Activity {
 
 
     /**
-     * Returns false only when the root document query yields no cursor. Resets the path stack so
-     * the tree root is its single entry.
+     * Returns false only when the root document query yields no cursor or is refused. Resets the
+     * path stack so the tree root is its single entry.
      */
     @SuppressLint("NewApi")
     boolean loadTree(Uri treeUri) {
@@ -313,8 +313,13 @@ public class Activity_SAF_fm extends Activity {
         pathStack.clear();
         PathEntry pe = new PathEntry();
 
-        Cursor c = resolver.query(docUri, new String[]{DocumentsContract.Document.COLUMN_DISPLAY_NAME,
-        DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_SIZE}, null, null, null);
+        Cursor c;
+        try {
+            c = resolver.query(docUri, new String[]{DocumentsContract.Document.COLUMN_DISPLAY_NAME,
+            DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_SIZE}, null, null, null);
+        } catch (SecurityException e) {   // permission on the tree revoked
+            return false;
+        }
         if (c==null)
             return false;
         try{
@@ -610,13 +615,13 @@ public class Activity_SAF_fm extends Activity {
     }
 
     /**
-     * The child URI is formed by appending an encoded "/" and the name to the folder URI. On
-     * success the item is removed and the save is retried, which now finds no clash and returns
+     * The child URI is formed by appending an encoded "/" and the encoded name to the folder URI.
+     * On success the item is removed and the save is retried, which now finds no clash and returns
      * the result.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void deleteDocument(int index, String filename) {
-        String filepath1 = folderUri.toString() + "%2F" + filename;
+        String filepath1 = folderUri.toString() + "%2F" + Uri.encode(filename);
         boolean r = false;
         try {
             r = DocumentsContract.deleteDocument(context.getContentResolver(), Uri.parse(filepath1));
