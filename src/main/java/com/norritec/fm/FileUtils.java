@@ -103,7 +103,8 @@ public class FileUtils {
      * Renames a file.
      * @param txtFilename   original filename
      * @param newFileName   new filename
-     * @return -1 if the original file is missing, -2 if the new file already exists, else 0
+     * @return -1 if the original file is missing, -2 if the new file already exists, -3 if the
+     * rename fails, else 0
      */
     public static int renameFile(String txtFilename, String newFileName) {
         if (fileExists(txtFilename) == false) {
@@ -114,7 +115,7 @@ public class FileUtils {
         }
         File f = new File(txtFilename);
         File f_new = new File(newFileName);
-        f.renameTo(f_new);
+        if (!f.renameTo(f_new)) return -3;
         return 0;
     }
 

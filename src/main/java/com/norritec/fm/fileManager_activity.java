@@ -299,7 +299,7 @@ public class fileManager_activity extends AppCompatActivity {
                     OnAscendToggleBtn_Click(null);
 
                 } else {
-                    if (type == MODE_VIEW) {
+                    if (type != MODE_SAVE && type != MODE_OPEN) {
 
 
                         String path;
