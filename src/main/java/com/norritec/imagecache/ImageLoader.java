@@ -132,6 +132,7 @@ public class ImageLoader {
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int scale = 1;
             int orig_width = o.outWidth;
@@ -153,7 +154,8 @@ public class ImageLoader {
             // the real decode.
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
         }
         return b;
     }

@@ -206,12 +206,11 @@ public class FileCopyUtil
         byte[] bytearray = new byte[1024];
         int bytesread = 0;
 
-        try
+        try (InputStream is = new FileInputStream(src_file);                        // open input file for read
+             // FileOutputStream truncates an existing dest_file. The destination folder must
+             // already exist.
+             OutputStream os = new FileOutputStream(dest_file))                     // open output file for writing. replace if exist
         {
-            InputStream is = new FileInputStream(src_file);                         // open input file for read
-            // FileOutputStream truncates an existing dest_file. The destination folder must
-            // already exist.
-            OutputStream os = new FileOutputStream(dest_file);                      // open output file for writing. replace if exist
 
             // read() returns -1 at end of file, which ends the loop.
             while ((bytesread = is.read(bytearray)) > 0)

@@ -44,9 +44,8 @@ public class FileShareUtils {
         Message msg = new Message();
 
         File dst_pdf = new File(path_despath);
-        try {
-            //copy content from uri to destination file
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        //copy content from uri to destination file
+        try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             // The stream reads from the descriptor, so the descriptor is closed only after the
             // stream is closed further down.
             FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
@@ -54,7 +53,7 @@ public class FileShareUtils {
             // Opening the output stream already creates or truncates the file, so the
             // createNewFile call that follows finds it existing.
             FileOutputStream fileOutputStream = new FileOutputStream(dst_pdf);
-            BufferedOutputStream bout = new BufferedOutputStream(fileOutputStream);
+            BufferedOutputStream bout = new BufferedOutputStream(fileOutputStream)) {
 
             dst_pdf.createNewFile();
             int num;

@@ -96,6 +96,8 @@ public class FileUtil
 
         File d = new File(folder);
         File[] list = d.listFiles();
+        // listFiles returns null when the folder cannot be read; nothing is listed then.
+        if (list == null) return new String[0];
 
         // Newest first: the larger lastModified sorts earlier. Arrays.sort is stable, so entries
         // with equal times keep the order listFiles gave.
@@ -181,6 +183,8 @@ public class FileUtil
             d.mkdirs();
 
         File[] list = d.listFiles();
+        // listFiles returns null when the folder cannot be read; vfiles stays empty.
+        if (list == null) return;
 
         for (File f : list)
         {

@@ -82,8 +82,8 @@ public class ImageSaver
     }
 
     /**
-     * Returns an ExifInterface ORIENTATION_* value. A file without the tag gives
-     * ORIENTATION_NORMAL.
+     * Returns an ExifInterface ORIENTATION_* value. A file without the tag, or one that cannot be
+     * read, gives ORIENTATION_NORMAL.
      */
     static public int getExifOrientation(String fname)
     {
@@ -95,6 +95,7 @@ public class ImageSaver
         catch (IOException  e)
         {
             e.printStackTrace();
+            return ExifInterface.ORIENTATION_NORMAL;
         }
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         return orientation;
@@ -166,6 +167,7 @@ public class ImageSaver
             FileOutputStream out = new FileOutputStream(path);
             // JPEG quality 90. Write errors are only printed.
             bm_scale.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
         }
         catch (Exception  e)
         {
@@ -198,6 +200,7 @@ public class ImageSaver
             {
                 FileOutputStream out = new FileOutputStream(path);
                 bm_scale.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
             }
             catch (Exception  e)
             {
