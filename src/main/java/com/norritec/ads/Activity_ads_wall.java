@@ -126,12 +126,12 @@ public class Activity_ads_wall extends Activity {
             usePreferred = false;
         } else {
             // Only the first min(rows, preferred) slots are pinned. A preferred package not found
-            // in the list leaves its slot at the array default 0, not -1.
+            // in the list leaves its slot at -1, and shuffleApps picks an app for it.
             int packageCount = Math.min(count, preferPackages.length);
             for (int i = 0; i < count; i++) {
                 if (i < packageCount) {
                     int k = indexOfPackage(preferPackages[i]);
-                    if (k != -1) assignedIndexes[i] = k;
+                    assignedIndexes[i] = k;
                 } else assignedIndexes[i] = -1;
             }
             usePreferred = true;
@@ -253,7 +253,7 @@ public class Activity_ads_wall extends Activity {
         for (int i = 0; i < count; i++) {
             if (usePreferred) {
                 int prefCount = Math.min(count, preferPackages.length);
-                if (i < prefCount) {
+                if (i < prefCount && assignedIndexes[i] != -1) {
                     // A preferred slot takes its index as given and is not checked against the
                     // other rows.
                     shownIndexes[i] = assignedIndexes[i];
