@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.history.Activity_about;
 import com.norritec.misc.FileProviderRoots;
+import com.norritec.misc.OpenFiles;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +171,14 @@ public class FileManagerTest {
         assertTrue(new File(dir + "/z.db").exists());
         assertFalse(new File(dir + "/a.db").exists());
         assertEquals(List.of("tracks", "b.db", "c.kml", "z.db"), names(fm));
+        // A rename the file system refuses (into a folder that is not there) says so.
+        contextMenu(fm, "c.kml", 1);
+        newName = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_newFilename);
+        newName.setText("old/c.kml");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fm.getString(R.string.fm_FAIL_TO_RENAME), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(List.of("tracks", "b.db", "c.kml", "z.db"), names(fm));
 
         contextMenu(fm, "b.db", 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -180,5 +192,25 @@ public class FileManagerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("/GPSLogger_Pro/c.kml"));
         assertEquals("application/vnd.google-earth.kml+xml", view.getType());
+    }
+
+    @Test
+    public void aPictureThumbnailLeavesTheFileClosed() throws Exception {
+        File photo = new File(dir + "/tracks/p.jpg");
+        Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(about).clickMenuItem(com.norritec.gpsloggerpro.R.id.menu_filemanager);
+        fileManager_activity fm = startedBy(shadowOf(about).getNextStartedActivity()).get();
+        click(fm, "tracks");
+        ListView list = fm.findViewById(R.id.lv_filelist);
+        ImageView icon = list.getChildAt(names(fm).indexOf("p.jpg")).findViewById(R.id.imageView1);
+        for (int i = 0; i < 200 && icon.getDrawable().getIntrinsicWidth() != 80; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(80, icon.getDrawable().getIntrinsicWidth());
+        assertEquals(0, OpenFiles.on(photo));
     }
 }

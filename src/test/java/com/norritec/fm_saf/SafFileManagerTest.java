@@ -48,6 +48,7 @@ public class SafFileManagerTest {
 
     static final String AUTHORITY = "com.norritec.test.documents";
     static File base;
+    static boolean revoked;
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "root");
 
@@ -74,6 +75,7 @@ public class SafFileManagerTest {
         }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (revoked) throw new SecurityException("Permission Denial: " + uri);   // as Android, for a tree no longer granted
             List<String> path = uri.getPathSegments();   // tree/<tree id>/document/<id>[/children]
             String id = path.get(3);
             List<String> ids = new ArrayList<>();
@@ -107,6 +109,7 @@ public class SafFileManagerTest {
     @Before
     public void folder() throws Exception {
         base = tmp.getRoot();
+        revoked = false;
         new File(base, "tracks").mkdirs();
         make("b.gpx", 300, 1000);
         make("a.gpx", 200, 3000);
@@ -200,5 +203,15 @@ public class SafFileManagerTest {
         result = shadowOf(fm).getResultIntent();
         assertEquals("a.gpx", result.getStringExtra("FILENAME"));
         assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "root").toString(), result.getStringExtra("DOC_URI_FOLDER"));
+    }
+
+    @Test
+    public void startsWithoutAnAppNameAndAsksForAFolderWhenTheKeptTreeIsRevoked() {
+        revoked = true;
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.norritec.gpsloggerpro", Activity_SAF_fm.class.getName())
+                .putExtra("TYPE", 1).putExtra("FILTER", new String[]{"gpx"}).putExtra("TREE_URI", tree.toString());
+        Activity_SAF_fm fm = Robolectric.buildActivity(Activity_SAF_fm.class, intent).setup().get();
+        assertEquals(fm.getString(R.string.fm_SAVE), fm.getTitle().toString());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(fm).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norritec.history.activity_history;
+import com.norritec.misc.OpenFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,9 @@ public class SaveSessionTest {
         String dir = Myapp.getFilesDirPath(main);
         assertTrue(new File(dir, s.getString(s.getColumnIndexOrThrow("GMAP"))).length() > 0);
         assertTrue(new File(dir, s.getString(s.getColumnIndexOrThrow("GMAP_L"))).length() > 0);
+        // Both map images are closed once written.
+        assertEquals(0, OpenFiles.on(new File(dir, s.getString(s.getColumnIndexOrThrow("GMAP"))))
+                + OpenFiles.on(new File(dir, s.getString(s.getColumnIndexOrThrow("GMAP_L")))));
         s.close();
 
         Cursor w = db.rawQuery("SELECT SPEED, DISTANCE FROM workout WHERE SUMMARY_ID = ? ORDER BY TIMESTAMP", new String[]{"" + id});

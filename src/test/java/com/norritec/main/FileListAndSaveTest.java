@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -72,5 +74,16 @@ public class FileListAndSaveTest {
         assertEquals(8, types.getAdapter().getCount());
         assertEquals("Rowing", types.getAdapter().getItem(7));
         assertEquals("morning ride", ((EditText) save.get().findViewById(R.id.et_note)).getText().toString());
+    }
+
+    @Test
+    public void fileListIsEmptyWhenTheAppFolderCannotBeListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Myapp.getAppDirectory());
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());   // a plain file where the folder should be
+        Activity_filelist files = Robolectric.buildActivity(Activity_filelist.class, new Intent(app, Activity_filelist.class)).setup().get();
+        assertEquals(0, ((ListView) files.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 }
