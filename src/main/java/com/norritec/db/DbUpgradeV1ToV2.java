@@ -108,18 +108,20 @@ public class DbUpgradeV1ToV2 {
                 // The 14 characters after "nmea_" (index 5 to 19) are taken as the STARTTIME key.
                 // Shorter names throw StringIndexOutOfBoundsException.
                 strDate = strTableName.substring(5, 19);
-                workoutlist.clear();
+                if (workoutlist != null) workoutlist.clear();
 
                 workoutlist = readNMEATable(context, strTableName);
 
                 //query summary table id with strDate
                 int summary_id = findSummaryIDFromStartTime(context, strDate);
-                if (summary_id != -1) {
+                // A table that was not read whole or has no matching summary is kept, so its
+                // sentences are not lost.
+                if ((summary_id != -1) && (workoutlist != null)) {
                     writeNMEATable(context, workoutlist, summary_id);
-                }
 
-                //drop table
-                WorkoutDatabase2.dropTable(context, "workout.db", strTableName);
+                    //drop table
+                    WorkoutDatabase2.dropTable(context, "workout.db", strTableName);
+                }
             }
         }
     }
@@ -139,27 +141,28 @@ public class DbUpgradeV1ToV2 {
                 // summary.STARTTIME.
                 strDate = strTableName.substring(8, 22);
 
-                arr_gps.clear();
+                if (arr_gps != null) arr_gps.clear();
 
                 arr_gps = readWorkoutTable(context, strTableName);
 
                 //query summary table id with strDate
                 int summary_id = findSummaryIDFromStartTime(context, strDate);
-                // Rows with no matching summary are not copied, but the old table is still dropped
-                // below, so that data is lost.
-                if (summary_id != -1) {
+                // Rows with no matching summary, or a table that was not read whole, are not
+                // copied, and the old table is then kept so that data is not lost.
+                if ((summary_id != -1) && (arr_gps != null)) {
                     writeWorkoutTable(context, arr_gps, summary_id);
-                }
 
-                //drop table
-                WorkoutDatabase2.dropTable(context, "workout.db", strTableName);
+                    //drop table
+                    WorkoutDatabase2.dropTable(context, "workout.db", strTableName);
+                }
 
             }
         }
     }
 
     /**
-     * Read Workout table, return a CGPSPoint ArrayList (from workout_xxx_xxx table)
+     * Read Workout table, return a CGPSPoint ArrayList (from workout_xxx_xxx table), or null on a
+     * read error
      *
      * @param context
      * @param tablename
@@ -200,13 +203,15 @@ public class DbUpgradeV1ToV2 {
             cursor.close();
         } catch (Exception e) {
             Log.i("gpsloggerapp", e.getMessage());
+            arr = null;     // read error: the table is not read whole
         }
 
         return arr;
     }
 
     /**
-     * Read NMEA Table, return a NMEADataArrayList (from nmea_xxx_xxx table)
+     * Read NMEA Table, return a NMEADataArrayList (from nmea_xxx_xxx table), or null on a read
+     * error
      *
      * @param context
      * @param tablename
@@ -239,6 +244,7 @@ public class DbUpgradeV1ToV2 {
             cursor.close();
         } catch (Exception e) {
             Log.i("gpsloggerapp", e.getMessage());
+            arr = null;     // read error: the table is not read whole
         }
 
         return arr;

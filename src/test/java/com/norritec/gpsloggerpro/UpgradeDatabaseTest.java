@@ -53,6 +53,29 @@ public class UpgradeDatabaseTest {
         }
     }
 
+    /** Form 1 tables that are not copied (no summary row, or a row that cannot be read) stay, whole. */
+    @Test
+    public void legacyTablesThatAreNotCopiedAreKept() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("workout.db");
+        path.delete();
+        path.getParentFile().mkdirs();
+        seed(path, 1);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, 0);
+        db.execSQL("CREATE TABLE workout_20150303100000 AS SELECT * FROM workout_" + START[0]);
+        db.execSQL("CREATE TABLE nmea_20150303100000 AS SELECT * FROM nmea_" + START[0]);
+        db.execSQL("UPDATE workout_" + START[1] + " SET SPEED = x'00' WHERE ID = 2");
+        db.execSQL("UPDATE nmea_" + START[0] + " SET TIMESTAMP = x'00' WHERE ID = 2");
+        db.close();
+        new Recording().start();
+
+        db = SQLiteDatabase.openDatabase(path.getPath(), null, 0);
+        assertEquals(3, Recording.count(db, "workout_20150303100000"));
+        assertEquals(2, Recording.count(db, "nmea_20150303100000"));
+        assertEquals(POINTS[1], Recording.count(db, "workout_" + START[1]));
+        assertEquals(NMEA[0], Recording.count(db, "nmea_" + START[0]));
+        db.close();
+    }
+
     /** workout.db as an older version of the app left it: form 1 keeps one workout_/nmea_ table pair per session. */
     static void seed(File path, int form) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
