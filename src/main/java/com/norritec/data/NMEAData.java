@@ -62,9 +62,8 @@ public class NMEAData implements Parcelable {
     @Override
     public int describeContents()
     {
-        // Unlike the other classes here, this returns the hash code rather than 0 for the
-        // content-description bitmask.
-        return this.hashCode();
+        // No file descriptors are written, so the content-description bitmask is 0.
+        return 0;
     }
 
 }

@@ -286,8 +286,8 @@ public class CGPSPoint implements Parcelable
     @Override
     public int describeContents()
     {
-        // Returns the hash code rather than a content-flag bitmask.
-        return this.hashCode();
+        // No file descriptors are written, so the content-flag bitmask is 0.
+        return 0;
     }
 
     @Override

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.GnssStatus;
 import android.location.LocationManager;
@@ -25,6 +26,8 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.norritec.Service.LogServicePro_api24;
+import com.norritec.data.NMEAData;
+import com.norritec.db.CGPSPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +108,15 @@ public class RecordSessionTest {
         assertEquals(2 * kept, sentences.size());
         assertEquals("$GPGGA,0", sentences.get(0));
         assertEquals("$GPRMC,59", sentences.get(2 * kept - 1));
+    }
+
+    /** A fix or an NMEA sentence put in an Intent extra claims no file descriptors, so the Intent can be sent. */
+    @Test
+    public void fixesAndSentencesGoInIntents() {
+        for (int i = 0; i < 16; i++) {
+            Intent intent = new Intent().putExtra("point", new CGPSPoint(app()))
+                    .putExtra("nmea", new NMEAData(T0 + i, "$GPGGA," + i));
+            assertFalse(intent.hasFileDescriptors());
+        }
     }
 }
