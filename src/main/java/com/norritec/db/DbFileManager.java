@@ -47,10 +47,15 @@ public class DbFileManager
                 // Restore always replaces workout.db, whatever name the source file has.
                 File file_out = context.getDatabasePath("workout.db");
 
-                //delete old file first
-                file_out.delete();
-
-                ret = FileCopyUtil.copyFile(file_in, file_out);
+                // The copy goes to a side file first, so a failed copy leaves the old file in place.
+                File file_tmp = new File(file_out.getPath() + ".restore");
+                ret = FileCopyUtil.copyFile(file_in, file_tmp);
+                if (ret == 0)
+                {
+                    //delete old file, then the copy takes its place
+                    file_out.delete();
+                    if (!file_tmp.renameTo(file_out)) ret = -1;
+                }
                 if (ret == 0)
                 {
                     if (show_msg)
@@ -158,14 +163,16 @@ public class DbFileManager
             String scan_file[] = {name, name};
 
             Log.i("gpsloggerapp", "src : " + file_in.getAbsolutePath() + "\r\n" + "dst : " + name);
-            ret = FileCopyUtil.copyFile(file_in, file_out);
+            int copy_ret = FileCopyUtil.copyFile(file_in, file_out);
+            // A failed copy keeps its result, so a later copy that succeeds cannot hide it.
+            if (i == 0 || ret == 0) ret = copy_ret;
 
             scanFiles(context, scan_file);
 
         }
 
-        // Only the result of the last copy decides the message, so an earlier failure is hidden if
-        // the last copy succeeds. With no files, ret stays -1 and the failure alert appears.
+        // The success alert appears only when every copy succeeded. With no files, ret stays -1
+        // and the failure alert appears.
         if (ret == 0)
         {
             AlertHelper.showAlert(context, a, context.getString(R.string.app_name), context.getString(R.string.DB_BACKUP_MSG) + " \"SDCard\\GPSLogger_Pro\"");

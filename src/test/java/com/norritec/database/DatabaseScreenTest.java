@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.norritec.db.DbFileManager;
 import com.norritec.db.DbUtil;
 import com.norritec.db.SavedSessions;
 import com.norritec.fm.fileManager_activity;
@@ -103,5 +104,17 @@ public class DatabaseScreenTest {
         assertArrayEquals(new String[]{"support@app.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(app.getString(R.string.app_name)));
         assertEquals(Uri.parse("file://" + log.getAbsolutePath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** A backup to several places reports the failure of an earlier copy, though the last one succeeds. */
+    @Test
+    public void backupReportsAFailedCopyOfSeveral() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity_database screen = Robolectric.buildActivity(Activity_database.class, MainMenu.open(R.id.menu_database)).setup().get();
+        String dir = Myapp.getAppDirectory();
+        DbFileManager.backupDatabases(app, screen, new String[]{"workout.db", "workout.db"},
+                new String[]{dir + "/no_such_folder/workout.db", dir + "/workout.db"});
+        idle();
+        assertEquals(app.getString(R.string.FAIL_TO_BACKUP), lastMessage());
     }
 }
