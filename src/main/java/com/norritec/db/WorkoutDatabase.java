@@ -88,7 +88,11 @@ public class WorkoutDatabase {
         //get placeid from name
         if (place.placeId == -1) {
             place.placeId = getPlaceIdByName(context, place.placeName);
-            if (place.placeId != -1) return place.placeId;        //place name already exist, return place_id
+            if (place.placeId != -1) {        //place name already exist, return place_id
+                oh.close();
+                sdb.close();
+                return place.placeId;
+            }
         }
 
         //insert or update into place table
@@ -96,7 +100,11 @@ public class WorkoutDatabase {
         values.put("PLACE", place.placeName);
         if (place.placeId == -1) {
             // An empty name is never inserted. The -1 from the lookup above is returned instead.
-            if (place.placeName.length() == 0) return -1;
+            if (place.placeName.length() == 0) {
+                oh.close();
+                sdb.close();
+                return -1;
+            }
             place.placeId = sdb.insert("place", null, values);
             Log.v("gpsloggerapp", "place_id = " + place.placeId);
         } else {

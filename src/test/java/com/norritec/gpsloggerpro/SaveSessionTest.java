@@ -10,6 +10,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.norritec.data.PlaceData;
+import com.norritec.db.SavedSessions;
+import com.norritec.db.WorkoutDatabase;
 import com.norritec.history.activity_history;
 
 import org.junit.Test;
@@ -18,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 
 /** Job 4: a recorded session is stopped and saved from the stop dialog into workout.db. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,23 @@ public class SaveSessionTest {
 
         activity_history history = Robolectric.buildActivity(activity_history.class).setup().get();
         assertEquals(1, ((ListView) history.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    /** A session whose origin is a known place closes the database that saving the place opened. */
+    @Test
+    public void savingAKnownPlaceLeavesNoDatabaseOpen() {
+        SavedSessions.createDatabase(Recording.app());
+        WorkoutDatabase.savePlace(Recording.app(), new PlaceData(-1, "Home"));
+        int open = openDatabases();
+        PlaceData again = new PlaceData(-1, "Home");
+        WorkoutDatabase.savePlace(Recording.app(), again);
+        assertEquals(1, again.placeId);
+        assertEquals(open, openDatabases());
+    }
+
+    static int openDatabases() {
+        ArrayList<SQLiteDatabase> all = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return (int) all.stream().filter(SQLiteDatabase::isOpen).count();
     }
 
     static int sessionRows() {
