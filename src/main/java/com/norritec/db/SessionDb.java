@@ -411,6 +411,11 @@ public class SessionDb {
                 // query one row at a time, offset from 0 to xxx
                 querySql = "SELECT * FROM workout limit 1 " + " offset " + offset;
 
+                // close the previous pass's Cursor before it is replaced
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 // execute query and receive result
                 cursor = db.rawQuery(querySql, null);
 
@@ -429,8 +434,9 @@ public class SessionDb {
             }
 
             // A missing row or a failed query ends sampling early and returns the partial list.
-            // The helper and db are left open on this path.
             if (cursor == null) {
+                dbOpenHelper.close();
+                db.close();
                 return wo;
             }
 
@@ -454,8 +460,8 @@ public class SessionDb {
 
         }
 
-        // Only the cursor from the last pass is closed here. Cursors from earlier passes are
-        // replaced by the next rawQuery without being closed.
+        // Cursors from earlier passes are closed before the next rawQuery; the last one is
+        // closed here.
         if (cursor != null) {
             cursor.close();
         }

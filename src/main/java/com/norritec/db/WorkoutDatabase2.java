@@ -672,12 +672,20 @@ public class WorkoutDatabase2
         // At least two samples are required because the step divides by output_sample_count - 1; a
         // value of 1 would divide by zero.
         if (output_sample_count < 2)
+        {
+            wdbHelper.close();
+            db.close();
             return ar;
+        }
 
         String q = "";
         SummaryData sum = getSummary(context, summaryId);
         if (sum == null)
+        {
+            wdbHelper.close();
+            db.close();
             return ar;
+        }
         // The summary row's sampleCount is taken as the number of workout rows for this summary;
         // if it is larger than the real count, the OFFSET query finds no row and the list returned
         // so far is cut short.
@@ -717,6 +725,9 @@ public class WorkoutDatabase2
                 // SQLite's scan order for summary_id. The cost grows with the offset, because
                 // SQLite walks past the skipped rows.
                 q = "SELECT * FROM workout where summary_id=" + summaryId + " limit 1  offset " + offset_int;
+                // The previous iteration's cursor is closed before it is replaced.
+                if (dbCursor != null)
+                    dbCursor.close();
                 dbCursor = db.rawQuery(q, null);
                 if (dbCursor.moveToFirst())
                 {
@@ -737,9 +748,13 @@ public class WorkoutDatabase2
             }
 
             // A missing row or a failed query ends sampling early, but it still returns the points
-            // already collected. The helper and database are not closed on this path.
+            // already collected.
             if (null == dbCursor)
+            {
+                wdbHelper.close();
+                db.close();
                 return ar;
+            }
 
             WorkoutData one = new WorkoutData();
 
@@ -760,8 +775,8 @@ public class WorkoutDatabase2
             offset += delta;
 
         }
-        // Only the last cursor is closed here; cursors from earlier iterations are reassigned
-        // without being closed.
+        // Cursors from earlier iterations are closed before the next query; the last one is
+        // closed here.
         if (dbCursor != null)
             dbCursor.close();
 
