@@ -143,7 +143,7 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
         SQLiteDatabase db = helper.getWritableDatabase();
 
         // Only the active buffers are written here; a buffer handed to a worker thread is left to
-        // that thread, and all four lists are emptied at the end of saveBuffers.
+        // that thread, and saveBuffers empties only the lists it wrote.
         saveBuffers(db);
 
         try
@@ -294,8 +294,8 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
 
              // Double buffering: once the active list holds 100 sentences, the flag flips so new
              // sentences go to the other list while a background thread writes and then clears the
-             // full one.
-             if (size >= nmeaBatchSize)
+             // full one. The flip waits until the other list's own write has emptied it.
+             if ((size >= nmeaBatchSize) && ((useFirstNmeaBuffer) ? nmeaBufferB : nmeaBufferA).isEmpty())
             {
                 if (useFirstNmeaBuffer)
                 {
@@ -310,9 +310,9 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
                             WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "session_tmp.db", null, 1);
                             SQLiteDatabase db = helper.getWritableDatabase();
 
-                            // The full list is written from a worker thread while the callback
-                            // thread may later touch it again after the next flip, so a flush must
-                            // finish before the other buffer fills and the flag flips back.
+                            // The full list is written from a worker thread; the callback thread
+                            // touches it again only after the next flip, which waits until this
+                            // flush has emptied it.
                             SessionDb.saveNmeaData(context, db, nmeaBufferA, -1);
                             db.close();
                             helper.close();
@@ -460,9 +460,9 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
             }
         }
 
-        // size stays 0 when the point is skipped, so a flush only starts on the call that actually
-        // adds the fiftieth row to the active buffer.
-        if (size >= workoutBatchSize)
+        // size stays 0 when the point is skipped, so a flush only starts on a call that actually
+        // adds a row, from the fiftieth on, once the other buffer's own write has emptied it.
+        if ((size >= workoutBatchSize) && ((useFirstWorkoutBuffer) ? workoutBufferB : workoutBufferA).isEmpty())
         {
             if (useFirstWorkoutBuffer)
             {
@@ -593,11 +593,9 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
 
         Log.v(tag, String.format("time for save DB nmea : %d ms (last size = %d)", (end - start), (useFirstNmeaBuffer) ? nmeaBufferA.size() : nmeaBufferB.size()));
 
-        workoutBufferA.clear();
-        workoutBufferB.clear();
+        ((useFirstWorkoutBuffer) ? workoutBufferA : workoutBufferB).clear();
 
-        nmeaBufferA.clear();
-        nmeaBufferB.clear();
+        ((useFirstNmeaBuffer) ? nmeaBufferA : nmeaBufferB).clear();
     }
 
     /**

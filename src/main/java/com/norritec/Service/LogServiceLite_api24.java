@@ -151,8 +151,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         //save data to disk
         WorkoutDbOpenHelper mydbHelper = new WorkoutDbOpenHelper(context,"session_tmp.db",null,1);
         SQLiteDatabase db = mydbHelper.getWritableDatabase();
-        // Writes whichever list of each kind is currently receiving data, then empties all four
-        // lists.
+        // Writes whichever list of each kind is currently receiving data, then empties those two
+        // lists; a list handed to a writer thread is left to that thread.
         saveRemainingData(db);
 
         //wait two nmea saving thread to complete
@@ -318,10 +318,10 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             }
 
             //when buffer is full, save to db(father or son)
-            if (sizeAfterAdd >= (long) nmeaBatchSize) {
+            if (sizeAfterAdd >= (long) nmeaBatchSize && (useFatherNmeaList ? nmeaListSon : nmeaListFather).isEmpty()) {
                 // Flip the flag before starting the writer, so new sentences go to the other list
-                // while this one is saved. The writer clears its list only after the save, so each
-                // list must be written and emptied before the other reaches nmeaBatchSize again.
+                // while this one is saved. The writer clears its list only after the save, so the
+                // flip waits until the other list has been written and emptied.
                 if (useFatherNmeaList) {
                     useFatherNmeaList = false;
                     //save data
@@ -435,7 +435,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             }
 
             //when buffer is full, save to db(father or son)
-            if (sizeAfterAdd >= (long) workoutBatchSize) {
+            if (sizeAfterAdd >= (long) workoutBatchSize && (useFatherWorkoutList ? workoutListSon : workoutListFather).isEmpty()) {
                 // Same two-list scheme as the NMEA buffers: the flag flips first, so later fixes
                 // go to the other list while this one is written and then cleared.
                 if (useFatherWorkoutList) {
@@ -587,10 +587,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         t_end = System.currentTimeMillis();
         Log.v(logTag, String.format("time for save DB nmea : %d ms (last size = %d)", t_end - t_start, useFatherNmeaList ? nmeaListFather.size() : nmeaListSon.size()));
 
-        workoutListFather.clear();
-        workoutListSon.clear();
-        nmeaListFather.clear();
-        nmeaListSon.clear();
+        (useFatherWorkoutList ? workoutListFather : workoutListSon).clear();
+        (useFatherNmeaList ? nmeaListFather : nmeaListSon).clear();
     }
 
 

@@ -306,9 +306,9 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
         }
 
         // When the active buffer reaches 100, the other buffer becomes active before the writer
-        // thread starts. The full buffer is cleared only after its write finishes, so it must not
-        // be refilled by then, meaning within the next 100 sentences.
-        if (nmeaBuf_size >= nmeaBatchSize) {
+        // thread starts. The full buffer is cleared only after its write finishes, so the flip
+        // waits until the other buffer has been written and emptied.
+        if (nmeaBuf_size >= nmeaBatchSize && (useFirstNmeaBuffer ? nmeaBufferSecond : nmeaBufferFirst).isEmpty()) {
             if (useFirstNmeaBuffer) {
                 useFirstNmeaBuffer = false;
                 Runnable runnableFirst = new Runnable() {
@@ -430,8 +430,9 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
         }
 
 
-        // The size stays 0 for a skipped fix, so a flush can only follow an added point.
-        if (workoutBuf_size >= workoutBatchSize)
+        // The size stays 0 for a skipped fix, so a flush can only follow an added point, and only
+        // once the other buffer's own write has emptied it.
+        if (workoutBuf_size >= workoutBatchSize && (useFirstWorkoutBuffer ? workoutBufferSecond : workoutBufferFirst).isEmpty())
         {
 
             if (useFirstWorkoutBuffer) {
@@ -547,7 +548,7 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
     }
 
     /**
-     * Saves only the currently active buffer of each kind and then clears all four. Any inactive
+     * Saves only the currently active buffer of each kind and then clears those two. Any inactive
      * buffer still being written by a thread is left to that thread and is not written again here.
      */
     public void saveBuffersToDatabase(SQLiteDatabase db) {
@@ -573,10 +574,8 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
         dbFinishTime = System.currentTimeMillis();
         Log.v(logTag, String.format("time for save DB nmea : %d ms (last size = %d)", (dbFinishTime - dbStartTime), useFirstNmeaBuffer ? nmeaBufferFirst.size() : nmeaBufferSecond.size()));
 
-        workoutBufferFirst.clear();
-        workoutBufferSecond.clear();
-        nmeaBufferFirst.clear();
-        nmeaBufferSecond.clear();
+        (useFirstWorkoutBuffer ? workoutBufferFirst : workoutBufferSecond).clear();
+        (useFirstNmeaBuffer ? nmeaBufferFirst : nmeaBufferSecond).clear();
     }
 
 

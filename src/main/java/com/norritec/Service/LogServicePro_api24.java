@@ -305,8 +305,9 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         }
         // At 100 entries the active buffer is handed to a background thread and the flag flips, so
         // sentence 101 already lands in the other buffer while the first 100 are written. The
-        // thread clears its buffer only after the save.
-        if (currentBufferSize >= nmeaBatchSize) {
+        // thread clears its buffer only after the save, and the flip waits until the other buffer
+        // has been emptied that way.
+        if (currentBufferSize >= nmeaBatchSize && (useFatherNmeaBuffer ? nmeaBufferSon : nmeaBufferFather).isEmpty()) {
             if (useFatherNmeaBuffer) {
                 useFatherNmeaBuffer = false;
                 Runnable runnable = new Runnable() {
@@ -405,7 +406,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
 
         // Same two-buffer scheme for fixes, with a batch of 50. A skipped fix leaves
         // currentBufferSize at 0, so only a stored fix can start a save.
-        if (currentBufferSize >= workoutBatchSize) {
+        if (currentBufferSize >= workoutBatchSize && (useFatherWorkoutBuffer ? workoutBufferSon : workoutBufferFather).isEmpty()) {
             if (useFatherWorkoutBuffer) {
                 useFatherWorkoutBuffer = false;
                 Runnable runnable = new Runnable() {
@@ -496,8 +497,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
 
     /**
      * Writes only the buffer currently being filled for each kind; the other one is handed to a
-     * save thread when it fills. The caller owns sqLiteDatabase and closes it. All four lists are
-     * emptied at the end.
+     * save thread when it fills. The caller owns sqLiteDatabase and closes it. The two lists
+     * written are emptied at the end; a list a save thread holds is left to that thread.
      */
     public void flushBuffers(SQLiteDatabase sqLiteDatabase) {
         long start_ms = System.currentTimeMillis();
@@ -525,10 +526,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         last_buffer_size = useFatherNmeaBuffer ? nmeaBufferFather.size() : nmeaBufferSon.size();
         Log.v(logTag, String.format("time for save DB nmea : %d ms (last size = %d)", int_ms, last_buffer_size));
 
-        workoutBufferFather.clear();
-        workoutBufferSon.clear();
-        nmeaBufferFather.clear();
-        nmeaBufferSon.clear();
+        (useFatherWorkoutBuffer ? workoutBufferFather : workoutBufferSon).clear();
+        (useFatherNmeaBuffer ? nmeaBufferFather : nmeaBufferSon).clear();
     }
 
     /**

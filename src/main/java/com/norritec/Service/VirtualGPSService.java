@@ -376,8 +376,9 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
         }
 
         // A full batch flips the active list before the save thread starts, so later ticks append
-        // to the other list while this one is written and cleared.
-        if (size >= workoutBatchSize) {
+        // to the other list while this one is written and cleared; the flip waits until the other
+        // list's own save has cleared it.
+        if (size >= workoutBatchSize && (workoutFatherActive ? workoutSonList : workoutFatherList).isEmpty()) {
             // time consumes on save DB
             if (workoutFatherActive) {
                 workoutFatherActive = false;
@@ -452,7 +453,7 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
 
 
         // Same double-buffer scheme as the workout lists, with a batch of 20 sentences.
-        if (size >= nmeaBatchSize) {
+        if (size >= nmeaBatchSize && (nmeaFatherActive ? nmeaSonList : nmeaFatherList).isEmpty()) {
             // time consumes on save DB
             if (nmeaFatherActive) {
                 nmeaFatherActive = false;
@@ -524,8 +525,8 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
     }
 
     /**
-     * Flushes only the currently active list of each table, then clears all four lists; a list
-     * that was handed to a save thread is cleared here as well.
+     * Flushes only the currently active list of each table, then clears those two lists; a list
+     * that was handed to a save thread is left to that thread.
      */
     public void saveAllPending() {
         long t0 = System.currentTimeMillis();
@@ -548,10 +549,8 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
         long t3 = System.currentTimeMillis();
         Log.v(logTag, String.format("time for save DB nmea : %d ms (last size = %d)", (t3 - t2), (nmeaFatherActive) ? nmeaFatherList.size() : nmeaSonList.size()));
 
-        workoutFatherList.clear();
-        workoutSonList.clear();
-        nmeaFatherList.clear();
-        nmeaSonList.clear();
+        (workoutFatherActive ? workoutFatherList : workoutSonList).clear();
+        (nmeaFatherActive ? nmeaFatherList : nmeaSonList).clear();
     }
 
     /**
