@@ -69,9 +69,15 @@ public class Activity_save extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activitySpinner.setAdapter(adapter);
 
-        // Restores the note saved by readNote before the type-modify screen was opened, since
-        // onResume runs again on return.
+        // Restores the note saved by readNote when the screen was paused (e.g. for the type-modify
+        // screen), since onResume runs again on return.
         noteEdit.setText(noteText);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        readNote();
     }
 
     public void readNote() {

@@ -72,5 +72,10 @@ public class FileListAndSaveTest {
         assertEquals(8, types.getAdapter().getCount());
         assertEquals("Rowing", types.getAdapter().getItem(7));
         assertEquals("morning ride", ((EditText) save.get().findViewById(R.id.et_note)).getText().toString());
+
+        // A pause and resume without the types screen keeps the note typed since.
+        ((EditText) save.get().findViewById(R.id.et_note)).setText("evening run");
+        save.pause().resume();
+        assertEquals("evening run", ((EditText) save.get().findViewById(R.id.et_note)).getText().toString());
     }
 }
