@@ -765,6 +765,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             task.cancel();
             task = null;
         }
+        // The duration clock reposts itself; it stops with the screen.
+        handlerTimer.removeCallbacks( runLogTimer );
 
 
         super.onDestroy();
@@ -1217,6 +1219,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         strGMAPPathname_L = ImageSaver.createImageFile( Myapp.getFilesDirPath( appctx ) );
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        strGMAPPathname = "";
+                        strGMAPPathname_L = "";
                     }
                     loadTempBounds();
                 } else {
@@ -2453,8 +2457,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showFirstRunDialog() {
         // Shown only when workout.db holds no saved summaries and the user has not opted out. OK and
-        // Explore (which reports CANCEL_RESULT) store the opt-out checkbox; Explore also opens the
-        // first FAQ page in the user's language through Activity_faq.
+        // Explore store the opt-out checkbox; Explore also opens the first FAQ page in the user's
+        // language through Activity_faq.
         int nCount = DbUtil.countRows( appctx, "workout.db", "summary", " id>0" );
         boolean bSkipFlag = DontShowAgainPrefs.getDontShowAgain( appctx );
         if ((bSkipFlag == false) && (nCount == 0)) {
@@ -2469,7 +2473,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Log.v( logTag, "dont show again flag = " + (dlg.dontShowAgain == true ? "checked" : "not checked") );
                                         DontShowAgainPrefs.setDontShowAgain( appctx, dlg.dontShowAgain );
                                     }
-                                    if (nResult == MigrationDialog.CANCEL_RESULT) {
+                                    if (nResult == MigrationDialog.EXPLORE_RESULT) {
                                         Log.v( logTag, "dont show again flag = " + (dlg.dontShowAgain == true ? "checked" : "not checked") );
                                         DontShowAgainPrefs.setDontShowAgain( appctx, dlg.dontShowAgain );
 

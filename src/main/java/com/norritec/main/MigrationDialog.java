@@ -113,7 +113,7 @@ public class MigrationDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.onChoice("", EXPLORE_RESULT);
+                listener.onChoice("", CANCEL_RESULT);
 
             }
         });
@@ -124,7 +124,7 @@ public class MigrationDialog {
             public void onClick(View v) {
                 dontShowAgain = cb_donotshow.isChecked();
                 dialog.dismiss();
-                listener.onChoice("", CANCEL_RESULT);
+                listener.onChoice("", EXPLORE_RESULT);
             }
         });
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.norritec.faq.Activity_faq;
 import com.norritec.faq.Activity_webview;
+import com.norritec.main.MigrationDialog;
 import com.norritec.more_app.Activity_moreapp;
 
 import org.junit.Test;
@@ -29,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 8: the first-run message, the exit question and the rate prompt on the main screen. */
@@ -64,6 +67,20 @@ public class MainDialogsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         return shown().get(0);
+    }
+
+    @Test
+    public void firstRunMessageReportsTheButtonPressed() {
+        MainActivity main = MainMenu.launch().get();
+        List<Integer> results = new ArrayList<>();
+        for (int which : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE}) {
+            MigrationDialog dlg = new MigrationDialog();
+            dlg.init(main, main, "Message");
+            dlg.show();
+            dlg.setListener((response, result) -> results.add(result));
+            press(ShadowAlertDialog.getLatestAlertDialog(), which);
+        }
+        assertEquals(Arrays.asList(MigrationDialog.CANCEL_RESULT, MigrationDialog.EXPLORE_RESULT, MigrationDialog.OK_RESULT), results);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.norritec.Service.LogServicePro_api24;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -43,7 +44,8 @@ public class RecordSessionTest {
     @Test
     public void logsKeptFixesAndNmeaAndShowsThem() {
         Recording.settings(2, true, 3);    // 2 s interval, NMEA on, 5 m distance filter
-        MainActivity activity = MainMenu.launch().get();
+        ActivityController<MainActivity> main = MainMenu.launch();
+        MainActivity activity = main.get();
 
         // Log without the location permission asks for it and starts nothing.
         activity.findViewById(R.id.btn_log).performClick();
@@ -105,5 +107,10 @@ public class RecordSessionTest {
         assertEquals(2 * kept, sentences.size());
         assertEquals("$GPGGA,0", sentences.get(0));
         assertEquals("$GPRMC,59", sentences.get(2 * kept - 1));
+
+        // Closing the screen stops its duration clock: nothing is left queued on the main thread.
+        main.pause().stop().destroy();
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
