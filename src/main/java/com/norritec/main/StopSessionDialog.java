@@ -118,6 +118,9 @@ public class StopSessionDialog {
 
         //find places and setup originSpinner
         places = WorkoutDatabase.getAllPlaces(context);
+        // Blank entry at index 0 takes the spinners' initial selection, so the addresses shown
+        // from start_point stay until a place is picked.
+        places.add(0, new PlaceData(-1, ""));
         List<String> placeArray = new ArrayList<>();
         for (int i = 0; i < places.size(); i++) {
             placeArray.add(places.get(i).placeName);
@@ -188,9 +191,9 @@ public class StopSessionDialog {
         originSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Any selection, including the spinner's initial one, overwrites the address shown
-                // from start_point.
-                originEdit.setText(places.get(i).placeName);
+                // The initial selection is the blank entry; a picked place overwrites the address
+                // shown from start_point.
+                if (i > 0) originEdit.setText(places.get(i).placeName);
             }
 
             @Override
@@ -202,7 +205,7 @@ public class StopSessionDialog {
         destSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                destEdit.setText(places.get(i).placeName);
+                if (i > 0) destEdit.setText(places.get(i).placeName);
             }
 
             @Override
@@ -262,7 +265,7 @@ public class StopSessionDialog {
             }
         });
 
-        // The neutral button is never added here, so getButton for it can return null.
+        // The neutral button is never added here; getButton still returns the layout's hidden one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);

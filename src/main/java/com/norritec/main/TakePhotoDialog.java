@@ -67,7 +67,8 @@ public class TakePhotoDialog implements View.OnClickListener {
         dialog.setCancelable(false);
         dialog.show();
 
-        // The builder adds no positive or negative button, so getButton can return null here.
+        // The builder adds no positive or negative button; getButton returns the layout's hidden
+        // ones, so these listeners are never reached.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

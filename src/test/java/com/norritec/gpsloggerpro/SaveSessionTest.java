@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.norritec.history.activity_history;
 
@@ -94,6 +95,20 @@ public class SaveSessionTest {
 
         activity_history history = Robolectric.buildActivity(activity_history.class).setup().get();
         assertEquals(1, ((ListView) history.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        // With saved places, the next stop keeps the session's own addresses (none found here)
+        // until a place is picked.
+        r.log();
+        r.fix(t0 + 100000, 48, 11, 100);
+        r.stop();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText origin = dialog.findViewById(R.id.et_origin);
+        assertEquals("", origin.getText().toString());
+        assertEquals("", ((EditText) dialog.findViewById(R.id.et_dest)).getText().toString());
+        Spinner places = dialog.findViewById(R.id.spinner_origin);
+        places.setSelection(1);
+        Recording.idle();
+        assertEquals(places.getAdapter().getItem(1), origin.getText().toString());
     }
 
     static int sessionRows() {
