@@ -194,7 +194,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
                     // wait for fixed duration
                 }
             }
-            GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
+            final GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
                 Bitmap snapshot;
 
                 @Override
@@ -204,7 +204,13 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
                     ImageSaver.saveThumbnail(context, mapImagePath, snapshot, false);
                 }
             };
-            googleMap.snapshot(callback);
+            // The map is asked on the main thread, as the map requires.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    googleMap.snapshot(callback);
+                }
+            });
         }
 
     }
@@ -246,8 +252,8 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If the tag is absent, orientation falls back to 0.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        // If the file can't be read or the tag is absent, orientation falls back to 0.
+        int orientation = (exif == null) ? 0 : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
         return orientation;
     }
 
