@@ -426,6 +426,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                 CGPSPoint_cum cum = null;
 
                 List<CGPSPoint> listDistPoints = new ArrayList<>();
+                List<Integer> listDistNo = new ArrayList<>();
                 int pointno = 1;
 
                 osw.append("<Folder>" + "<name>" + context.getString(R.string.DISTANCE_MARKER) + "</name>" + "<open>0</open>");
@@ -445,15 +446,15 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                         // A marker is dropped at the first point whose cumulative distance is at
                         // or past the next whole unit, but only if it lands within 0.05 of that
                         // unit. For example, at 1.03 km the marker goes in and the next target
-                        // becomes 2. A point that jumps from 0.98 to 1.07 misses marker 1, and
-                        // then every later marker is missed too, because pointno never moves
-                        // forward.
+                        // becomes 2. A point that jumps from 0.98 to 1.07 misses marker 1, and the
+                        // next target still becomes 2.
                         if (ismetric) {
                             if (cum.getDistanceKm() >= pointno) {
                                 if (Math.abs(cum.getDistanceKm() - pointno) < 0.05) {
                                     listDistPoints.add(pt);
-                                    pointno++;
+                                    listDistNo.add(pointno);
                                 }
+                                pointno++;
                             }
                         } else    // imperial or nautical miles
                         {
@@ -463,15 +464,17 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                                 if (cum.getDistanceMiles() >= pointno) {
                                     if (Math.abs(cum.getDistanceMiles() - pointno) < 0.05) {
                                         listDistPoints.add(pt);
-                                        pointno++;
+                                        listDistNo.add(pointno);
                                     }
+                                    pointno++;
                                 }
                             } else {
                                 if (cum.getDistanceNauticalMiles() >= pointno) {
                                     if (Math.abs(cum.getDistanceNauticalMiles() - pointno) < 0.05) {
                                         listDistPoints.add(pt);
-                                        pointno++;
+                                        listDistNo.add(pointno);
                                     }
+                                    pointno++;
                                 }
                             }
                         }
@@ -484,9 +487,9 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                     CGPSPoint pt = listDistPoints.get(k);
 
                     osw.append("<Placemark><name></name>" + "\r\n");
-                    // The label is the marker's index plus one (k + 1), not the distance actually
+                    // The label is the whole unit the marker stands for, not the distance actually
                     // measured at that point.
-                    osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + (k + 1) + " " + pt.distanceUnitLabel(context) + "</b></td><td></td><td></td></tr>");
+                    osw.append("<description><![CDATA[" + "<table border=\"0\" width=\"250\"><tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + listDistNo.get(k) + " " + pt.distanceUnitLabel(context) + "</b></td><td></td><td></td></tr>");
 
                     osw.append("<tr><td width=\"50%\"><font face=\"Arial\" size=5><b>" + TimeFormatter.formatElapsed(pt.time, pt_first.time) + "</b></td><td></td><td></td></tr>" + "<tr><td></td><td></td><td></td></tr><tr><td>" + context.getString(R.string.ALTITUDE) + " (" + pt.altitudeUnitLabel(context) + ")</td><td>:</td><td>" + pt.altitudeText() + "</td></tr>" + "<tr><td>" + context.getString(R.string.SPEED) + " (" + pt.speedUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatSpeed() + "</td></tr>" + "<tr><td>" + context.getString(R.string.DISTANCE) + " (" + pt.distanceUnitLabel(context) + ")</td><td>:</td><td>" + pt.formatDistance() + "</td></tr>" + "<tr><td></td><td></td><td></td></tr>" + "<tr><td>" + context.getString(R.string.TIME) + "</td><td>:</td><td>" + pt.formatTime() + "</td></tr>" + "]]></description>\r\n");
 

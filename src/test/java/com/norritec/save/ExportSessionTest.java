@@ -185,6 +185,34 @@ public class ExportSessionTest {
     }
 
     @Test
+    public void distanceMarkersGoOnPastOneThatNoPointIsNear() throws Exception {
+        // Points 0, 0.6, 1.2, 1.8 and 2.02 km from the start: none near 1 km, one near 2 km.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("workout.db").getPath(), null, 0);
+        db.delete("workout", "SUMMARY_ID = ?", new String[]{"" + summaryId});
+        ArrayList<WorkoutData> points = new ArrayList<>();
+        for (double north : new double[]{0, 0.0054, 0.0108, 0.0162, 0.01818}) {
+            WorkoutData w = new WorkoutData();
+            w.setPoint(1500000000000L + points.size() * 30000L, 25.0 + north, 121.5, 10);
+            points.add(w);
+        }
+        SessionDb.saveWorkouts(context, db, points, summaryId);
+        ContentValues v = new ContentValues();
+        v.put("WORKOUT_SIZE", points.size());
+        db.update("summary", v, "ID = ?", new String[]{"" + summaryId});
+        db.close();
+        ((Myapp) context).setSaveFileType((byte) 0x01);
+        save_activity a = open().get();
+        ((EditText) a.findViewById(R.id.desc_edit)).setText("sparse");
+        a.findViewById(R.id.btn_export).performClick();
+        waitForExport(a);
+
+        String kml = read(Myapp.getAppDirectory() + "/sparse.kml");
+        assertEquals(1, kml.split("<styleUrl>#Distance_mark</styleUrl>").length - 1);
+        assertTrue(kml.contains("<b>2 km</b>"));
+        assertTrue(kml.contains("<styleUrl>#Distance_mark</styleUrl><Point><coordinates>121.500000,25.018180,0"));
+    }
+
+    @Test
     public void asksBeforeOverwritingAndKeepsTheChosenKinds() throws Exception {
         ((Myapp) context).setSaveFileType((byte) 0x02);
         File gpx = new File(Myapp.getAppDirectory() + "/run.gpx");
