@@ -80,8 +80,9 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void> {
         // Writes to the saved workouts in workout.db (version 1, as its other openers use).
         dbHelper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
         database = dbHelper.getWritableDatabase();
-        // On an early return the database stays open and the listener is still notified.
+        // On an early return the database is closed and the listener is still notified.
         if (dbHelper == null || database == null || sessionCount == 0 || pointCount == 0) {        // no database or database connection error
+            if (dbHelper != null) dbHelper.close();
             return null;
         }
 

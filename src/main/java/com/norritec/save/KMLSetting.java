@@ -71,13 +71,13 @@ public class KMLSetting implements Parcelable {
             s = "";
         }
 
-        // With only data points enabled the result starts with a comma, e.g. ",Data point".
+        // The comma goes in only when both are enabled, e.g. "Distance markers,Data points".
         if (showDistanceMarker) {
             s += context.getString(R.string.DISTANCE_MARKER);
         }
 
         if (showDataPoint) {
-            s += "," + context.getString(R.string.DATA_POINT);
+            s += (showDistanceMarker ? "," : "") + context.getString(R.string.DATA_POINT);
         }
         return s;
     }

@@ -93,11 +93,11 @@ public class SaveItemAdapter extends BaseAdapter implements View.OnClickListener
             holder.descText.setVisibility(View.VISIBLE);
             holder.descText.setText(setting.getDescription());
             holder.colorView.setBackgroundColor(0xFF000000 | setting.color);
+            // A view recycled from another row has its color swatch hidden.
+            holder.colorView.setVisibility(View.VISIBLE);
         } else {
             holder.descText.setVisibility(View.GONE);
             holder.descText.setText("");
-            // Once hidden, colorView is never made visible again; if the KML row's view is
-            // recycled from another row, its color swatch stays hidden.
             holder.colorView.setVisibility(View.GONE);
         }
 
