@@ -260,6 +260,9 @@ public class DebugHelper {
         for (int i = 0; i < latitude_data.length; i++) {
             addPoint(latitude_data[i], longtitude_data[i], rand.nextInt(10), ts);
             ts += timestamp_inc;
+            // addPoint already appends each position to latLngs, so every London point lands on
+            // the track twice.
+            latLngs.add(new LatLng(latitude_data[i], longtitude_data[i]));            // track on map
         }
     }
 
