@@ -318,15 +318,16 @@ public class BarChart extends View {
         // not persist.
         leftMargin = defaultLeftMargin;
 
+        /* use two ticks if tickCount=0*/
+        if (tickCount == 0) {
+            // Prevents a divide by zero in the step and an endless niceStep in computeScale, and
+            // keeps at least the min and max labels.
+            tickCount = 2;
+        }
+
         /* calulcate min/max values if necessary*/
         if ((autoMin) || (autoMax)) {
             computeScale();
-        }
-
-        /* use two ticks if tickCount=0*/
-        if (tickCount == 0) {
-            // Prevents a divide by zero in the step and keeps at least the min and max labels.
-            tickCount = 2;
         }
 
         Rect lineRect = new Rect(plotRect.left, plotRect.top, plotRect.left, plotRect.bottom);

@@ -70,6 +70,18 @@ public class StatisticsTest {
         ScreenPicture.save(stats, "statistics-screen.png");
     }
 
+    /** A chart given no ticks still draws this year's bars, with two ticks. */
+    @Test(timeout = 60000)
+    public void chartWithNoTicksIsDrawn() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        SavedSessions.createDatabase(c);
+        SavedSessions.save(c, c.getString(R.string.ACT_RUNNING), Calendar.getInstance().get(Calendar.YEAR) + "0101070000",
+                3600, 10.5, "", new double[]{47.1, 8.1});
+        activity_statistic stats = Robolectric.buildActivity(activity_statistic.class).setup().get();
+        ((BarChart) stats.findViewById(R.id.barChart_distance)).setTickCount(0);
+        ScreenPicture.save(stats, "statistics-no-ticks.png");
+    }
+
     /** BarChart keeps the values it is given in its field "values" and has no getter for them. */
     @SuppressWarnings("unchecked")
     private static List<Float> valuesOf(BarChart chart) throws Exception {
