@@ -216,7 +216,7 @@ public class Activity_database extends AppCompatActivity {
         // Despite the name, this holds the filename with its extension removed.
         String extension = FileCopyUtil.removeExtension(filename);
         String tmpfilename = extension + "_temp.db";
-        DbFileManager.backupDatabases(context, this, new String[]{"workout.db"}, new String[]{filename});
+        DbFileManager.restoreDatabase(context, filename, true);
     }
 
     /*

@@ -88,6 +88,12 @@ public class DatabaseScreenTest {
         assertTrue(photo.exists());
         assertEquals(app.getString(R.string.DATABASE_RESTORE_COMPLETE), lastMessage());
 
+        // Import: the picked file's sessions come in, and the file is left as it was.
+        screen.clearDatabase();
+        screen.onActivityResult(screen.requestImportDb, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("FILENAME", backup.getPath()));
+        assertEquals(1, DbUtil.countRows(app, "workout.db", "summary", " id>0"));
+
         // Support: logcat is a device program; the test writes the file it would write.
         File log = new File(Myapp.getAppDirectory(), "log.txt");
         try (FileOutputStream out = new FileOutputStream(log)) {
