@@ -67,9 +67,8 @@ public class Activity_faq extends AppCompatActivity {
         //2.get intent.
         Bundle bd = getIntent().getExtras();
         if (bd != null) {
-            // getInt returns 0 when the key is absent, so any extras bundle without this key opens
-            // the first topic.
-            selectedPos = bd.getInt(EXTRA_SPECIFY_POS);
+            // Without this key the position stays -1, and the list is shown.
+            selectedPos = bd.getInt(EXTRA_SPECIFY_POS, -1);
         }
         // The range check keeps a bad position from reaching items.get and throwing.
         if (selectedPos >= 0 && selectedPos < items.size()) {

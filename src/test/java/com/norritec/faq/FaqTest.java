@@ -1,6 +1,8 @@
 package com.norritec.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +62,13 @@ public class FaqTest {
             assertEquals("file:///android_asset/" + path,
                     shadowOf((WebView) view.findViewById(R.id.webView1)).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void extrasWithoutATopicShowTheList() {
+        Activity_faq faq = Robolectric.buildActivity(Activity_faq.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_faq.class).putExtra("from", "menu")).setup().get();
+        assertFalse(faq.isFinishing());
+        assertNull(shadowOf(faq).getNextStartedActivity());
     }
 }
