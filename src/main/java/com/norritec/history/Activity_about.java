@@ -333,9 +333,9 @@ public class Activity_about extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        // A missing FILENAME extra becomes "", so each case below only has to test for an empty
-        // name along with RESULT_OK.
-        String filename = imageReturnedIntent.getStringExtra("FILENAME");
+        // A missing FILENAME extra, or no intent from a cancelled picker, becomes "", so each case
+        // below only has to test for an empty name along with RESULT_OK.
+        String filename = (imageReturnedIntent != null) ? imageReturnedIntent.getStringExtra("FILENAME") : null;
         if (filename == null) {
             filename = "";
         }
@@ -588,13 +588,13 @@ public class Activity_about extends AppCompatActivity {
     }
 
     /**
-     * Creates a folder named backup_ plus the current time formatted as yyyy-MM-dd_HH:mm:ss, then
+     * Creates a folder named backup_ plus the current time formatted as yyyy-MM-dd_HHmmss, then
      * puts workout.db and the photos into it. Two presses within the same second target the same
      * folder.
      */
     public void OnBtn_backupDB_click(View view) {
         long tm = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         String folder = Myapp.getAppDirectory() + "/backup_" + sdf.format(tm);
         FileUtil.createFolder(folder);
 

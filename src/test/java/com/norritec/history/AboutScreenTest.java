@@ -131,6 +131,9 @@ public class AboutScreenTest {
 
         assertEquals(2, maintenance(R.id.btn_restore_db, copy).getIntExtra("TYPE", 0));
         assertEquals(1, DbUtil.countRows(app, "workout.db", "summary", " id>0"));
+        // Backing out of the picker returns no intent and changes nothing.
+        shadowOf(about).receiveResult(maintenance(R.id.btn_restore_db, null), Activity.RESULT_CANCELED, null);
+        assertEquals(1, DbUtil.countRows(app, "workout.db", "summary", " id>0"));
         assertEquals("jpg", maintenance(R.id.btn_copy_SD_photo, Myapp.getAppDirectory() + "/p1.jpg").getStringExtra("FILTER"));
         assertTrue(photo.exists());
 
