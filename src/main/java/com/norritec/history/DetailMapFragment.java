@@ -215,7 +215,8 @@ public class DetailMapFragment extends Fragment {
                 lockButton.setImageResource(app.googleMapLock ? R.drawable.icon_lock_gray : R.drawable.icon_unlock_gray);
                 onToggleBtnLock_Click();
             }
-            else if (button.equals(captureButton))
+            // Before onMapReady there is no map to capture.
+            else if (button.equals(captureButton) && googleMap != null)
                 takeSnapshot();
         }
     };
@@ -315,11 +316,13 @@ public class DetailMapFragment extends Fragment {
 
     /**
      * Reads the shared lock flag and disables all map gestures when it is set, enabling them
-     * otherwise; it never flips the flag itself.
+     * otherwise; it never flips the flag itself. Before onMapReady there is no map, and
+     * onMapReady applies the flag.
      */
     public void onToggleBtnLock_Click() {
         boolean enabled = app.googleMapLock;
-        googleMap.getUiSettings().setAllGesturesEnabled(!enabled);
+        if (googleMap != null)
+            googleMap.getUiSettings().setAllGesturesEnabled(!enabled);
 
         app.googleMapLock = enabled;
     }
@@ -372,14 +375,20 @@ public class DetailMapFragment extends Fragment {
             polygonOptions.add(new LatLng(lastlocationObject.getLatitude(), lastlocationObject.getLongitude()));
 
         }
+        // Replaces the line of a snapshot still running, so only one stays on the map.
+        if (snapshotPolyline != null)
+            snapshotPolyline.remove();
         snapshotPolyline = googleMap.addPolyline(polygonOptions);
     }
 
     /**
-     * Reached from handler on the UI thread once the snapshot task reports back.
+     * Reached from handler on the UI thread once the snapshot task reports back; once the fragment
+     * has left its activity there is nothing left to update.
      */
     public void onSnapshotFinished() {
         Log.v("gpsloggerapp", "gmap_snap_shot_post_handler() ");
+        if (getActivity() == null)
+            return;
         progressBar.setVisibility(View.GONE);
 
         //done, remove this snapshot's polyline

@@ -1,8 +1,9 @@
 /*
  * Captures a map snapshot of a workout route in the background and records its image file names on
  * the workout's summary row. doInBackground opens the workout database, waits three seconds,
- * creates two image files in the app files directory, requests a snapshot whose callback saves a
- * 1024x768 image and a thumbnail into them, and writes both names to the GMAP and GMAP_L columns.
+ * creates two image files in the app files directory, has the UI thread request a snapshot whose
+ * callback saves a 1024x768 image and a thumbnail into them, and writes both names to the GMAP and
+ * GMAP_L columns.
  * onPostExecute logs the time since onPreExecute and sends an empty message with what 0 to the
  * handler, if one was given.
  */
@@ -74,22 +75,21 @@ public class SnapshotTask extends AsyncTask<String, Integer, Void> {
         // create image file
         try {
             // gmapFile receives the thumbnail and gmapLargeFile the large image. If creation
-            // throws, the exception is only printed and the names that were not assigned stay
-            // null.
+            // throws, the exception is only printed, and no snapshot is taken nor stored.
             gmapFile = ImageSaver.createImageFile(Myapp.getFilesDirPath(context));
             gmapLargeFile = ImageSaver.createImageFile(Myapp.getFilesDirPath(context));
+            // 2. capture a google map snapshot, on the UI thread (map calls belong there)
+            publishProgress(0);
+
+            // 3. update db
+            updateSummary();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // close db
+            database.close();
+            dbHelper.close();
         }
-        // 2. capture a google map snapshot
-        captureMapSnapshot();
-
-        // 3. update db
-        updateSummary();
-
-        // close db
-        database.close();
-        dbHelper.close();
         return null;
     }
 
@@ -156,7 +156,7 @@ public class SnapshotTask extends AsyncTask<String, Integer, Void> {
 
     // report progress, will run in UI thread
     protected void reportProgress(Integer... values) {
-
+        captureMapSnapshot();
     }
 
     // finish running, will run in UI thread.

@@ -1,11 +1,14 @@
 package com.norritec.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.norritec.activity.Activity_history_edit;
 import com.norritec.db.SavedSessions;
 import com.norritec.db.SummaryData;
+import com.norritec.db.WorkoutDatabase2;
+import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.gpsloggerpro.R;
 import com.norritec.history_cutter.Activity_cutter;
 import com.norritec.save.save_activity;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -87,5 +93,41 @@ public class SessionDetailsTest {
         historyController.pause().resume();
         TextView note = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_note);
         assertEquals("Lake loop, windy", note.getText().toString());
+    }
+
+    /** Lock and capture tapped before the map is ready, and a snapshot that ends after the screen is left. */
+    @Test
+    public void buttonsBeforeTheMapAndASnapshotAfterLeaving() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        SavedSessions.createDatabase(c);
+        SavedSessions.save(c, "", "20240512080000", 60, 0.1, "", new double[]{47.1, 8.1}, new double[]{47.2, 8.2});
+        SummaryData summary = WorkoutDatabase2.getSummary(c, 1);
+        Intent open = new Intent(c, activity_historyDetails_tab.class).putExtra("SelectedSummary", summary);
+
+        // A page added as the pager adds it, tapped before its map-ready callback has run.
+        DetailMapFragment page = new DetailMapFragment();
+        Robolectric.buildActivity(activity_historyDetails_tab.class, open).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertNull(page.googleMap);
+        boolean locked = ((Myapp) c).googleMapLock;
+        page.lockButton.performClick();
+        page.captureButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!locked, ((Myapp) c).googleMapLock);
+        assertEquals(1, page.googleMap.getPolylines().size());
+
+        ActivityController<activity_historyDetails_tab> left = Robolectric.buildActivity(activity_historyDetails_tab.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        View progress = left.get().findViewById(R.id.progressBar1);
+        left.get().findViewById(R.id.ibtn_mapCapture).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        left.pause().stop().destroy();
+        for (int i = 0; i < 200 && WorkoutDatabase2.getSummary(c, 1).title.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertFalse(WorkoutDatabase2.getSummary(c, 1).title.isEmpty());
     }
 }
