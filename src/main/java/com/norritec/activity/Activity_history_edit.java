@@ -198,10 +198,11 @@ public class Activity_history_edit extends AppCompatActivity {
     }
 
     /**
-     * There is no saveForm call here, so on return onResume reselects from the values last saved
-     * into summary.
+     * Saves the current choices into summary first, as OnBtnActivity_modify_Click does, because
+     * onResume reselects from summary on return.
      */
     public void OnBtnLocation_modify_Click(View view) {
+        saveForm();
         Intent it = new Intent(context, Activity_location_edit.class);
         startActivity(it);
     }

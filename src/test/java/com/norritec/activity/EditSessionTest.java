@@ -75,6 +75,7 @@ public class EditSessionTest {
         assertEquals("[Biking, Driving, Kayak, Running, Skiing, Snowboarding]", names(ActivityTypeDao.getAllActivityTypes(app)));
 
         // Places: add, refuse a name that exists, rename, refuse one in use, delete.
+        ((EditText) edit.findViewById(R.id.et_note)).setText("Evening paddle");
         edit.findViewById(R.id.btn_location_modify).performClick();
         Activity_location_edit places = Robolectric.buildActivity(Activity_location_edit.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
@@ -93,8 +94,9 @@ public class EditSessionTest {
         assertEquals("[Home, Park, Work]", names(WorkoutDatabase.getAllPlaces(app)));
         assertEquals(3, placeList.getAdapter().getCount());
 
-        // Back on the edit screen: choose the new values and save them to the summary.
+        // Back on the edit screen, the note typed before is kept: choose the new values and save them to the summary.
         controller.pause().resume();
+        assertEquals("Evening paddle", ((EditText) edit.findViewById(R.id.et_note)).getText().toString());
         select(edit, R.id.spinner_activity, "Kayak");
         select(edit, R.id.spinnner_origin, "Work");
         select(edit, R.id.spinnner_dest, "Home");
