@@ -30,6 +30,7 @@ import com.norritec.misc.AlertHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 public class Activity_SportType_modify extends AppCompatActivity {
     Context context=this;
@@ -206,7 +207,7 @@ public class Activity_SportType_modify extends AppCompatActivity {
         // Before asking, counts summary rows in workout.db whose SPORTTYPE equals this type's id.
         // Any such row blocks deletion, and the user only sees an in-use alert with the name.
         final ActivityTypeData typeData = activityTypes.get(position);
-        String where = String.format(" SPORTTYPE=%d", typeData.typeId);
+        String where = String.format(Locale.US, " SPORTTYPE=%d", typeData.typeId);
         int cnt = DbUtil.countRows(context, "workout.db", "summary", where);
 
         if (cnt != 0) {

@@ -23,6 +23,7 @@ import com.norritec.misc.AlertHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Screen for listing, renaming, adding and deleting saved places. Tapping a row opens a rename
@@ -205,7 +206,7 @@ public class Activity_location_edit extends AppCompatActivity {
 
         // The placeId is formatted into the WHERE text with %d, which gives numeric literals such
         // as PLACE_ID_START=7 OR PLACE_ID_END=7.
-        String strWhere = String.format(" PLACE_ID_START=%d OR PLACE_ID_END=%d", data.placeId, data.placeId);
+        String strWhere = String.format(Locale.US, " PLACE_ID_START=%d OR PLACE_ID_END=%d", data.placeId, data.placeId);
         int count = DbUtil.countRows(context, "workout.db", "summary", strWhere);
         if (count != 0) {
             String msg = String.format("%s\r\n\r\n'%s' ", getString(R.string.ITEM_IN_USE), data.placeName);

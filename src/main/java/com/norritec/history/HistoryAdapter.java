@@ -31,6 +31,8 @@ import com.norritec.gpsloggerpro.R;
 import com.norritec.misc.FileUtil;
 import com.norritec.misc.ImageSaver;
 
+import java.util.Locale;
+
 public class HistoryAdapter extends CursorAdapter
 {
     private LayoutInflater inflater;
@@ -196,7 +198,7 @@ public class HistoryAdapter extends CursorAdapter
         holder.checkBox.setChecked(d.isValid());
 
         // photo
-        String whereStmt = String.format("summary_id=%d", d.getId());
+        String whereStmt = String.format(Locale.US, "summary_id=%d", d.getId());
         int photo_count = WorkoutDatabase2.countWhere(context, "photo", whereStmt);
         if (photo_count != 0) {
             holder.photoIcon.setVisibility(View.VISIBLE);
@@ -226,7 +228,7 @@ public class HistoryAdapter extends CursorAdapter
             }
         }
         // show NMEA icon only if data available
-        whereStmt = String.format("summary_id=%d", d.getId());
+        whereStmt = String.format(Locale.US, "summary_id=%d", d.getId());
         if (d.finished) {
             holder.nmeaIcon.setVisibility(View.VISIBLE);
             holder.nmeaIcon.setImageResource(R.drawable.icon_nmea);

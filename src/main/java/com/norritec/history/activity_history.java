@@ -58,6 +58,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 // show list of workout summary in sorted order.
 public class activity_history extends AppCompatActivity {
@@ -224,13 +225,13 @@ public class activity_history extends AppCompatActivity {
                         // "summary_id=7".
                         WorkoutDatabase2.deleteRowById(context, "workout.db", "summary", selected.getId());
                         // workout
-                        WorkoutDatabase2.deleteRows(context, "workout", String.format("summary_id=%d", summary_id));
+                        WorkoutDatabase2.deleteRows(context, "workout", String.format(Locale.US, "summary_id=%d", summary_id));
 
                         // nmea
-                        WorkoutDatabase2.deleteRows(context, "nmea", String.format("summary_id=%d", summary_id));
+                        WorkoutDatabase2.deleteRows(context, "nmea", String.format(Locale.US, "summary_id=%d", summary_id));
 
                         // photo
-                        WorkoutDatabase2.deleteRows(context, "photo", String.format("summary_id=%d", summary_id));
+                        WorkoutDatabase2.deleteRows(context, "photo", String.format(Locale.US, "summary_id=%d", summary_id));
 
                         Logout.logVerbose("gpsloggerapp", "row" + position + " ID=" + selected.getId());
 
@@ -364,16 +365,13 @@ public class activity_history extends AppCompatActivity {
 
         int ret = 0;
         byte[] bytes = new byte[1024];
-        try {
-            InputStream is = new FileInputStream(srcFile);
-            OutputStream os = new FileOutputStream(dstFile);
+        // Both streams are closed on every path.
+        try (InputStream is = new FileInputStream(srcFile);
+             OutputStream os = new FileOutputStream(dstFile)) {
             int len = 0;
             while ((len = is.read(bytes)) > 0) {
                 os.write(bytes, 0, len);
             }
-
-            is.close();
-            os.close();
         } catch (FileNotFoundException e) {
             ret = -1;
             e.printStackTrace();
@@ -415,9 +413,10 @@ public class activity_history extends AppCompatActivity {
             String sql = "SELECT * FROM summary" + filter + " order by STARTTIME desc";
             cursor = database.rawQuery(sql, null);
 
-            // An empty result sets cursor to null, so the count shows 0 and getSummary returns a
-            // default SummaryData.
+            // An empty result is closed and sets cursor to null, so the count shows 0 and
+            // getSummary returns a default SummaryData.
             if (cursor.moveToFirst() == false) {
+                cursor.close();
                 cursor = null;
             }
 
@@ -571,8 +570,8 @@ public class activity_history extends AppCompatActivity {
 
     public void onFilterChanged(int type, FilterData filterData_temp) {
         // a new filter is created from FilterDialog. Use this to override the old one.
-        updateFilterIcon();
         this.filterData = filterData_temp;
+        updateFilterIcon();
 
         // filterData is replaced whatever the action, but the list and totals are only requeried
         // when the action is not ACTION_CANCEL.

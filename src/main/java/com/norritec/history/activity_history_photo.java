@@ -437,7 +437,7 @@ public class activity_history_photo extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // The WHERE clause matches both this summary and the shown photo's ID, so only
                 // that one row is removed.
-                WorkoutDatabase2.deleteRows(context, "photo", String.format("summary_id=%d and ID=%d", summary.getId(), photoIds.get(currentIndex)));
+                WorkoutDatabase2.deleteRows(context, "photo", String.format(Locale.US, "summary_id=%d and ID=%d", summary.getId(), photoIds.get(currentIndex)));
                 dialog.cancel();
                 // Keeps currentIndex as it is, so the following photo moves into the same
                 // position. If the last photo was deleted, the clamp steps back one, and if none
@@ -479,9 +479,12 @@ public class activity_history_photo extends AppCompatActivity {
             return;
         }
 
-        // Called from LoadTask's onPostExecute, so this geocoder lookup runs on the main thread.
-        String strAddress= getAddressText(lat.floatValue(),lng.floatValue());
-        locationText.setText(strAddress);
+        // The geocoder lookup blocks on the network, so it runs in the background, one at a time
+        // so that the last photo shown sets the text last.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            String strAddress= getAddressText(lat.floatValue(),lng.floatValue());
+            runOnUiThread(() -> locationText.setText(strAddress));
+        });
     }
 
     /**
@@ -1493,7 +1496,8 @@ public class activity_history_photo extends AppCompatActivity {
                     orientation = c.getInt(0);
                 }
             } catch (Exception e) {
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                // These tasks run this off the UI thread, where a toast needs a Looper.
+                runOnUiThread(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("gpsloggerapp", e.getMessage());
             }
             if (c != null) c.close();
@@ -1830,7 +1834,8 @@ public class activity_history_photo extends AppCompatActivity {
                     orientation = c.getInt(0);
                 }
             } catch (Exception e) {
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                // These tasks run this off the UI thread, where a toast needs a Looper.
+                runOnUiThread(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("gpsloggerapp", e.getMessage());
             }
             if (c != null) c.close();
@@ -2146,7 +2151,8 @@ public class activity_history_photo extends AppCompatActivity {
                     return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                 }
             } catch (Exception e) {
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                // These tasks run this off the UI thread, where a toast needs a Looper.
+                runOnUiThread(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("gpsloggerapp", e.getMessage());
             }
             if (c != null) c.close();
@@ -2170,7 +2176,8 @@ public class activity_history_photo extends AppCompatActivity {
                     orientation = c.getInt(0);
                 }
             } catch (Exception e) {
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                // These tasks run this off the UI thread, where a toast needs a Looper.
+                runOnUiThread(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("gpsloggerapp", e.getMessage());
             }
             if (c != null) c.close();

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Locale;
 
 /** Job 11: the history list, its filter, delete, backup, share and the map thumbnail. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,17 @@ public class HistoryListTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("workout.db", stream.getLastPathSegment());
+    }
+
+    /** Where the locale writes other digits (Persian here), a session's photos still show their mark. */
+    @Test
+    public void photoMarkWithLocaleDigits() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SavedSessions.createDatabase(app);
+        SavedSessions.addPhoto(app, SavedSessions.save(app, "2024-03-05 10:00", 5, "Running", "Home", "Park", ""), Color.RED);
+        Locale.setDefault(new Locale("fa"));
+        activity_history history = Robolectric.buildActivity(activity_history.class).setup().get();
+        assertEquals(View.VISIBLE, row(history, 0).findViewById(R.id.imageView1).getVisibility());
     }
 
     private static void assertFilterIcon(activity_history history, int drawable) {
