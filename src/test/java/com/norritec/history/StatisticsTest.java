@@ -1,10 +1,13 @@
 package com.norritec.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -71,15 +74,23 @@ public class StatisticsTest {
     }
 
     /** A chart given no ticks still draws this year's bars, with two ticks. */
-    @Test(timeout = 60000)
+    @Test
     public void chartWithNoTicksIsDrawn() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         SavedSessions.createDatabase(c);
         SavedSessions.save(c, c.getString(R.string.ACT_RUNNING), Calendar.getInstance().get(Calendar.YEAR) + "0101070000",
                 3600, 10.5, "", new double[]{47.1, 8.1});
         activity_statistic stats = Robolectric.buildActivity(activity_statistic.class).setup().get();
-        ((BarChart) stats.findViewById(R.id.barChart_distance)).setTickCount(0);
-        ScreenPicture.save(stats, "statistics-no-ticks.png");
+        ScreenPicture.save(stats, "statistics-screen-now.png"); // lays the charts out
+        BarChart chart = stats.findViewById(R.id.barChart_distance);
+        chart.setTickCount(0);
+        // Drawn on a helper thread, so that a drawing that never ends fails the test instead of hanging it.
+        Bitmap picture = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        Thread draw = new Thread(() -> chart.draw(new Canvas(picture)));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(30000);
+        assertFalse(draw.isAlive());
     }
 
     /** BarChart keeps the values it is given in its field "values" and has no getter for them. */
