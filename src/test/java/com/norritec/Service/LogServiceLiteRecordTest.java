@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.List;
 
 /**
- * Job 2, the service nothing in the app starts: LogServiceLite_api24, started by its intent, records
+ * The service nothing in the app starts: LogServiceLite_api24, started by its intent, records
  * fixes and NMEA into session_tmp.db like LogServicePro_api24. (LogServiceLite, its pre-24 twin,
  * adds a GpsStatus listener, which Robolectric refuses above API 30; only API 35 is at hand.)
  */
