@@ -12,18 +12,18 @@ import com.norritec.gpsloggerpro.R;
  * until its value is set.
  */
 public class GPSPointEx implements Parcelable {
-    public float speed = 0;
-    boolean hasPosition;     // contain lat,long, altitude data
-    boolean hasDate;
-    boolean hasTime;
+    public float accuracy = 0;
     boolean hasLatitude;
-    boolean hasMaxAltitude;
+    boolean hasLongitude;
     boolean hasAltitude;
     boolean hasSpeed;
+    boolean hasMaxSpeed;
+    boolean hasDistance;
+    boolean hasAccuracy;
 
-    double latitude = 0;
-    double maxAltitude = 0;
-    double altitude = 0;
+    double speed = 0;
+    double maxSpeed = 0;
+    double distance = 0;
 
     CGPSPoint point= null;
     /**
@@ -35,17 +35,17 @@ public class GPSPointEx implements Parcelable {
     public GPSPointEx(Parcel in)
     {
         // order must match the order in writeToParcel
-        speed= in.readFloat();
-        latitude=in.readDouble();
-        maxAltitude = in.readDouble();
-        altitude = in.readDouble();
-        hasPosition = (in.readInt()==1)?true:false;
-        hasDate     = (in.readInt()==1)?true:false;
-        hasTime     = (in.readInt()==1)?true:false;
-        hasLatitude = (in.readInt()==1)?true:false;
-        hasMaxAltitude = (in.readInt()==1)?true:false;
-        hasAltitude    = (in.readInt()==1)?true:false;
-        hasSpeed       = (in.readInt()==1)?true:false;
+        accuracy= in.readFloat();
+        speed=in.readDouble();
+        maxSpeed = in.readDouble();
+        distance = in.readDouble();
+        hasLatitude  = (in.readInt()==1)?true:false;
+        hasLongitude = (in.readInt()==1)?true:false;
+        hasAltitude  = (in.readInt()==1)?true:false;
+        hasSpeed     = (in.readInt()==1)?true:false;
+        hasMaxSpeed  = (in.readInt()==1)?true:false;
+        hasDistance  = (in.readInt()==1)?true:false;
+        hasAccuracy  = (in.readInt()==1)?true:false;
 
         // point is written last in writeToParcel, so it is read last here.
         point = in.readParcelable(CGPSPoint.class.getClassLoader());
@@ -60,68 +60,68 @@ public class GPSPointEx implements Parcelable {
 
     public  void reset()
     {
+        accuracy = 0;
         speed = 0;
-        latitude = 0;
-        maxAltitude = 0;
-        altitude = 0;
-
-        hasPosition=false;
-        hasDate=false;
-        hasTime=false;
+        maxSpeed = 0;
+        distance = 0;
 
         hasLatitude=false;
-        hasMaxAltitude=false;
+        hasLongitude=false;
         hasAltitude=false;
+
         hasSpeed=false;
+        hasMaxSpeed=false;
+        hasDistance=false;
+        hasAccuracy=false;
     }
 
     /**
-     * Setting a position also marks the date and time as available.
+     * Setting a position also marks the longitude and altitude as available.
      */
     public void setPosition(double lat,double lon,double alt)
     {
         point.latitude=lat;
         point.longitude=lon;
         point.altitude=alt;
-        hasPosition=true;
-        hasDate=true;
-        hasTime=true;
+        hasLatitude=true;
+        hasLongitude=true;
+        hasAltitude=true;
     }
 
-    public void setSpeed(float spd_ms)
+    public void setAccuracy(float accuracy_m)
     {
-        speed=spd_ms;
+        accuracy=accuracy_m;
+        hasAccuracy=true;
+    }
+
+    public void setSpeed(double speed_ms)
+    {
+        speed= speed_ms;
         hasSpeed=true;
     }
 
-    public void setLatitude(double lat)
+    public void updateMaxSpeed(double val)
     {
-        latitude= lat;
-        hasLatitude=true;
-    }
-
-    public void updateMaxAltitude(double val)
-    {
-        // Keeps the running maximum; because maxAltitude starts at 0, negative values never
+        // Keeps the running maximum; because maxSpeed starts at 0, negative values never
         // replace it.
-        if (val>maxAltitude) maxAltitude=val;
-        hasMaxAltitude=true;
+        if (val>maxSpeed) maxSpeed=val;
+        hasMaxSpeed=true;
     }
 
-    public void setAltitude(double val)
+    public void setDistance(double val)
     {
-        altitude=val;
-        hasAltitude=true;
+        distance=val;
+        hasDistance=true;
     }
 
     /**
      * When no position is set, the short placeholder string from resources is returned instead of
      * "---".
      */
-    public String getPositionText()
+    public String getLatitudeText()
     {
         String s;
-        if (hasPosition)
+        if (hasLatitude)
         {
             s=point.latitudeText();
         }
@@ -134,69 +134,12 @@ public class GPSPointEx implements Parcelable {
 
 
 
-    public String getDateText()
+    public String getLongitudeText()
     {
         String s;
-        if (hasDate)
+        if (hasLongitude)
         {
             s=point.longitudeText();
-        }
-        else
-        {
-            s="---";
-        }
-        return s;
-    }
-
-    public String getTimeText()
-    {
-        String s;
-        if (hasTime)
-        {
-            s=point.altitudeText();
-        }
-        else
-        {
-            s="---";
-        }
-        return s;
-    }
-
-
-    public String getSpeedText()
-    {
-        String s;
-        if (hasSpeed)
-        {
-            s=point.formatAltitudeValue(speed,context);
-        }
-        else
-        {
-            s="---";
-        }
-        return s;
-    }
-
-    public String getLatitudeText()
-    {
-        String s;
-        if (hasLatitude)
-        {
-            s=point.formatSpeedKmh(latitude);
-        }
-        else
-        {
-            s="---";
-        }
-        return s;
-    }
-
-    public String getMaxAltitudeText()
-    {
-        String s;
-        if (hasMaxAltitude)
-        {
-            s=point.formatSpeedKmh(maxAltitude);
         }
         else
         {
@@ -210,7 +153,64 @@ public class GPSPointEx implements Parcelable {
         String s;
         if (hasAltitude)
         {
-            s=point.distanceValueText(altitude);
+            s=point.altitudeText();
+        }
+        else
+        {
+            s="---";
+        }
+        return s;
+    }
+
+
+    public String getAccuracyText()
+    {
+        String s;
+        if (hasAccuracy)
+        {
+            s=point.formatAltitudeValue(accuracy,context);
+        }
+        else
+        {
+            s="---";
+        }
+        return s;
+    }
+
+    public String getSpeedText()
+    {
+        String s;
+        if (hasSpeed)
+        {
+            s=point.formatSpeedKmh(speed);
+        }
+        else
+        {
+            s="---";
+        }
+        return s;
+    }
+
+    public String getMaxSpeedText()
+    {
+        String s;
+        if (hasMaxSpeed)
+        {
+            s=point.formatSpeedKmh(maxSpeed);
+        }
+        else
+        {
+            s="---";
+        }
+        return s;
+    }
+
+    public String getDistanceText()
+    {
+        String s;
+        if (hasDistance)
+        {
+            s=point.distanceValueText(distance);
         }
         else
         {
@@ -248,17 +248,17 @@ public class GPSPointEx implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeFloat(speed);
-        dest.writeDouble(latitude);
-        dest.writeDouble(maxAltitude);
-        dest.writeDouble(altitude);
-        dest.writeInt(hasPosition?1:0);
-        dest.writeInt(hasDate?1:0);
-        dest.writeInt(hasTime?1:0);
+        dest.writeFloat(accuracy);
+        dest.writeDouble(speed);
+        dest.writeDouble(maxSpeed);
+        dest.writeDouble(distance);
         dest.writeInt(hasLatitude?1:0);
-        dest.writeInt(hasMaxAltitude?1:0);
+        dest.writeInt(hasLongitude?1:0);
         dest.writeInt(hasAltitude?1:0);
         dest.writeInt(hasSpeed?1:0);
+        dest.writeInt(hasMaxSpeed?1:0);
+        dest.writeInt(hasDistance?1:0);
+        dest.writeInt(hasAccuracy?1:0);
         // Every field except context is written; keep this order in step with the Parcel
         // constructor.
         dest.writeParcelable(point,flags);

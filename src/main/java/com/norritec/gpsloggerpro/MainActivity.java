@@ -1389,7 +1389,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.d( logTag, "onLocationChangeEx: time=" + ntime + ", lat=" + nlatitude + ", lng=" + nlongitude );
             //Show current reading on the panel
             gpspt_ex.setPosition( nlatitude, nlongitude, naltitude );
-            gpspt_ex.setSpeed( nspeed );
+            gpspt_ex.setAccuracy( nspeed );
 
             //Update gpspt_cum data
             if (gpspt_cum == null) {
@@ -1400,9 +1400,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             //Update GPSPtEx cum data
-            gpspt_ex.setLatitude( gpspt_cum.speed );
-            gpspt_ex.updateMaxAltitude( gpspt_cum.speed );
-            gpspt_ex.setAltitude( gpspt_cum.distance / 1000.0 );
+            gpspt_ex.setSpeed( gpspt_cum.speed );
+            gpspt_ex.updateMaxSpeed( gpspt_cum.speed );
+            gpspt_ex.setDistance( gpspt_cum.distance / 1000.0 );
 
 
             updateTime();    //update elapsed time on screen
@@ -1458,20 +1458,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LatLng latLng = new LatLng( pt_new.latitude, pt_new.longitude );
             latlngList.add( latLng );
 
-            // The circle radius, in metres, is gpspt_ex.speed, filled from the broadcast's
+            // The circle radius, in metres, is gpspt_ex.accuracy, filled from the broadcast's
             // ACCURACY extra.
             if (app.showAccuracy) {
                 if (accuracy_circle == null) {
                     CircleOptions circle_opt = new CircleOptions()
                             .center( new LatLng( pt_new.latitude, pt_new.longitude ) )
-                            .radius( gpspt_ex.speed )
+                            .radius( gpspt_ex.accuracy )
                             .strokeColor( 0xff8ebde7 )
                             .fillColor( 0x408ebde7 )
                             .strokeWidth( 8 );
                     accuracy_circle = googleMap.addCircle( circle_opt );
                 } else {
                     accuracy_circle.setCenter( new LatLng( pt_new.latitude, pt_new.longitude ) );
-                    accuracy_circle.setRadius( gpspt_ex.speed );
+                    accuracy_circle.setRadius( gpspt_ex.accuracy );
                 }
             }
         }
@@ -1952,34 +1952,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < 6; i++) {
             switch (iGpsItem[i]) {
                 case 2:
-                    tv_top[i].setText( gpspt_ex.getPositionText() );
-                    tv_btm[i].setText( gpspt_ex.getDateText() );
+                    tv_top[i].setText( gpspt_ex.getLatitudeText() );
+                    tv_btm[i].setText( gpspt_ex.getLongitudeText() );
                     break;
                 case 3:
                     tv_top[i].setText( getString( R.string.ALTITUDE ) + " (" + pt.altitudeUnitLabel( appctx ) + ")" );
-                    tv_btm[i].setText( gpspt_ex.getTimeText() );
+                    tv_btm[i].setText( gpspt_ex.getAltitudeText() );
                     break;
                 case 4:
                     tv_top[i].setText( getString( R.string.ACCURACY ) + " (" + pt.altitudeUnitLabel( appctx ) + ")" );
-                    tv_btm[i].setText( gpspt_ex.getSpeedText() );
+                    tv_btm[i].setText( gpspt_ex.getAccuracyText() );
                     break;
                 case 5:
                     tv_top[i].setText( getString( R.string.SPEED ) + " (" + pt.speedUnitLabel( appctx ) + ")" );
-                    String s = gpspt_ex.getLatitudeText();
+                    String s = gpspt_ex.getSpeedText();
                     if (s.length() != 0) {
                         tv_btm[i].setText( s );
                     }
                     break;
                 case 6:
                     tv_top[i].setText( getString( R.string.TOT_DIST ) + " (" + pt.distanceUnitLabel( appctx ) + ")" );
-                    String t = gpspt_ex.getAltitudeText();
+                    String t = gpspt_ex.getDistanceText();
                     if (t.length() != 0) {
                         tv_btm[i].setText( t );
                     }
                     break;
                 case 7:
                     tv_top[i].setText( getString( R.string.MAX_SPEED ) + " (" + pt.speedUnitLabel( appctx ) + ")" );
-                    String u = gpspt_ex.getMaxAltitudeText();
+                    String u = gpspt_ex.getMaxSpeedText();
                     if (u.length() != 0) {
                         tv_btm[i].setText( u );
                     }

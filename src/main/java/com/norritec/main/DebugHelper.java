@@ -317,10 +317,10 @@ public class DebugHelper {
         // Distance is divided by 1000 before storing, e.g. 2500 becomes 2.5, and speed is
         // multiplied by 3.6, e.g. 5 becomes 18.0.
         gpsPoint.setPosition(latitude, longtitude, altitdue);
-        gpsPoint.setSpeed(3.0f);
-        gpsPoint.setLatitude(cumulative.speed);
-        gpsPoint.updateMaxAltitude(cumulative.speed);
-        gpsPoint.setAltitude(cumulative.distance / 1000.0);
+        gpsPoint.setAccuracy(3.0f);
+        gpsPoint.setSpeed(cumulative.speed);
+        gpsPoint.updateMaxSpeed(cumulative.speed);
+        gpsPoint.setDistance(cumulative.distance / 1000.0);
         CGPSPoint pt2 = points.get(points.size() - 1);
         pt2.distance = cumulative.distance / 1000.0;
         pt2.speed = cumulative.speed * 3.6;
