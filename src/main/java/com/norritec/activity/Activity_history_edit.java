@@ -3,8 +3,8 @@
  * in under "Summary". onCreate only fetches the summary; onResume rebuilds both spinners from the
  * database and selects the summary's current values, so returning from the type or location
  * editors shows their changes. saveForm copies the widgets back into the summary, and Done stores
- * it with updateSummary and returns it under the same key. The activity type lives in the count
- * field, place ids in startMillis and endMillis, and place names in fileName and extra.
+ * it with updateSummary and returns it under the same key. The activity type lives in the sportType
+ * field, place ids in originPlaceId and destPlaceId, and place names in originName and destName.
  */
 package com.norritec.activity;
 
@@ -90,19 +90,19 @@ public class Activity_history_edit extends AppCompatActivity {
         activitySpinner.setAdapter(adapter);
 
         int pos = 0;
-        if (summary.getCount() > 0) {
+        if (summary.getSportType() > 0) {
             for (int i = 0; i < activityTypes.size(); i++) {
                 // Example: types sorted as Bike id 3 and Run id 1, with a count of 1, give the
                 // spinner list blank, Bike, Run. The match at i=1 selects position 2, Run. A count
                 // of zero or less, or one matching no type, leaves position 0.
-                if (summary.getCount() == (int) activityTypes.get(i).typeId) {
+                if (summary.getSportType() == (int) activityTypes.get(i).typeId) {
                     pos = i + 1;
                 }
 
             }
         }
         activitySpinner.setSelection(pos);
-        noteEditText.setText(summary.subtitle);
+        noteEditText.setText(summary.note);
 
         //read place list
         //find origin and dest index
@@ -127,10 +127,10 @@ public class Activity_history_edit extends AppCompatActivity {
         for (int i = 0; i < place_list.size(); i++) {
             // A stored id that matches no place leaves the blank entry selected, and an id of -1
             // matches the blank entry itself.
-            if (places.get(i).placeId == summary.startMillis) {
+            if (places.get(i).placeId == summary.originPlaceId) {
                 idx1 = i;
             }
-            if (places.get(i).placeId == summary.endMillis) {
+            if (places.get(i).placeId == summary.destPlaceId) {
                 idx2 = i;
             }
         }
@@ -161,20 +161,20 @@ public class Activity_history_edit extends AppCompatActivity {
     }
 
     public void saveForm() {
-        summary.subtitle = noteEditText.getText().toString().trim();
+        summary.note = noteEditText.getText().toString().trim();
         int itemPosition = activitySpinner.getSelectedItemPosition();
         if (itemPosition == 0) {
             // -1 records no activity type; onResume's count check treats it as none and selects
             // position 0.
-            summary.count = -1;
+            summary.sportType = -1;
         } else {
-            summary.count = (int) activityTypes.get(itemPosition - 1).typeId;
+            summary.sportType = (int) activityTypes.get(itemPosition - 1).typeId;
         }
 
-        summary.startMillis = places.get(originSpinner.getSelectedItemPosition()).placeId;
-        summary.endMillis = places.get(destSpinner.getSelectedItemPosition()).placeId;
-        summary.fileName = places.get(originSpinner.getSelectedItemPosition()).placeName;
-        summary.extra = places.get(destSpinner.getSelectedItemPosition()).placeName;
+        summary.originPlaceId = places.get(originSpinner.getSelectedItemPosition()).placeId;
+        summary.destPlaceId = places.get(destSpinner.getSelectedItemPosition()).placeId;
+        summary.originName = places.get(originSpinner.getSelectedItemPosition()).placeName;
+        summary.destName = places.get(destSpinner.getSelectedItemPosition()).placeName;
     }
 
     // done button

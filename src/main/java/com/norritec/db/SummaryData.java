@@ -25,23 +25,23 @@ public class SummaryData implements Parcelable
     public double speed;        //average speed (km/h)
     public double ascent;       //ascent (metre)
     public double descent;      //descent (metre)
-    public double maxSpeed;     //maximum speed
-    public int count;
+    public double calorie;
+    public int sportType;
     boolean valid;
 
-    public String title="";
-    public String subtitle="";
-    public String notes="";
-    public boolean finished;
+    public String mapFile="";
+    public String note="";
+    public String largeMapFile="";
+    public boolean hasNmea;
 
-    public int sampleCount;
-    public int segmentCount;
+    public int workoutSize;
+    public int nmeaSize;
 
-    public String fileName;
-    public String extra;
+    public String originName;
+    public String destName;
 
-    public long startMillis;
-    public long endMillis;
+    public long originPlaceId;
+    public long destPlaceId;
 
 
     public SummaryData(Context ctx)
@@ -54,25 +54,25 @@ public class SummaryData implements Parcelable
         speed = 0;
         ascent = 0;
         descent = 0;
-        maxSpeed = 0;
-        count = 0;
+        calorie = 0;
+        sportType = 0;
         timestamp = 0;
         valid = false;
 
-        this.title="";
-        this.subtitle="";
-        this.notes="";
-        this.finished = false;
+        this.mapFile="";
+        this.note="";
+        this.largeMapFile="";
+        this.hasNmea = false;
 
-        this.sampleCount=0;
-        this.segmentCount=0;
+        this.workoutSize=0;
+        this.nmeaSize=0;
 
-        fileName = "";
-        extra = "";
+        originName = "";
+        destName = "";
 
-        // -1 marks start and end times as not set.
-        startMillis=-1;
-        endMillis = -1;
+        // -1 marks the origin and destination places as not set.
+        originPlaceId=-1;
+        destPlaceId = -1;
     }
 
     public SummaryData(long timestamp)
@@ -88,23 +88,23 @@ public class SummaryData implements Parcelable
         speed = 0;
         ascent = 0;
         descent = 0;
-        maxSpeed = 0;
-        count = 0;
+        calorie = 0;
+        sportType = 0;
         valid = false;
 
-        this.title="";
-        this.subtitle="";
-        this.notes="";
-        this.finished = false;
+        this.mapFile="";
+        this.note="";
+        this.largeMapFile="";
+        this.hasNmea = false;
 
-        this.sampleCount=0;
-        this.segmentCount=0;
+        this.workoutSize=0;
+        this.nmeaSize=0;
 
-        fileName = "";
-        extra = "";
+        originName = "";
+        destName = "";
 
-        startMillis=-1;
-        endMillis = -1;
+        originPlaceId=-1;
+        destPlaceId = -1;
     }
 
     public SummaryData(int id,
@@ -115,20 +115,20 @@ public class SummaryData implements Parcelable
                        double speed,
                        double ascent,
                        double descent,
-                       double maxspeed,
-                       int count,
-                       String title,
-                       String subtitle,
-                       String notes,
-                       boolean finished,
-                       int sampleCount,
-                       int segmentCount
+                       double calorie,
+                       int sportType,
+                       String mapFile,
+                       String note,
+                       String largeMapFile,
+                       boolean hasNmea,
+                       int workoutSize,
+                       int nmeaSize
     )
     {
 
         this.id = id;
         this.dateString = datestring;
-        setValues(timestamp, duration, distance, speed, ascent, descent, maxspeed, count,title, subtitle, notes,finished,sampleCount,segmentCount);
+        setValues(timestamp, duration, distance, speed, ascent, descent, calorie, sportType,mapFile, note, largeMapFile,hasNmea,workoutSize,nmeaSize);
         // setValues rebuilds dateString from the timestamp, so it is assigned again afterwards to
         // keep the caller's stored value.
         this.dateString = datestring;
@@ -149,8 +149,8 @@ public class SummaryData implements Parcelable
         return dateString;
     }
 
-    public int getCount() {
-        return count;
+    public int getSportType() {
+        return sportType;
     }
 
     /**
@@ -162,12 +162,12 @@ public class SummaryData implements Parcelable
      * @param speed     speed in km/h
      * @param ascent    ascent in meter
      * @param descent   descent in meter
-     * @param maxspeed  max speed
-     * @param count     count
+     * @param calorie   calorie
+     * @param sportType sport type id
      */
-    public void setValues(long timestamp, double duration, double distance, double speed, double ascent, double descent, double maxspeed, int count,
-                          String title, String subtitle, String notes,
-                          boolean finished, int sampleCount, int segmentCount)
+    public void setValues(long timestamp, double duration, double distance, double speed, double ascent, double descent, double calorie, int sportType,
+                          String mapFile, String note, String largeMapFile,
+                          boolean hasNmea, int workoutSize, int nmeaSize)
     {
         this.timestamp = timestamp;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -177,16 +177,16 @@ public class SummaryData implements Parcelable
         this.speed = speed;
         this.ascent = ascent;
         this.descent = descent;
-        this.maxSpeed = maxspeed;
-        this.count = count;
+        this.calorie = calorie;
+        this.sportType = sportType;
 
-        this.title = (title==null) ? "" : title;
-        this.subtitle = (subtitle==null) ? "" : subtitle;
-        this.notes = (notes==null) ? "" : notes;
-        this.finished=finished;
+        this.mapFile = (mapFile==null) ? "" : mapFile;
+        this.note = (note==null) ? "" : note;
+        this.largeMapFile = (largeMapFile==null) ? "" : largeMapFile;
+        this.hasNmea=hasNmea;
 
-        this.sampleCount = sampleCount;
-        this.segmentCount = segmentCount;
+        this.workoutSize = workoutSize;
+        this.nmeaSize = nmeaSize;
     }
 
     /**
@@ -401,23 +401,23 @@ public class SummaryData implements Parcelable
         dest.writeDouble(this.speed);
         dest.writeDouble(this.ascent);
         dest.writeDouble(this.descent);
-        dest.writeDouble(this.maxSpeed);
-        dest.writeInt(this.count);
+        dest.writeDouble(this.calorie);
+        dest.writeInt(this.sportType);
         dest.writeLong(this.timestamp);
 
-        dest.writeString(this.title);
-        dest.writeString(this.subtitle);
-        dest.writeString(this.notes);
+        dest.writeString(this.mapFile);
+        dest.writeString(this.note);
+        dest.writeString(this.largeMapFile);
         // The boolean travels as an int. Only 1 reads back as true.
-        dest.writeInt(this.finished ? 1 : 0);
-        dest.writeInt(this.sampleCount);
-        dest.writeInt(this.segmentCount);
+        dest.writeInt(this.hasNmea ? 1 : 0);
+        dest.writeInt(this.workoutSize);
+        dest.writeInt(this.nmeaSize);
 
-        dest.writeString(this.fileName);
-        dest.writeString(this.extra);
+        dest.writeString(this.originName);
+        dest.writeString(this.destName);
 
-        dest.writeLong(this.startMillis);
-        dest.writeLong(this.endMillis);
+        dest.writeLong(this.originPlaceId);
+        dest.writeLong(this.destPlaceId);
     }
 
     public SummaryData(Parcel source)
@@ -429,20 +429,20 @@ public class SummaryData implements Parcelable
         this.speed = source.readDouble();
         this.ascent = source.readDouble();
         this.descent = source.readDouble();
-        this.maxSpeed = source.readDouble();
-        this.count = source.readInt();
+        this.calorie = source.readDouble();
+        this.sportType = source.readInt();
         this.timestamp = source.readLong();
 
-        this.title = source.readString();
-        this.subtitle = source.readString();
-        this.notes = source.readString();
-        this.finished = source.readInt()==1;
-        this.sampleCount = source.readInt();
-        this.segmentCount = source.readInt();
-        this.fileName = source.readString();
-        this.extra = source.readString();
-        this.startMillis=source.readLong();
-        this.endMillis=source.readLong();
+        this.mapFile = source.readString();
+        this.note = source.readString();
+        this.largeMapFile = source.readString();
+        this.hasNmea = source.readInt()==1;
+        this.workoutSize = source.readInt();
+        this.nmeaSize = source.readInt();
+        this.originName = source.readString();
+        this.destName = source.readString();
+        this.originPlaceId=source.readLong();
+        this.destPlaceId=source.readLong();
     }
 
     public static final Parcelable.Creator<SummaryData> CREATOR

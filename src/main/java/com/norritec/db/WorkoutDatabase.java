@@ -194,10 +194,10 @@ public class WorkoutDatabase {
         if (sdb == null || oh == null) return;
 
         ContentValues values = new ContentValues();
-        values.put("NOTE", sm.subtitle);
-        values.put("SPORTTYPE", Integer.valueOf(sm.count));
-        values.put("PLACE_ID_START", Long.valueOf(sm.startMillis));
-        values.put("PLACE_ID_END", Long.valueOf(sm.endMillis));
+        values.put("NOTE", sm.note);
+        values.put("SPORTTYPE", Integer.valueOf(sm.sportType));
+        values.put("PLACE_ID_START", Long.valueOf(sm.originPlaceId));
+        values.put("PLACE_ID_END", Long.valueOf(sm.destPlaceId));
         String where = "ID=" + sm.id;
         sdb.update("summary", values, where, null);
         oh.close();

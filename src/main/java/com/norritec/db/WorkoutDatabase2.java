@@ -161,17 +161,17 @@ public class WorkoutDatabase2
 
             // PLACE_ID_START and PLACE_ID_END may be absent from older databases, and
             // getColumnIndex returns -1 then, so they are read only when present. Their values go
-            // into startMillis and endMillis.
+            // into originPlaceId and destPlaceId.
             int index;
             index = dbCursor.getColumnIndex("PLACE_ID_START");
             if (index != -1)
             {
-                ret.startMillis = dbCursor.getLong(index);
+                ret.originPlaceId = dbCursor.getLong(index);
             }
             index = dbCursor.getColumnIndex("PLACE_ID_END");
             if (index != -1)
             {
-                ret.endMillis = dbCursor.getLong(index);
+                ret.destPlaceId = dbCursor.getLong(index);
             }
         }
         dbCursor.close();
@@ -686,10 +686,10 @@ public class WorkoutDatabase2
             db.close();
             return ar;
         }
-        // The summary row's sampleCount is taken as the number of workout rows for this summary;
+        // The summary row's workoutSize is taken as the number of workout rows for this summary;
         // if it is larger than the real count, the OFFSET query finds no row and the list returned
         // so far is cut short.
-        int total = sum.sampleCount;
+        int total = sum.workoutSize;
         // Step between sampled rows, sized so that output_sample_count points span the whole
         // track. Example: total 1000 and output_sample_count 11 give delta 100.0, so offsets are
         // 0, 100, ..., 900 and the last one is forced to 999.

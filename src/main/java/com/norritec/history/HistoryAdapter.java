@@ -161,27 +161,27 @@ public class HistoryAdapter extends CursorAdapter
         // place name
         long origin_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
         long dest_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
-        // fileName and extra carry the origin and destination place names for the blocks at the
+        // originName and destName carry the origin and destination place names for the blocks at the
         // end of this method; each is a separate database lookup per row.
-        d.fileName = WorkoutDatabase.getPlaceName(context, origin_place_id);
-        d.extra = WorkoutDatabase.getPlaceName(context, dest_place_id);
+        d.originName = WorkoutDatabase.getPlaceName(context, origin_place_id);
+        d.destName = WorkoutDatabase.getPlaceName(context, dest_place_id);
 
         holder.dateText.setText(d.getDateTimeText());
         holder.distanceText.setText(d.formatDistance(context, true));
         holder.durationText.setText(d.formatDuration());
 
         // Note
-        if (d.subtitle.length() == 0) {
+        if (d.note.length() == 0) {
             holder.noteLayout.setVisibility(View.GONE);
             holder.noteText.setVisibility(View.GONE);
         } else {
             holder.noteLayout.setVisibility(View.VISIBLE);
             holder.noteText.setVisibility(View.VISIBLE);
-            holder.noteText.setText(d.subtitle);
+            holder.noteText.setText(d.note);
         }
 
         //sport type
-        String txt_sport_type = ActivityTypeDao.getActivityName(context,d.count);
+        String txt_sport_type = ActivityTypeDao.getActivityName(context,d.sportType);
         // The type name is looked up per row from the summary's count field; an empty name hides
         // the whole activity-type block.
         if (txt_sport_type.length() != 0) {
@@ -208,11 +208,11 @@ public class HistoryAdapter extends CursorAdapter
             holder.photoIcon.setImageBitmap(null);
         }
         // GMAP image file
-        if (d.title.length() == 0) {
+        if (d.mapFile.length() == 0) {
             holder.mapImage.setImageResource(R.drawable.icon_blank192);
         } else {
             String path = Myapp.getFilesDirPath(context);
-            String gmap_file_path = path + "/" + d.title;
+            String gmap_file_path = path + "/" + d.mapFile;
             if (FileUtil.fileExists(gmap_file_path)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(gmap_file_path);
                 if (bitmap == null) {   //decode fail
@@ -229,7 +229,7 @@ public class HistoryAdapter extends CursorAdapter
         }
         // show NMEA icon only if data available
         whereStmt = String.format(Locale.US, "summary_id=%d", d.getId());
-        if (d.finished) {
+        if (d.hasNmea) {
             holder.nmeaIcon.setVisibility(View.VISIBLE);
             holder.nmeaIcon.setImageResource(R.drawable.icon_nmea);
         } else {
@@ -245,16 +245,16 @@ public class HistoryAdapter extends CursorAdapter
         }
 
         //Origin, dest
-        if (d.fileName.length() != 0) {
+        if (d.originName.length() != 0) {
             holder.originLayout.setVisibility(View.VISIBLE);
-            holder.originText.setText(d.fileName);
+            holder.originText.setText(d.originName);
         } else {
             holder.originLayout.setVisibility(View.GONE);
             holder.originText.setText("");
         }
-        if (d.extra.length() != 0) {
+        if (d.destName.length() != 0) {
             holder.destLayout.setVisibility(View.VISIBLE);
-            holder.destText.setText(d.extra);
+            holder.destText.setText(d.destName);
         } else {
             holder.destLayout.setVisibility(View.GONE);
             holder.destText.setText("");

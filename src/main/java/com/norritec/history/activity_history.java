@@ -206,17 +206,17 @@ public class activity_history extends AppCompatActivity {
                         int summary_id = selected.getId();
 
                         // Delete map image
-                        if (selected.title.length() != 0) {
-                            String imageFullpath = Myapp.getFilesDirPath(context) + "/" + selected.title;
+                        if (selected.mapFile.length() != 0) {
+                            String imageFullpath = Myapp.getFilesDirPath(context) + "/" + selected.mapFile;
                             File img1 = new File(imageFullpath);
                             img1.delete();
-                            Log.v("gpsloggerapp", "Delete gmap image -> " + selected.title);
+                            Log.v("gpsloggerapp", "Delete gmap image -> " + selected.mapFile);
 
-                            String imageFullpath2 = Myapp.getFilesDirPath(context) + "/" + selected.notes;
+                            String imageFullpath2 = Myapp.getFilesDirPath(context) + "/" + selected.largeMapFile;
                             File img2 = new File(imageFullpath2);
                             img2.delete();
 
-                            Log.v("gpsloggerapp", "Delete gmap_L image -> " + selected.notes);
+                            Log.v("gpsloggerapp", "Delete gmap_L image -> " + selected.largeMapFile);
                         }
 
 
@@ -531,14 +531,14 @@ public class activity_history extends AppCompatActivity {
                     (cursor.getInt(cursor.getColumnIndex("NMEA")) == 1),
                     cursor.getInt(cursor.getColumnIndex("WORKOUT_SIZE")),
                     cursor.getInt(cursor.getColumnIndex("NMEA_SIZE")));
-            // The PLACE_ID_START and PLACE_ID_END values are stored in startMillis and endMillis.
-            // Each is then looked up with WorkoutDatabase.getPlaceName, filling fileName and
-            // extra.
-            sum.startMillis = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
-            sum.endMillis = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
+            // The PLACE_ID_START and PLACE_ID_END values are stored in originPlaceId and destPlaceId.
+            // Each is then looked up with WorkoutDatabase.getPlaceName, filling originName and
+            // destName.
+            sum.originPlaceId = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
+            sum.destPlaceId = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
 
-            sum.fileName = WorkoutDatabase.getPlaceName(context, sum.startMillis);
-            sum.extra = WorkoutDatabase.getPlaceName(context, sum.endMillis);
+            sum.originName = WorkoutDatabase.getPlaceName(context, sum.originPlaceId);
+            sum.destName = WorkoutDatabase.getPlaceName(context, sum.destPlaceId);
         }
         return sum;
     }

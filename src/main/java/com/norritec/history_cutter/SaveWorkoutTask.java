@@ -146,7 +146,7 @@ public class SaveWorkoutTask extends AsyncTask<String, Integer, Void> {
         summary.ascent = ascent;
         summary.descent = descent;
         summary.speed = avg_speed;
-        summary.sampleCount = sample_count;
+        summary.workoutSize = sample_count;
 
         //update summary row
         updateSummaryRow();
@@ -169,7 +169,7 @@ public class SaveWorkoutTask extends AsyncTask<String, Integer, Void> {
             values.put("AVG_SPEED", summary.speed);
             values.put("ELEVATION_GAIN", summary.ascent);
             values.put("ELEVATION_LOSS", summary.descent);
-            values.put("WORKOUT_SIZE", summary.sampleCount);
+            values.put("WORKOUT_SIZE", summary.workoutSize);
 
             // Only the row whose ID matches this summary is updated; its other columns keep their
             // values.

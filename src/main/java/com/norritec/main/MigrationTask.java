@@ -238,18 +238,18 @@ public class MigrationTask extends AsyncTask<String, Integer, Void> {
                         1 == cursor.getInt(cursor.getColumnIndex("NMEA")), 0, 0
                 );
                 //count size
-                sd.sampleCount = countRows("workout", sd.getId());
+                sd.workoutSize = countRows("workout", sd.getId());
                 // For example, a summary with 120 workout rows and 3 nmea rows gets WORKOUT_SIZE
                 // 120 and NMEA_SIZE 3.
-                sd.segmentCount = countRows("nmea", sd.getId());
+                sd.nmeaSize = countRows("nmea", sd.getId());
 
                 //write back
                 ContentValues cv = new ContentValues();
-                cv.put("WORKOUT_SIZE", sd.sampleCount);
-                cv.put("NMEA_SIZE", sd.segmentCount);
+                cv.put("WORKOUT_SIZE", sd.workoutSize);
+                cv.put("NMEA_SIZE", sd.nmeaSize);
                 database.update("summary", cv, "ID=" + sd.getId(), null);
 
-                Log.v("gpsloggerapp", "SummaryID=" + sd.getId() + " workout size=" + sd.sampleCount + " nmea size=" + sd.segmentCount);
+                Log.v("gpsloggerapp", "SummaryID=" + sd.getId() + " workout size=" + sd.workoutSize + " nmea size=" + sd.nmeaSize);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

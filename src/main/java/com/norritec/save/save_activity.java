@@ -83,7 +83,7 @@ public class save_activity extends AppCompatActivity {
         selectedSummaryId = getIntent().getIntExtra("SummaryID",-1);
         if (selectedSummaryId != -1) {
             summary = WorkoutDatabase2.getSummary(context, selectedSummaryId);
-            pointCount = summary.sampleCount;
+            pointCount = summary.workoutSize;
         }
         setting = new KMLSetting(context);
         adapter = new SaveItemAdapter(getLayoutInflater(), context, setting);

@@ -106,13 +106,13 @@ public class EditSessionTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         SummaryData saved = WorkoutDatabase2.getSummary(app, id);
-        assertEquals("Kayak", ActivityTypeDao.getActivityName(app, saved.count));
-        assertEquals("Evening paddle", saved.subtitle);
-        assertEquals("Work", WorkoutDatabase.getPlaceName(app, saved.startMillis));
-        assertEquals("Home", WorkoutDatabase.getPlaceName(app, saved.endMillis));
+        assertEquals("Kayak", ActivityTypeDao.getActivityName(app, saved.sportType));
+        assertEquals("Evening paddle", saved.note);
+        assertEquals("Work", WorkoutDatabase.getPlaceName(app, saved.originPlaceId));
+        assertEquals("Home", WorkoutDatabase.getPlaceName(app, saved.destPlaceId));
         SummaryData returned = shadowOf(edit).getResultIntent().getParcelableExtra("Summary");
-        assertEquals("Work", returned.fileName);
-        assertEquals("Home", returned.extra);
+        assertEquals("Work", returned.originName);
+        assertEquals("Home", returned.destName);
     }
 
     private static void addByMenu(Activity screen, int field, String name) {

@@ -131,7 +131,7 @@ public class HistoryListTest {
         shadowOf(history.listView).performItemClick(2);
         Intent details = shadowOf(history).getNextStartedActivity();
         SummaryData bare = details.getParcelableExtra("SelectedSummary");
-        assertEquals("", bare.title);
+        assertEquals("", bare.mapFile);
         activity_historyDetails_tab tab = Robolectric.buildActivity(activity_historyDetails_tab.class, details).setup().get();
         tab.findViewById(R.id.ibtn_mapCapture).performClick();
         View progress = tab.findViewById(R.id.progressBar1);

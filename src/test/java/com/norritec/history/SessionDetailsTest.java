@@ -122,12 +122,12 @@ public class SessionDetailsTest {
         left.get().findViewById(R.id.ibtn_mapCapture).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
         left.pause().stop().destroy();
-        for (int i = 0; i < 200 && WorkoutDatabase2.getSummary(c, 1).title.isEmpty(); i++) {
+        for (int i = 0; i < 200 && WorkoutDatabase2.getSummary(c, 1).mapFile.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        assertFalse(WorkoutDatabase2.getSummary(c, 1).title.isEmpty());
+        assertFalse(WorkoutDatabase2.getSummary(c, 1).mapFile.isEmpty());
     }
 }

@@ -61,7 +61,7 @@ public class CutSessionTest {
         SummaryData returned = shadowOf(cutter).getResultIntent().getParcelableExtra("selectedSummary");
         SummaryData saved = WorkoutDatabase2.getSummary(app, id);
         assertEquals(3, SavedSessions.count(app, "workout", "summary_id=" + id));
-        assertEquals(3, saved.sampleCount);
+        assertEquals(3, saved.workoutSize);
         assertEquals(120.0, saved.duration, 0.001);
         assertEquals(0.222, saved.distance, 0.001);
         assertEquals(saved.duration, returned.duration, 0.001);
