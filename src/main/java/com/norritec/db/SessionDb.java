@@ -632,8 +632,8 @@ public class SessionDb {
                         wo_tmp.longitude = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                         wo_tmp.altitude = cursor.getDouble(cursor.getColumnIndex("ALTIUDE"));
                         wo_tmp.speed = cursor.getDouble(cursor.getColumnIndex("SPEED"));
-                        wo_tmp.maxSpeed = cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
-                        wo_tmp.status = cursor.getInt(cursor.getColumnIndex("HR"));
+                        wo_tmp.distance = cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
+                        wo_tmp.heartRate = cursor.getInt(cursor.getColumnIndex("HR"));
                         wo.add(wo_tmp);
                     } while (cursor.moveToNext());
                 }
@@ -682,11 +682,11 @@ public class SessionDb {
                 // Distance is rounded to 3 decimal places the same way, e.g. 1.23456 -> 1235 ->
                 // 1.235. The int cast means values above Integer.MAX_VALUE/1000 cannot be
                 // represented.
-                wod.maxSpeed = (int) ((wod.maxSpeed * 1000.0) + 0.5) / 1000.0;
+                wod.distance = (int) ((wod.distance * 1000.0) + 0.5) / 1000.0;
 
                 stat.bindDouble(6, wod.speed);
-                stat.bindDouble(7, wod.maxSpeed);
-                stat.bindLong(8, wod.status);
+                stat.bindDouble(7, wod.distance);
+                stat.bindLong(8, wod.heartRate);
                 stat.execute();
             }
             stat.close();

@@ -19,9 +19,9 @@ public class WorkoutData implements Parcelable
     public double latitude;
     public double longitude;
     public double altitude;
-    public int status;
+    public int heartRate;
     public double speed;
-    public double maxSpeed;
+    public double distance;
 
     public WorkoutData()
     {
@@ -31,14 +31,14 @@ public class WorkoutData implements Parcelable
         latitude = 0;
         longitude = 0;
         altitude = 0;
-        status = 0;
+        heartRate = 0;
         speed = 0.0;
-        maxSpeed = 0.0;
+        distance = 0.0;
     }
 
 
     /**
-     * Only time and position carry over; status, speed and maxSpeed are dropped.
+     * Only time and position carry over; heartRate, speed and distance are dropped.
      */
     public CGPSPoint toGpsPoint(Context context)
     {
@@ -51,8 +51,8 @@ public class WorkoutData implements Parcelable
     }
 
     /**
-     * Resets the ids to -1 and zeroes status and speeds, so a reused object never keeps values
-     * from an earlier row.
+     * Resets the ids to -1 and zeroes heartRate, speed and distance, so a reused object never keeps
+     * values from an earlier row.
      */
     public void setPoint(long t, double lat, double lng, double alt)
     {
@@ -62,15 +62,15 @@ public class WorkoutData implements Parcelable
         latitude = lat;
         longitude = lng;
         altitude = alt;
-        status = 0;
+        heartRate = 0;
         speed = 0.0;
-        maxSpeed = 0.0;
+        distance = 0.0;
     }
 
     /**
      * Ids are reset to -1 here too, so a caller that needs the row id must set it after this call.
      */
-    public void setAll(long t, double lat, double lng, double alt, int sta, double sp, double max_sp)
+    public void setAll(long t, double lat, double lng, double alt, int hr, double sp, double dist)
     {
         dbId = -1;
         activityId = -1;
@@ -78,9 +78,9 @@ public class WorkoutData implements Parcelable
         latitude = lat;
         longitude = lng;
         altitude = alt;
-        status = sta;
+        heartRate = hr;
         speed = sp;
-        maxSpeed = max_sp;
+        distance = dist;
     }
 
 
@@ -119,9 +119,9 @@ public class WorkoutData implements Parcelable
         dest.writeDouble(longitude);
         dest.writeDouble(altitude);
 
-        dest.writeInt(status);
+        dest.writeInt(heartRate);
         dest.writeDouble(speed);
-        dest.writeDouble(maxSpeed);
+        dest.writeDouble(distance);
     }
 
     public static final Parcelable.Creator<WorkoutData> CREATOR = new Creator<WorkoutData>()
@@ -150,9 +150,9 @@ public class WorkoutData implements Parcelable
         latitude = p.readDouble();
         longitude = p.readDouble();
         altitude = p.readDouble();
-        status = p.readInt();
+        heartRate = p.readInt();
         speed = p.readDouble();
-        maxSpeed = p.readDouble();
+        distance = p.readDouble();
     }
 
 

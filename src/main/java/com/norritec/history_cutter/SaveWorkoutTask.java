@@ -93,7 +93,7 @@ public class SaveWorkoutTask extends AsyncTask<String, Integer, Void> {
 
     /**
      * Feeds the points through one CGPSPoint_cum in list order: the first point seeds it and each
-     * later point is added. After each step, the point's speed and maxSpeed fields are overwritten
+     * later point is added. After each step, the point's speed and distance fields are overwritten
      * with the accumulator's current speed and distance. The resulting totals fill the summary. An
      * empty list skips the database rewrite and sets every total to zero.
      */
@@ -118,7 +118,7 @@ public class SaveWorkoutTask extends AsyncTask<String, Integer, Void> {
 
                 WorkoutData tmp_workoutdata = workouts.get(idx);
                 tmp_workoutdata.speed = cum.currentSpeedKmh();
-                tmp_workoutdata.maxSpeed = cum.getDistanceKm();
+                tmp_workoutdata.distance = cum.getDistanceKm();
 
                 workouts.set(idx, tmp_workoutdata);
 

@@ -390,7 +390,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
                 // Speed and distance in each stored row are recomputed from the running totals,
                 // replacing the session values.
                 wk.speed = nstats.currentSpeedKmh();
-                wk.maxSpeed = nstats.getDistanceKm();
+                wk.distance = nstats.getDistanceKm();
                 data.set(i,wk);
             }
             // This is saved after the whole chunk is processed, so every row in the chunk carries

@@ -57,7 +57,7 @@ public final class SavedSessions {
             if (stats == null) stats = new CGPSPoint_cum(c, w.toGpsPoint(c));
             else stats.addPoint(w.toGpsPoint(c));
             w.speed = stats.currentSpeedKmh();
-            w.maxSpeed = stats.getDistanceKm();
+            w.distance = stats.getDistanceKm();
             track.add(w);
         }
         int id = insert(c, t0, stats.getElapsedSeconds(), stats.distanceKmRounded(), stats.averageSpeedKmh(),

@@ -81,7 +81,7 @@ public class ExportSessionTest {
         for (int i = 0; i < POINTS; i++) {
             WorkoutData w = new WorkoutData();
             w.setPoint(1500000000000L + i * 30000L, 25.0 + i * 0.0009, 121.5, 10 + i);
-            w.maxSpeed = i * 0.1;
+            w.distance = i * 0.1;
             points.add(w);
         }
         SessionDb.saveWorkouts(context, db, points, summaryId);
