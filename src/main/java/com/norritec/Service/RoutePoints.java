@@ -2,7 +2,7 @@ package com.norritec.Service;
 
 /**
  * Fixed track replayed by VirtualGPSService for path index 1: a loop through a city park, with
- * one altitude (weight) in metres per point.
+ * one altitude in metres per point.
  */
 public class RoutePoints {
     double[] latitudes = {
@@ -51,7 +51,7 @@ public class RoutePoints {
             -73.9735
     };
 
-    double[] weights = {
+    double[] altitudes = {
             18, 21, 25, 28, 31, 34, 36, 38, 35, 30,
             27, 29, 32, 35, 33, 30, 27, 24, 21, 19
     };
@@ -72,9 +72,9 @@ public class RoutePoints {
     /**
      * @return altitude of the current point in metres
      */
-    public double getWeight() {
-        if (index < 0 || index >= weights.length) return 0;
-        return weights[index];
+    public double getAltitude() {
+        if (index < 0 || index >= altitudes.length) return 0;
+        return altitudes[index];
     }
 
     /**
@@ -92,7 +92,7 @@ public class RoutePoints {
         return (index < 0) || (index >= latitudes.length - 1);
     }
 
-    public void setIndex(int index1) {
-        index = index1;
+    public void setIndex(int newIndex) {
+        index = newIndex;
     }
 }

@@ -78,7 +78,7 @@ public class SimulatedRoute {
         return (index<0) || (index>=longitudes.length) ;
     }
 
-    public void setIndex(int index1) {
-        index = index1;
+    public void setIndex(int newIndex) {
+        index = newIndex;
     }
 }

@@ -281,10 +281,10 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
             if (!replayRoute.isAtEnd()) {
                 replayRoute.advance();
                 data = new WorkoutData();
-                data.setPoint(simulatedTimeMillis, replayRoute.getLatitude(), replayRoute.getLongitude(), replayRoute.getWeight());
+                data.setPoint(simulatedTimeMillis, replayRoute.getLatitude(), replayRoute.getLongitude(), replayRoute.getAltitude());
 
                 curPoint = new CGPSPoint(context);
-                curPoint.set(simulatedTimeMillis, replayRoute.getLatitude(), replayRoute.getLongitude(), replayRoute.getWeight());
+                curPoint.set(simulatedTimeMillis, replayRoute.getLatitude(), replayRoute.getLongitude(), replayRoute.getAltitude());
             } else {
                 // At the end of the replay no point is built this tick; the tick ends here and the
                 // route restarts from the first point.
