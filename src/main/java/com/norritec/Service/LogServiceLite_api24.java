@@ -297,12 +297,11 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             broadcastLimitation();
         } else {
             Intent myi = new Intent();
-            long sendTime = timestamp;
 
             // setPackage limits delivery to this app's own receivers.
             myi.setAction("ACTION_NMEA_gpsloggerlite");
             myi.setPackage(getPackageName());
-            myi.putExtra("TIME", sendTime);
+            myi.putExtra("TIME", timestamp);
             myi.putExtra("NMEA", nmea);
             sendBroadcast(myi);
 
@@ -318,7 +317,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             }
 
             //when buffer is full, save to db(father or son)
-            if (sizeAfterAdd >= (long) nmeaBatchSize && (useFatherNmeaList ? nmeaListSon : nmeaListFather).isEmpty()) {
+            if (sizeAfterAdd >= nmeaBatchSize && (useFatherNmeaList ? nmeaListSon : nmeaListFather).isEmpty()) {
                 // Flip the flag before starting the writer, so new sentences go to the other list
                 // while this one is saved. The writer clears its list only after the save, so the
                 // flip waits until the other list has been written and emptied.
@@ -374,7 +373,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             broadcastLimitation();
         } else {
             WorkoutData wpt = new WorkoutData();
-            CGPSPoint km;
+            CGPSPoint currentPoint;
             boolean bAddDataFlag = false;
 
             wpt.setPoint(location.getTime(), location.getLatitude(),
@@ -385,24 +384,24 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             Log.d(logTag, "service : onLocationChanged: lat=" +
                     location.getLatitude() + ", lng=" +
                     location.getLongitude());
-            km = new CGPSPoint(context);
-            km.set(wpt.startTime, wpt.latitude, wpt.longitude, wpt.altitude);
+            currentPoint = new CGPSPoint(context);
+            currentPoint.set(wpt.startTime, wpt.latitude, wpt.longitude, wpt.altitude);
 
             //calculate cumulated distance
             int threshold = getDistanceThreshold();
             // The first fix seeds the reference point and is always kept, whatever the threshold.
             if (cumulativePoint == null) {
-                cumulativePoint = new CGPSPoint_cum(context, km);
+                cumulativePoint = new CGPSPoint_cum(context, currentPoint);
                 bAddDataFlag = true;
             } else {
-                cumulativePoint.updateDistanceFrom(km);
+                cumulativePoint.updateDistanceFrom(currentPoint);
             }
 
             if (threshold == 0) {          //no distance threshold filter
                 bAddDataFlag = true;
             } else if (cumulativePoint.distance >= threshold) {//at least moved threshold distance
                 bAddDataFlag = true;
-                cumulativePoint.resetTo(km);
+                cumulativePoint.resetTo(currentPoint);
             } else {
                 Log.v(logTag, "disance < thresdhold --> skipped");
             }
@@ -435,7 +434,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             }
 
             //when buffer is full, save to db(father or son)
-            if (sizeAfterAdd >= (long) workoutBatchSize && (useFatherWorkoutList ? workoutListSon : workoutListFather).isEmpty()) {
+            if (sizeAfterAdd >= workoutBatchSize && (useFatherWorkoutList ? workoutListSon : workoutListFather).isEmpty()) {
                 // Same two-list scheme as the NMEA buffers: the flag flips first, so later fixes
                 // go to the other list while this one is written and then cleared.
                 if (useFatherWorkoutList) {
