@@ -219,8 +219,8 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
         // Creates a summary row only when the temporary database has none, so a restart continues
         // the existing session instead of starting another.
         if (rowCount_tmp == 0) {
-            SummaryData temp = new SummaryData(System.currentTimeMillis());
-            Log.v(logTag, "insert summary id=" + SessionDb.insertSummary(context, db, temp));
+            SummaryData summary = new SummaryData(System.currentTimeMillis());
+            Log.v(logTag, "insert summary id=" + SessionDb.insertSummary(context, db, summary));
         }
 
 
@@ -246,11 +246,11 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
         // logging.
         if (Build.VERSION.SDK_INT < apiLevelOreo) {
 
-            Intent intent_yes = new Intent(this, MainActivity.class);
-            PendingIntent pt_intent_yes = PendingIntent.getActivity(this, 0, intent_yes, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent notificationIntent = new Intent(this, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.icon_gps_notify)
-                    .setContentIntent(pt_intent_yes)
+                    .setContentIntent(pendingIntent)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.LOGGING_PROCESS));
 
@@ -296,12 +296,12 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
         intent.putExtra("NMEA", sentence);
         sendBroadcast(intent);
 
-        NMEAData nmea_s = new NMEAData(timestamp, sentence);
+        NMEAData nmeaData = new NMEAData(timestamp, sentence);
         if (useFirstNmeaBuffer) {
-            nmeaBufferFirst.add(nmea_s);
+            nmeaBufferFirst.add(nmeaData);
             nmeaBuf_size = nmeaBufferFirst.size();
         } else {
-            nmeaBufferSecond.add(nmea_s);
+            nmeaBufferSecond.add(nmeaData);
             nmeaBuf_size = nmeaBufferSecond.size();
         }
 
@@ -374,21 +374,21 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
 
         long workoutBuf_size = 0;
         boolean bAddDataFlag = false;
-        WorkoutData workout_z = new WorkoutData();
-        workout_z.setPoint(location.getTime(), location.getLatitude(), location.getLongitude(), location.getAltitude());
+        WorkoutData workout = new WorkoutData();
+        workout.setPoint(location.getTime(), location.getLatitude(), location.getLongitude(), location.getAltitude());
         Log.d(logTag, "service : onLocationChanged: lat=" + location.getLatitude() + ", lng=" + location.getLongitude());
 
-        CGPSPoint loc1 = new CGPSPoint(context);
-        loc1.set(workout_z.startTime, workout_z.latitude, workout_z.longitude, workout_z.altitude);
+        CGPSPoint currentPoint = new CGPSPoint(context);
+        currentPoint.set(workout.startTime, workout.latitude, workout.longitude, workout.altitude);
         int distThr = getDistanceThreshold();
 
         // The first fix always starts the cumulative track and is always stored, whatever the
         // threshold.
         if (cumulativeTrack == null) {
-            cumulativeTrack = new CGPSPoint_cum(context, loc1);
+            cumulativeTrack = new CGPSPoint_cum(context, currentPoint);
             bAddDataFlag = true;
         } else {
-            cumulativeTrack.updateDistanceFrom(loc1);
+            cumulativeTrack.updateDistanceFrom(currentPoint);
         }
 
 
@@ -400,7 +400,7 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
             // 10 m threshold, fixes 4 m, 4 m and 3 m apart store only the third, at 11 m.
             if (cumulativeTrack.distance >= distThr) {
                 bAddDataFlag = true;
-                cumulativeTrack.resetTo(loc1);
+                cumulativeTrack.resetTo(currentPoint);
             } else {
                 Log.v(logTag, "disance < thresdhold --> skipped");
             }
@@ -421,10 +421,10 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
         if (bAddDataFlag) {
 
             if (useFirstWorkoutBuffer) {
-                workoutBufferFirst.add(workout_z);
+                workoutBufferFirst.add(workout);
                 workoutBuf_size = workoutBufferFirst.size();
             } else {
-                workoutBufferSecond.add(workout_z);
+                workoutBufferSecond.add(workout);
                 workoutBuf_size = workoutBufferSecond.size();
             }
         }
@@ -524,22 +524,22 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
                 // the fix; 12 visible with 7 used broadcasts 12 and 7.
                 status.getSatellites().iterator();
                 int count = 0;
-                int sats = 0;
+                int satsInFix = 0;
                 Iterable<GpsSatellite> arSats = locationManager.getGpsStatus(null).getSatellites();
                 GpsSatellite s = null;
 
                 Iterator<GpsSatellite> it = arSats.iterator();
                 while (it.hasNext()) {
-                    s = (GpsSatellite) it.next();
+                    s = it.next();
                     if (s.usedInFix()) {
 
-                        sats++;
+                        satsInFix++;
                     }
                     count++;
                 }
                 Intent statusIntent = new Intent();
                 statusIntent.setAction("ACTION_STATUS_gpsloggerpro");
-                statusIntent.putExtra("SatInFix", sats);
+                statusIntent.putExtra("SatInFix", satsInFix);
                 statusIntent.putExtra("NoOfSat", count);
                 sendBroadcast(statusIntent);
 
@@ -591,7 +591,7 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
     }
 
     public void savePreferences() {
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
         MarketUtil.setTimeInterval(context, intervalInSec);
         MarketUtil.setLogNmea(context, logNmea);
 
@@ -602,7 +602,7 @@ public class LogServicePro extends Service implements GpsStatus.Listener, GpsSta
     public void loadPreferences() {
         intervalInSec = MarketUtil.getTimeInterval(context);
         logNmea = MarketUtil.getLogNmea(context);
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
         distanceIntervalIndex = settings.getInt("m_distance_interval_index", 0);
 
         Log.d(logTag, "service :load_pref: time intervale=" + intervalInSec + ", distIntervalIdx=" + distanceIntervalIndex
