@@ -322,7 +322,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
                         Log.v(logTag, String.format("time for save nmea table (father) : %d ms", System.currentTimeMillis() - start_ms));
                         nmeaBufferFather.clear();
                     }
-                };                nmeaFatherThread = new Thread(runnable);
+                };
+                nmeaFatherThread = new Thread(runnable);
                 nmeaFatherThread.start();
             } else {
                 useFatherNmeaBuffer = true;
@@ -353,18 +354,18 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         boolean bAddData = false;
 
         // Test distance threshold
-        CGPSPoint pt2 = new CGPSPoint(context);
+        CGPSPoint currentPoint = new CGPSPoint(context);
         int distThreshold = 0;
-        pt2.set(workoutData.startTime, workoutData.latitude, workoutData.longitude, workoutData.altitude);
+        currentPoint.set(workoutData.startTime, workoutData.latitude, workoutData.longitude, workoutData.altitude);
         distThreshold = getDistanceThreshold();
 
         // The first fix after the service starts is always stored and becomes the reference point
         // for the distance filter.
         if (cumulativeTrack == null) {
-            cumulativeTrack = new CGPSPoint_cum(context, pt2);
+            cumulativeTrack = new CGPSPoint_cum(context, currentPoint);
             bAddData = true;
         } else {
-            cumulativeTrack.updateDistanceFrom(pt2);
+            cumulativeTrack.updateDistanceFrom(currentPoint);
         }
 
         // Threshold 0 stores every fix. Otherwise the distance accumulated in cumulativeTrack must
@@ -375,7 +376,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         } else {
             if (cumulativeTrack.distance >= distThreshold) {
                 bAddData = true;
-                cumulativeTrack.resetTo(pt2);
+                cumulativeTrack.resetTo(currentPoint);
             } else {
                 Log.v(logTag, "disance < thresdhold --> skipped");
             }
@@ -646,8 +647,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         // registers them. They stay the same objects, which the remove calls in onDestroy need.
         nmeaListener = new GpsStatus.NmeaListener() {
             @Override
-            public void onNmeaReceived(long l, String s) {
-                handleNmeaSentence(l, s);
+            public void onNmeaReceived(long timestamp, String nmea) {
+                handleNmeaSentence(timestamp, nmea);
             }
         };
     }
