@@ -312,7 +312,7 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
 
         // Zero means "save every point"; otherwise a point is saved only after the cumulative
         // distance since the last saved point reaches this many metres.
-        int interval = getDistanceThreshold();
+        int threshold = getDistanceThreshold();
         // The first point of a session is always saved and becomes the reference for later
         // distance checks.
         if (cumulativePoint == null) {
@@ -322,12 +322,12 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
             cumulativePoint.updateDistanceFrom(curPoint);
         }
 
-        if (interval == 0) {
+        if (threshold == 0) {
             save_flag = true;
         } else {
             // Resetting to the current point starts the next distance accumulation from the point
             // just saved.
-            if (cumulativePoint.distance >= interval) {
+            if (cumulativePoint.distance >= threshold) {
                 save_flag = true;
                 cumulativePoint.resetTo(curPoint);
             } else {
@@ -558,7 +558,7 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
      * the same settings.
      */
     public void savePreferences() {
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         pref.edit().putInt("service_IntervalInSec", intervalSec)
                 .putBoolean("service_bLogNMEA", logNmea)
                 .putInt("service_pathIndex", pathIndex)
@@ -567,7 +567,7 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
     }
 
     public void loadPreferences() {
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         intervalSec = pref.getInt("service_IntervalInSec", 4);
         logNmea = pref.getBoolean("service_bLogNMEA", false);
         // With no stored value the default path is the RoutePoints replay, while a missing intent
