@@ -280,7 +280,7 @@ public class CGPSPoint implements Parcelable
         distance = source.readDouble();
         // Myapp must itself be Parcelable for this read to work, and the field order must match
         // writeToParcel exactly.
-        settings = (Myapp) source.readParcelable(Myapp.class.getClassLoader());
+        settings = source.readParcelable(Myapp.class.getClassLoader());
     }
 
     @Override

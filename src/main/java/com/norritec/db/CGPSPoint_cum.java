@@ -65,8 +65,8 @@ public class CGPSPoint_cum implements Parcelable
     {
         // The context is not restored from a parcel. Call setContext before using anything that
         // needs it.
-        startPoint = (CGPSPoint) source.readParcelable(CGPSPoint.class.getClassLoader());
-        endPoint = (CGPSPoint) source.readParcelable(CGPSPoint.class.getClassLoader());
+        startPoint = source.readParcelable(CGPSPoint.class.getClassLoader());
+        endPoint = source.readParcelable(CGPSPoint.class.getClassLoader());
         this.lastTime = source.readDouble();
         this.distance = source.readDouble();
         this.lastLatitude = source.readDouble();
@@ -279,8 +279,8 @@ public class CGPSPoint_cum implements Parcelable
 
 
         String s = "";
-        String Address = "";
-        String country, city, state, youknow, postalCode;
+        String addressLine = "";
+        String country, city, state, knownName, postalCode;
         boolean first;
 
         /*
@@ -301,37 +301,37 @@ public class CGPSPoint_cum implements Parcelable
         {
             if (addresses.size() != 0)
             {
-                Address = addresses.get(0).getAddressLine(0);
+                addressLine = addresses.get(0).getAddressLine(0);
                 city = addresses.get(0).getLocality();
                 state = addresses.get(0).getAdminArea();
                 country = addresses.get(0).getCountryName();
                 postalCode = addresses.get(0).getPostalCode();
-                youknow = addresses.get(0).getFeatureName();
+                knownName = addresses.get(0).getFeatureName();
 
 
-                if (Address == null) Address = "";
+                if (addressLine == null) addressLine = "";
                 if (city == null) city = "";
                 if (state == null) state = "";
                 if (country == null) country = "";
                 if (postalCode == null) postalCode = "";
-                if (youknow == null) youknow = "";
+                if (knownName == null) knownName = "";
 
-                Log.v("gpsloggerapp", "Address=" + Address);
+                Log.v("gpsloggerapp", "Address=" + addressLine);
                 Log.v("gpsloggerapp", "city=" + city);
                 Log.v("gpsloggerapp", "state=" + state);
                 Log.v("gpsloggerapp", "country=" + country);
                 Log.v("gpsloggerapp", "postalCode=" + postalCode);
-                Log.v("gpsloggerapp", "knownName=" + youknow);
+                Log.v("gpsloggerapp", "knownName=" + knownName);
 
 
                 first = false;
 
                 // Joins the non-empty parts with ", ". The postal code and feature name are logged
                 // but never added to the result.
-                if (Address.length() != 0)
+                if (addressLine.length() != 0)
                 {
                     first = true;
-                    s += Address;
+                    s += addressLine;
                 }
 
                 if (city.length() != 0)
