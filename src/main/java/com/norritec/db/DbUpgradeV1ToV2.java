@@ -97,7 +97,7 @@ public class DbUpgradeV1ToV2 {
      * Migrate NMEA table
      */
     public void migrateNMEA() {
-        ArrayList<NMEAData> workoutlist = new ArrayList<>();
+        ArrayList<NMEAData> nmeaList = new ArrayList<>();
         String strTableName;
         String strDate;
 
@@ -108,16 +108,16 @@ public class DbUpgradeV1ToV2 {
                 // The 14 characters after "nmea_" (index 5 to 19) are taken as the STARTTIME key.
                 // Shorter names throw StringIndexOutOfBoundsException.
                 strDate = strTableName.substring(5, 19);
-                if (workoutlist != null) workoutlist.clear();
+                if (nmeaList != null) nmeaList.clear();
 
-                workoutlist = readNMEATable(context, strTableName);
+                nmeaList = readNMEATable(context, strTableName);
 
                 //query summary table id with strDate
                 int summary_id = findSummaryIDFromStartTime(context, strDate);
                 // A table that was not read whole or has no matching summary is kept, so its
                 // sentences are not lost.
-                if ((summary_id != -1) && (workoutlist != null)) {
-                    writeNMEATable(context, workoutlist, summary_id);
+                if ((summary_id != -1) && (nmeaList != null)) {
+                    writeNMEATable(context, nmeaList, summary_id);
 
                     //drop table
                     WorkoutDatabase2.dropTable(context, "workout.db", strTableName);
@@ -321,7 +321,7 @@ public class DbUpgradeV1ToV2 {
                 s = arr.get(i);
                 stat.clearBindings();
                 stat.bindLong(1, summary_id);
-                stat.bindDouble(2, (double) s.timestamp);
+                stat.bindDouble(2, s.timestamp);
                 stat.bindString(3, s.sentence);
                 stat.execute();
             }

@@ -496,7 +496,7 @@ public class SessionDb {
                 nmea = arr.get(i);
                 stat.clearBindings();
                 stat.bindLong(1, summary_id);
-                stat.bindDouble(2, (double) nmea.timestamp);
+                stat.bindDouble(2, nmea.timestamp);
                 stat.bindString(3, nmea.sentence);
                 stat.execute();
             }
