@@ -45,11 +45,11 @@ public class WorkoutDatabase {
      * get all places in database
      */
     static public ArrayList<PlaceData> getAllPlaces(Context context) {
-        ArrayList<PlaceData> km = new ArrayList<PlaceData>();
+        ArrayList<PlaceData> places = new ArrayList<PlaceData>();
 
         WorkoutDbOpenHelper oh = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
         SQLiteDatabase sdb = oh.getReadableDatabase();
-        if (sdb == null || oh == null) return km;
+        if (sdb == null || oh == null) return places;
 
         // Rows come back sorted by place name. An empty table gives an empty list.
         Cursor c1 = sdb.rawQuery("SELECT * FROM place order by place asc", null);
@@ -58,7 +58,7 @@ public class WorkoutDatabase {
                 PlaceData p = new PlaceData();
                 p.placeId = c1.getLong(c1.getColumnIndex("ID"));
                 p.placeName = c1.getString(c1.getColumnIndex("PLACE"));
-                km.add(p);
+                places.add(p);
 
             } while (c1.moveToNext());
         }
@@ -66,7 +66,7 @@ public class WorkoutDatabase {
         oh.close();
         sdb.close();
 
-        return km;
+        return places;
     }
 
 
