@@ -181,7 +181,7 @@ public final class SavedSessions {
 
     /** A summary row with only its STARTTIME, and a photo file p1.jpg in the files folder, for the backup screens; returns the photo. */
     public static File addBareRowAndPhoto(Context c) throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(c.getDatabasePath("workout.db").getPath(), null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(c.getDatabasePath("workout.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         ContentValues row = new ContentValues();
         row.put("STARTTIME", "2024-05-01 10:00");
         db.insert("summary", null, row);
