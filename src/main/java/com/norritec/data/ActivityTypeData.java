@@ -69,10 +69,8 @@ public class ActivityTypeData implements Parcelable {
     public static class ActivityTypeNameComparator implements Comparator {
 
         @Override
-        public int compare(Object o, Object t1) {
-            ActivityTypeData t=(ActivityTypeData)(o);
-            ActivityTypeData c=(ActivityTypeData)(t1);
-            return compareNames(t,c);
+        public int compare(Object o1, Object o2) {
+            return compareNames((ActivityTypeData) o1, (ActivityTypeData) o2);
         }
 
         public int compareNames(ActivityTypeData a, ActivityTypeData b)

@@ -67,10 +67,8 @@ public class PlaceData implements Parcelable {
     public static class PlaceNameComparator implements Comparator {
 
         @Override
-        public int compare(Object o, Object t1) {
-            PlaceData t=(PlaceData)(o);
-            PlaceData c=(PlaceData)(t1);
-            return compareNames(t,c);
+        public int compare(Object o1, Object o2) {
+            return compareNames((PlaceData) o1, (PlaceData) o2);
         }
 
         public int compareNames(PlaceData a, PlaceData b)
