@@ -220,12 +220,10 @@ public class FilterData implements Parcelable {
 
         Calendar c1=Calendar.getInstance();
         c1.setTimeInMillis(dateStart);
-        long d1=DateTimeHelper.toMillis(c1.get(Calendar.YEAR),c1.get(Calendar.MONTH)+1,c1.get(Calendar.DAY_OF_MONTH),0,0,0);
-        dateStart=d1;
+        dateStart=DateTimeHelper.toMillis(c1.get(Calendar.YEAR),c1.get(Calendar.MONTH)+1,c1.get(Calendar.DAY_OF_MONTH),0,0,0);
 
         c1.setTimeInMillis(dateEnd);
-        long d2=DateTimeHelper.toMillis(c1.get(Calendar.YEAR),c1.get(Calendar.MONTH)+1,c1.get(Calendar.DAY_OF_MONTH),23,59,59);
-        dateEnd=d2;
+        dateEnd=DateTimeHelper.toMillis(c1.get(Calendar.YEAR),c1.get(Calendar.MONTH)+1,c1.get(Calendar.DAY_OF_MONTH),23,59,59);
     }
 
     // get order of dateStart and dateEnd
@@ -243,7 +241,7 @@ public class FilterData implements Parcelable {
      * ========================================================================================
      * turn filter data into Sql where clause
      */
-    public String buildSqlFilter( boolean above_api23)
+    public String buildSqlFilter( boolean withWhere)
     {
         String sql="";
         int total_flag=0;
@@ -266,7 +264,7 @@ public class FilterData implements Parcelable {
             {
                 // The caller decides whether the text starts with " where" or is bare, for
                 // appending to an existing clause.
-                if (above_api23) st=" where"; else st=" ";
+                if (withWhere) st=" where"; else st=" ";
 
                 if ( filterFlags[filterDateRange ])              // date range
                 {
