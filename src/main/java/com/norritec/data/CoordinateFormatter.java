@@ -26,7 +26,7 @@ public class CoordinateFormatter {
         }
         else // LAT
         {
-            if (coordinate>(double)0 )
+            if (coordinate>0 )
             {
                 dir="N";
             }
@@ -42,7 +42,7 @@ public class CoordinateFormatter {
     public static String formatDecimalMinutes(final double coordinate, final CoordinateAxis axis) {
         final String FORMAT_DM="%d°%.3f'%s";
         // For -33.25 minutes is 15.000 and degree is 33, giving 33°15.000'S.
-        double minutes= Math.abs((coordinate-(int) coordinate)*(double)60.0);
+        double minutes= Math.abs((coordinate-(int) coordinate)*60.0);
         int degree=Math.abs((int)coordinate);
         String dir;
         if (axis==CoordinateAxis.LNG)
@@ -51,7 +51,7 @@ public class CoordinateFormatter {
         }
         else
         { // LAT
-            if (coordinate>(double)0 )
+            if (coordinate>0 )
             {
                 dir="N";
             }
