@@ -45,14 +45,14 @@ public class GpsCoordinateParser {
     {
         // Expects three comma-separated rationals such as "51/1,30/1,1234/100", which gives 51 +
         // 30/60 + 12.34/3600.
-        String[] one = dms.split(",", 3);
-        String[] deg = one[0].split("/", 2);
+        String[] parts = dms.split(",", 3);
+        String[] deg = parts[0].split("/", 2);
         Double degVal = new Double(deg[0]) / new Double(deg[1]);
 
-        String[] mn = one[1].split("/", 2);
+        String[] mn = parts[1].split("/", 2);
         Double mnVal = new Double(mn[0]) / new Double(mn[1]);
 
-        String[] sec = one[2].split("/", 2);
+        String[] sec = parts[2].split("/", 2);
         Double secVal = new Double(sec[0]) / new Double(sec[1]);
 
         Double result_val = degVal + (mnVal / 60) + (secVal / 3600);
