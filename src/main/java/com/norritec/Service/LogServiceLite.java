@@ -197,8 +197,8 @@ public class LogServiceLite extends Service implements GpsStatus.Listener, GpsSt
         WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "session_tmp.db", null, 1);
         SQLiteDatabase db = helper.getWritableDatabase();
         //check and insert summary first
-        int cnt1 = DbUtil.countRows(context, "session_tmp.db", "summary", " id> 0");
-        if (cnt1 == 0)
+        int rowCount = DbUtil.countRows(context, "session_tmp.db", "summary", " id> 0");
+        if (rowCount == 0)
         {
             SummaryData summaryData = new SummaryData(System.currentTimeMillis());
             long id = SessionDb.insertSummary(context, db, summaryData);

@@ -109,7 +109,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(channelApiLevel)
     public void deleteNotificationChannels() {
         // The version check lets callers skip their own test, since channel deletion exists only
         // from API 26.
@@ -175,7 +175,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(channelApiLevel)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 

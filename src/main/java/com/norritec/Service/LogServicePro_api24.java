@@ -135,7 +135,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
      * Channels exist only from API 26, so the calls are guarded by the level check. Removes both
      * channels "default" and "second".
      */
-    @TargetApi(26)
+    @TargetApi(OREO_SDK_LEVEL)
     public void deleteNotificationChannels() {
         if (Build.VERSION.SDK_INT >= OREO_SDK_LEVEL) {
             notificationManager.deleteNotificationChannel("default");
@@ -155,7 +155,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         // The listeners removed here must be the same instances registered in onStartCommand, and
         // the branch mirrors the API split used there. Removing them before the flush stops new
         // data from reaching the buffers while they are written.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (locationManager != null) {
                 locationManager.removeUpdates(this);
                 locationManager.removeNmeaListener(nmeaListener);
@@ -200,7 +200,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
      * starts the location updates and shows the logging notification.
      */
     @Override
-    @TargetApi(26)
+    @TargetApi(OREO_SDK_LEVEL)
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v(logTag, "GPSService : onStartCommand");
         // Preferences are loaded first so that a null intent, which a START_STICKY restart can
@@ -228,7 +228,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
             Log.v(logTag, "insert summary id=" + id);
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (locationManager != null) {
                 // The interval is given in milliseconds, so 4 s becomes 4000. Minimum distance is
                 // 0 here; distance filtering happens in onLocationChanged through

@@ -352,11 +352,11 @@ public class VirtualGPSService extends Service implements GpsStatus.Listener, Gp
 
 
         // send satInfo
-        Intent intent2 = new Intent();
-        intent2.setAction("ACTION_STATUS_gpslogger_virtual");
-        intent2.putExtra("SatInFix", 8);                                    // 8 sat in fix
-        intent2.putExtra("NoOfSat", 20);                                    // 20 sat in view
-        sendBroadcast(intent2);
+        Intent statusIntent = new Intent();
+        statusIntent.setAction("ACTION_STATUS_gpslogger_virtual");
+        statusIntent.putExtra("SatInFix", 8);                               // 8 sat in fix
+        statusIntent.putExtra("NoOfSat", 20);                               // 20 sat in view
+        sendBroadcast(statusIntent);
 
         // save to database
 
