@@ -20,17 +20,17 @@ public class ActivityTypeDao
     {
         String sqlstr="";
         String db_filename="workout.db";
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, db_filename, null, 1);
-        SQLiteDatabase db = d.getWritableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
+        SQLiteDatabase db = helper.getWritableDatabase();
 
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
 
             // IF NOT EXISTS makes this safe to call on every start.
             sqlstr = "CREATE TABLE IF NOT EXISTS activity(ID INTEGER PRIMARY KEY AUTOINCREMENT, ACTIVITY_TYPE TEXT)";
-            d.execSql(db, sqlstr);
-            d.close();
+            helper.execSql(db, sqlstr);
+            helper.close();
             db.close();
         }
     }
@@ -39,11 +39,11 @@ public class ActivityTypeDao
     {
         ArrayList<ActivityTypeData> out = new ArrayList<>();
 
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
-        SQLiteDatabase db = d.getReadableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
 
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             String sqlstr="";
             Cursor cursor;
@@ -61,7 +61,7 @@ public class ActivityTypeDao
                 while (cursor.moveToNext());
             }
             cursor.close();
-            d.close();
+            helper.close();
             db.close();
         }
         return out;
@@ -73,10 +73,10 @@ public class ActivityTypeDao
      */
     static public void saveActivityTypes(Context context, ArrayList<ActivityTypeData> data_in)
     {
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
-        SQLiteDatabase db = d.getWritableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
+        SQLiteDatabase db = helper.getWritableDatabase();
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             SQLiteStatement stmt;
 
@@ -102,7 +102,7 @@ public class ActivityTypeDao
                 db.endTransaction();
             }
 
-            d.close();
+            helper.close();
             db.close();
         }
 
@@ -116,10 +116,10 @@ public class ActivityTypeDao
     {
         String out = "";
 
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
-        SQLiteDatabase db = d.getReadableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             String sqlstr="";
             Cursor cursor;
@@ -130,7 +130,7 @@ public class ActivityTypeDao
                 out = cursor.getString(cursor.getColumnIndex("ACTIVITY_TYPE"));
             }
             cursor.close();
-            d.close();
+            helper.close();
             db.close();
         }
         return out;
@@ -138,10 +138,10 @@ public class ActivityTypeDao
 
     static public void updateActivityType(Context context, ActivityTypeData act_data)
     {
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
-        SQLiteDatabase db = d.getWritableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
+        SQLiteDatabase db = helper.getWritableDatabase();
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             ContentValues cv = new ContentValues();
             cv.put("ACTIVITY_TYPE", act_data.typeName);
@@ -149,7 +149,7 @@ public class ActivityTypeDao
             // silently.
             db.update("activity", cv, "ID="+act_data.typeId , null);
 
-            d.close();
+            helper.close();
             db.close();
         }
     }
@@ -169,16 +169,16 @@ public class ActivityTypeDao
         int exist = DbUtil.countRows(context, "workout.db", "activity", sqlstr);
         if (exist == 0)
         {
-            WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
-            SQLiteDatabase db = d.getWritableDatabase();
+            WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
+            SQLiteDatabase db = helper.getWritableDatabase();
 
-            if ((db != null) && (d != null))
+            if ((db != null) && (helper != null))
             {
                 ContentValues cv = new ContentValues();
                 cv.put("ACTIVITY_TYPE", act_data.typeName);
                 rowid = db.insert("activity", null, cv);
                 act_data.typeId = rowid;
-                d.close();
+                helper.close();
                 db.close();
             }
         }

@@ -23,17 +23,17 @@ public class DbColumnUtil
         // Opens with version 1 through WorkoutDbOpenHelper, so the file must already be at that
         // version for the open to succeed.
         ArrayList<String> table_names = new ArrayList<>();
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, db_filename, null, 1);
-        SQLiteDatabase db = d.getReadableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
 
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             // The table name and column text go into the SQL as given, so they must be valid SQL
             // pieces, e.g. "COL4 text". If the column already exists, SQLite rejects the ALTER.
             String sqlstr = "alter table " + table_name + " add column " + column_str;
-            d.execSql(db, sqlstr);
-            d.close();
+            helper.execSql(db, sqlstr);
+            helper.close();
             db.close();
         }
     }

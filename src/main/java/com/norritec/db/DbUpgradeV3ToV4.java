@@ -33,9 +33,9 @@ public class DbUpgradeV3ToV4 {
         ActivityTypeDao.createActivityTable(context);   //create activity table
 
         //fill activity table with default types when it is empty
-        int cc = DbUtil.countRows(context, "workout.db", "activity", " id>0");
+        int rowCount = DbUtil.countRows(context, "workout.db", "activity", " id>0");
         // Seeding happens only on an empty table, so user-edited or existing types are kept.
-        if (cc == 0) {
+        if (rowCount == 0) {
             ArrayList<ActivityTypeData> def_type = new ArrayList<>();
 
             // Id -1 marks each entry as new. Names come from string resources, so they follow the

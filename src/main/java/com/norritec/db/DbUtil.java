@@ -21,10 +21,10 @@ public class DbUtil
     public static int countRows(Context context, String db_filename, String table_name, String condition)
     {
         int ret = 0;
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, db_filename, null, 1);
-        SQLiteDatabase db = d.getReadableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             try
             {
@@ -44,7 +44,7 @@ public class DbUtil
                 Log.i("gpsloggerapp", ex.getMessage());
             }
 
-            d.close();
+            helper.close();
             db.close();
         }
         return ret;
@@ -52,17 +52,17 @@ public class DbUtil
 
     public static void deleteRowById(Context context, String db_filename, String table_name, int id)
     {
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, db_filename, null, 1);
-        SQLiteDatabase db = d.getWritableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
+        SQLiteDatabase db = helper.getWritableDatabase();
 
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             // id is formatted as a number, so only the table name is taken from text.
             String sqlstr = String.format("DELETE FROM %s WHERE ID=%d",table_name, id);
-            d.execSql(db, sqlstr);
+            helper.execSql(db, sqlstr);
             db.close();
-            d.close();
+            helper.close();
         }
     }
 
@@ -71,16 +71,16 @@ public class DbUtil
      */
     public static void deleteWhere(Context context, String db_filename, String table_name, String args)
     {
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, db_filename, null, 1);
-        SQLiteDatabase db = d.getWritableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
+        SQLiteDatabase db = helper.getWritableDatabase();
 
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             String sqlstr = String.format("DELETE FROM %s WHERE %s",table_name, args);
-            d.execSql(db, sqlstr);
+            helper.execSql(db, sqlstr);
             db.close();
-            d.close();
+            helper.close();
         }
     }
 
@@ -88,11 +88,11 @@ public class DbUtil
     public static ArrayList<String> getColumnNames(Context context, String db_filename, String tablename)
     {
         ArrayList<String> out = new ArrayList<>();
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, db_filename, null, 1);
-        SQLiteDatabase db = d.getReadableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
 
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             Cursor cursor = db.rawQuery("PRAGMA table_info( "+tablename+" )",null);
             if (cursor.moveToFirst())
@@ -105,7 +105,7 @@ public class DbUtil
                 while (cursor.moveToNext());
             }
             cursor.close();
-            d.close();
+            helper.close();
             db.close();
         }
         return out;
@@ -151,11 +151,11 @@ public class DbUtil
     public static ArrayList<String> getTableNames(Context context, String db_filename)
     {
         ArrayList<String> table_names = new ArrayList<>();
-        WorkoutDbOpenHelper d = new WorkoutDbOpenHelper(context, db_filename, null, 1);
-        SQLiteDatabase db = d.getReadableDatabase();
+        WorkoutDbOpenHelper helper = new WorkoutDbOpenHelper(context, db_filename, null, 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
 
 
-        if ((db != null) && (d != null))
+        if ((db != null) && (helper != null))
         {
             // Lists user tables, and also any internal sqlite tables that show up in
             // sqlite_master.
@@ -170,7 +170,7 @@ public class DbUtil
                 while (cur.moveToNext());
             }
             cur.close();
-            d.close();
+            helper.close();
             db.close();
         }
         return table_names;
