@@ -244,7 +244,7 @@ public class CGPSPoint implements Parcelable
                 : context.getString(R.string.NAUTICAL_SPEED);
     }
 
-    public String distanceValueText(double distance_m)
+    public String distanceValueText(double distance_km)
     {
         double coeff[] = {1.000, 0.621371, 0.539956803};
 
@@ -253,9 +253,9 @@ public class CGPSPoint implements Parcelable
         else if (settings.isImperial()) i = 1;
         else i = 2;
 
-        // The factors scale from km, so distance_m is scaled as if it were kilometres. 1000 passed
-        // in metric shows as 1000.000.
-        double dist = distance_m * coeff[i];
+        // The factors scale from km, so distance_km is taken as kilometres. 1000 passed in metric
+        // shows as 1000.000.
+        double dist = distance_km * coeff[i];
 
         return String.format("%.3f %s", dist, "");
     }
