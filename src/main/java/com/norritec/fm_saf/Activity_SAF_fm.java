@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.norritec.fm.FileIcons;
+import com.norritec.fm.R;
 import com.norritec.fm.PathUtils;
 import com.norritec.fm.SortSettings;
 
@@ -89,23 +89,23 @@ public class Activity_SAF_fm extends Activity {
 
 
     public void bindViews() {
-        debugLayout = findViewById(FileIcons.Ids.ll_debug);
-        logView = findViewById(FileIcons.Ids.tv_log);
-        directoryView = findViewById(FileIcons.Ids.tv_directory);
-        upDirButton = findViewById(FileIcons.Ids.btn_updir);
-        fileList = findViewById(FileIcons.Ids.lv);
+        debugLayout = findViewById(R.id.ll_debug);
+        logView = findViewById(R.id.tv_log);
+        directoryView = findViewById(R.id.tv_directory);
+        upDirButton = findViewById(R.id.btn_updir);
+        fileList = findViewById(R.id.lv);
 
         logView.setVisibility(View.GONE);
 
-        filterButton = findViewById(FileIcons.Ids.ibtn_filter);
-        sortOrderToggle = findViewById(FileIcons.Ids.tb_sortOrder);
-        sortSpinner = findViewById(FileIcons.Ids.spinnerSort);
-        sortButton = findViewById(FileIcons.Ids.ibtn_sort);
+        filterButton = findViewById(R.id.ibtn_filter);
+        sortOrderToggle = findViewById(R.id.tb_sortOrder);
+        sortSpinner = findViewById(R.id.spinnerSort);
+        sortButton = findViewById(R.id.ibtn_sort);
 
-        filenameLabel = findViewById(FileIcons.Ids.tv_filename2);
-        filenameEdit = findViewById(FileIcons.Ids.et_filename2);
-        openSaveButton = findViewById(FileIcons.Ids.btn_opensave);
-        extensionButton = findViewById(FileIcons.Ids.btn_extension);
+        filenameLabel = findViewById(R.id.tv_filename2);
+        filenameEdit = findViewById(R.id.et_filename2);
+        openSaveButton = findViewById(R.id.btn_opensave);
+        extensionButton = findViewById(R.id.btn_extension);
     }
 
     /**
@@ -116,7 +116,7 @@ public class Activity_SAF_fm extends Activity {
         if (bundle == null)  //No extras passed, use the default mode "OPEN" with the "*.*" filter and no app name
         {
             mode = modeOpen;
-            iconResId = FileIcons.IconSize.ic_launcher_fm;
+            iconResId = R.drawable.ic_launcher_fm;
             appName = "";
             String all = "*.*";
             filters = new String[]{all};
@@ -145,7 +145,7 @@ public class Activity_SAF_fm extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.v(logTag, "Activity_SAF_fm:onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(FileIcons.Layouts.activity_fm_saf);
+        setContentView(R.layout.activity_fm_saf);
         // Set before anything else so that leaving by Back or a failed picker reports a cancel.
         setResult(Activity.RESULT_CANCELED);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -234,26 +234,26 @@ public class Activity_SAF_fm extends Activity {
         switch (mode) {
             case modeSave: //SAVE
                 if (appName.length() == 0)
-                    setTitle(FileIcons.Strings.fm_SAVE);
+                    setTitle(R.string.fm_SAVE);
                 else
                     setTitle(appName);
-                openSaveButton.setText(getString(FileIcons.Strings.fm_SAVE));
+                openSaveButton.setText(getString(R.string.fm_SAVE));
                 break;
             case modeOpen:   //OPEN
                 if (appName.length() == 0)
-                    setTitle(FileIcons.Strings.fm_OPEN);
+                    setTitle(R.string.fm_OPEN);
                 else
                     setTitle(appName);
-                openSaveButton.setText(getString(FileIcons.Strings.fm_OPEN));
+                openSaveButton.setText(getString(R.string.fm_OPEN));
                 filenameEdit.setEnabled(false);
                 break;
             default:  //BROWSE
-                setTitle(FileIcons.Strings.fm_FILE_MANAGER);
+                setTitle(R.string.fm_FILE_MANAGER);
                 filenameLabel.setVisibility(View.GONE);
                 filenameEdit.setVisibility(View.GONE);
                 openSaveButton.setVisibility(View.GONE);
                 extensionButton.setVisibility(View.GONE);
-                LinearLayout layoutFilename = findViewById(FileIcons.Ids.layout_filename);
+                LinearLayout layoutFilename = findViewById(R.id.layout_filename);
                 layoutFilename.setVisibility(View.GONE);
                 break;
         }
@@ -452,19 +452,19 @@ public class Activity_SAF_fm extends Activity {
         {
             case 0:
                 sortByName(bAscending);
-                filterButton.setImageResource(FileIcons.IconSize.fm_sort_name);
+                filterButton.setImageResource(R.drawable.fm_sort_name);
                 break;
             case 1:
                 sortByExtension(bAscending);
-                filterButton.setImageResource(FileIcons.IconSize.fm_sort_type);
+                filterButton.setImageResource(R.drawable.fm_sort_type);
                 break;
             case 2:
                 sortBySize(bAscending);
-                filterButton.setImageResource(FileIcons.IconSize.fm_sort_size);
+                filterButton.setImageResource(R.drawable.fm_sort_size);
                 break;
             case 3:
                 sortByDate(bAscending);
-                filterButton.setImageResource(FileIcons.IconSize.fm_sort_date);
+                filterButton.setImageResource(R.drawable.fm_sort_date);
                 break;
         }
         adapter.notifyDataSetChanged();
@@ -595,17 +595,17 @@ public class Activity_SAF_fm extends Activity {
         if (iconResId != 0) {
             dlgAlert.setIcon(iconResId);
         }
-        String msg = "'" + filename + "' " + getString(FileIcons.Strings.fm_OVERWRITE);
+        String msg = "'" + filename + "' " + getString(R.string.fm_OVERWRITE);
         dlgAlert.setMessage(msg);
 
-        dlgAlert.setPositiveButton(getString(FileIcons.Strings.fm_OK), new DialogInterface.OnClickListener() {
+        dlgAlert.setPositiveButton(getString(R.string.fm_OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 deleteDocument(idx, filename);
             }
         });
 
 
-        dlgAlert.setNegativeButton(getString(FileIcons.Strings.fm_CANCEL), new DialogInterface.OnClickListener() {
+        dlgAlert.setNegativeButton(getString(R.string.fm_CANCEL), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
@@ -650,11 +650,11 @@ public class Activity_SAF_fm extends Activity {
     }
 
     public void updateSortIcon() {
-        ImageButton ibtn = (ImageButton) this.findViewById(FileIcons.Ids.ibtn_sort);
+        ImageButton ibtn = (ImageButton) this.findViewById(R.id.ibtn_sort);
         if (sortOrderToggle.isChecked())
-            ibtn.setImageResource(FileIcons.IconSize.fm_sort_asc);
+            ibtn.setImageResource(R.drawable.fm_sort_asc);
         else
-            ibtn.setImageResource(FileIcons.IconSize.fm_sort_desc);
+            ibtn.setImageResource(R.drawable.fm_sort_desc);
     }
 
     public void cancelAndFinish() {

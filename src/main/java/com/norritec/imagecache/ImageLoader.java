@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
-import com.norritec.fm.FileIcons;
+import com.norritec.fm.R;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -31,7 +31,7 @@ public class ImageLoader {
     private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     ExecutorService executor;
     CacheDirectory diskCache;
-    final int placeholderRes = FileIcons.IconSize.pic48;
+    final int placeholderRes = R.drawable.pic48;
     boolean isUri;
     Context context;
 
