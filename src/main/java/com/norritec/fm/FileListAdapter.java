@@ -65,9 +65,9 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.fm_listfile_detail, null);
             holder = new FileViewHolder();
-            holder.nameView = (TextView) vi.findViewById(R.id.tv_filename2);
-            holder.dateView = (TextView) vi.findViewById(R.id.tv_filedate);
-            holder.iconView = (ImageView) vi.findViewById(R.id.imageView1);
+            holder.nameView = vi.findViewById(R.id.tv_filename2);
+            holder.dateView = vi.findViewById(R.id.tv_filedate);
+            holder.iconView = vi.findViewById(R.id.imageView1);
             vi.setTag(holder);
         } else {
             holder = (FileViewHolder) vi.getTag();

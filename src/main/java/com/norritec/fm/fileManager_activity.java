@@ -83,17 +83,17 @@ public class fileManager_activity extends AppCompatActivity {
     String appName = "";
 
     public void initViews() {
-        sortSpinner = (Spinner) findViewById(R.id.spinnerSort);
-        fileListView = (ListView) findViewById(R.id.lv_filelist);
-        sortOrderToggle = (ToggleButton) findViewById(R.id.tb_sortOrder);
-        filenameLabel = (TextView) findViewById(R.id.tv_filename2);
-        filenameEdit = (EditText) findViewById(R.id.et_filename2);
-        openSaveButton = (Button) findViewById(R.id.btn_opensave);
-        extensionButton = (Button) findViewById(R.id.btn_extension);
-        folderSpinner = (Spinner) findViewById(R.id.spinner_folder);
-        pathTextView = (TextView) findViewById(R.id.tv_path);
-        filterButton = (ImageButton) findViewById(R.id.ibtn_filter);
-        upDirButton = (ImageButton) findViewById(R.id.ibtn_updir);
+        sortSpinner = findViewById(R.id.spinnerSort);
+        fileListView = findViewById(R.id.lv_filelist);
+        sortOrderToggle = findViewById(R.id.tb_sortOrder);
+        filenameLabel = findViewById(R.id.tv_filename2);
+        filenameEdit = findViewById(R.id.et_filename2);
+        openSaveButton = findViewById(R.id.btn_opensave);
+        extensionButton = findViewById(R.id.btn_extension);
+        folderSpinner = findViewById(R.id.spinner_folder);
+        pathTextView = findViewById(R.id.tv_path);
+        filterButton = findViewById(R.id.ibtn_filter);
+        upDirButton = findViewById(R.id.ibtn_updir);
     }
 
     /**
@@ -169,7 +169,7 @@ public class fileManager_activity extends AppCompatActivity {
                 filenameEdit.setVisibility(View.GONE);
                 openSaveButton.setVisibility(View.GONE);
                 extensionButton.setVisibility(View.GONE);
-                LinearLayout layout = (LinearLayout) findViewById(R.id.layout_filename);
+                LinearLayout layout = findViewById(R.id.layout_filename);
                 layout.setVisibility(View.GONE);
                 break;
 
@@ -448,7 +448,7 @@ public class fileManager_activity extends AppCompatActivity {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             View view = View.inflate(this, R.layout.fm_rename_details, null);
             final EditText editText;
-            editText = (EditText) view.findViewById(R.id.et_newFilename);
+            editText = view.findViewById(R.id.et_newFilename);
             editText.setText(it.name);
 
 
@@ -823,7 +823,7 @@ public class fileManager_activity extends AppCompatActivity {
     public void updateSortIcon() {
         // A checked toggle means ascending order.
         int id = sortOrderToggle.isChecked() ? R.drawable.fm_sort_asc : R.drawable.fm_sort_desc;
-        ImageButton ibtn_sort = (ImageButton) findViewById(R.id.ibtn_sort);
+        ImageButton ibtn_sort = findViewById(R.id.ibtn_sort);
         ibtn_sort.setImageResource(id);
     }
 }
