@@ -650,7 +650,7 @@ public class Activity_SAF_fm extends Activity {
     }
 
     public void updateSortIcon() {
-        ImageButton ibtn = (ImageButton) this.findViewById(R.id.ibtn_sort);
+        ImageButton ibtn = this.findViewById(R.id.ibtn_sort);
         if (sortOrderToggle.isChecked())
             ibtn.setImageResource(R.drawable.fm_sort_asc);
         else

@@ -67,10 +67,10 @@ public class FileListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.listfile_detail, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(R.id.imageView1);
-            holder.nameText = (TextView) view.findViewById(R.id.tv_filename2);
-            holder.dateText = (TextView) view.findViewById(R.id.tv_filedate);
-            holder.checkBox = (CheckBox) view.findViewById(R.id.cb_selected);
+            holder.icon = view.findViewById(R.id.imageView1);
+            holder.nameText = view.findViewById(R.id.tv_filename2);
+            holder.dateText = view.findViewById(R.id.tv_filedate);
+            holder.checkBox = view.findViewById(R.id.cb_selected);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
