@@ -73,7 +73,7 @@ public class Activity_moreapp extends AppCompatActivity {
         addMiscSection();
 
 
-        final ListView listView = (ListView) findViewById(R.id.moreapp_lv);
+        final ListView listView = findViewById(R.id.moreapp_lv);
         adapter = new AppListAdapter(this, sections);
 
         listView.setAdapter(adapter);

@@ -75,12 +75,12 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.moreapp_list_moreapp, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.moreapp_title);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.moreapp_desc_tv);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.imageView1);
-            holder.sectionLayout = (LinearLayout) convertView.findViewById(R.id.ll_section);
-            holder.dataLayout = (LinearLayout) convertView.findViewById(R.id.ll_data);
-            holder.sectionNameView = (TextView) convertView.findViewById(R.id.tv_sectionname);
+            holder.titleView = convertView.findViewById(R.id.moreapp_title);
+            holder.descriptionView = convertView.findViewById(R.id.moreapp_desc_tv);
+            holder.iconView = convertView.findViewById(R.id.imageView1);
+            holder.sectionLayout = convertView.findViewById(R.id.ll_section);
+            holder.dataLayout = convertView.findViewById(R.id.ll_data);
+            holder.sectionNameView = convertView.findViewById(R.id.tv_sectionname);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
