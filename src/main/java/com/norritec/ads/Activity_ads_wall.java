@@ -70,8 +70,8 @@ public class Activity_ads_wall extends Activity {
 
 
     public void findViews() {
-        container = (LinearLayout) findViewById(R.id.ll_adswall);
-        closeButton = (LinearLayout) findViewById(R.id.ll_close);
+        container = findViewById(R.id.ll_adswall);
+        closeButton = findViewById(R.id.ll_close);
     }
 
     @Override
