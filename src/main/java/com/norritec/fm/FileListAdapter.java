@@ -26,16 +26,16 @@ public class FileListAdapter extends BaseAdapter {
     Context context;
     String currentDir = "";
     /**
-     * Despite its name this is the image loader that draws the thumbnails.
+     * The image loader that draws the thumbnails.
      */
-    public ImageLoader preferenceData;
+    public ImageLoader thumbnailLoader;
 
     public FileListAdapter(Context context, ArrayList<FileItem> data) {
 
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.items = data;
-        preferenceData = new ImageLoader(context);
+        thumbnailLoader = new ImageLoader(context);
     }
 
 
@@ -128,7 +128,7 @@ public class FileListAdapter extends BaseAdapter {
                 // listed folder before rows are drawn, or thumbnails load from the wrong path.
                 String file_path = currentDir + "/" + item.name;
                 // A recycled row keeps its old image until the loader sets the new one.
-                preferenceData.displayImage(file_path, holder.iconView);
+                thumbnailLoader.displayImage(file_path, holder.iconView);
             }
         }
 
