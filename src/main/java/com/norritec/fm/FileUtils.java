@@ -130,7 +130,7 @@ public class FileUtils {
         return f.exists();
     }
 
-    public static boolean isDirectory2(String path) {
+    public static boolean isDirectory(String path) {
         File f = new File(path);
         return f.isDirectory();
     }

@@ -248,13 +248,13 @@ public class fileManager_activity extends AppCompatActivity {
             {
                 currentPath = PathUtils.getParentPath(defaultFileOrPath);
                 fileName = PathUtils.getFileNameFromPath(defaultFileOrPath);
-                if (FileUtils.isDirectory2(currentPath) == false)
+                if (FileUtils.isDirectory(currentPath) == false)
                     currentPath = Environment.getExternalStorageDirectory().toString() + "/" + sdcardFolder;
             } else // default is a path
             {
                 currentPath = defaultFileOrPath;
                 fileName = "";
-                if (FileUtils.isDirectory2(currentPath) == false)
+                if (FileUtils.isDirectory(currentPath) == false)
                     currentPath = Environment.getExternalStorageDirectory().toString() + "/" + sdcardFolder;
             }
         } else {
@@ -655,16 +655,16 @@ public class fileManager_activity extends AppCompatActivity {
     /**
      * Returns the full path in "FILENAME" and finishes with a result of OK.
      */
-    public void returnFileName(String String) {
+    public void returnFileName(String path) {
         Intent data = new Intent();
-        data.putExtra("FILENAME", String);
+        data.putExtra("FILENAME", path);
         setResult(RESULT_OK, data);
         finish();
     }
 
-    public void returnFilePath(String String) {
+    public void returnFilePath(String path) {
         Intent data = new Intent();
-        data.putExtra("FILENAME", String);
+        data.putExtra("FILENAME", path);
         setResult(RESULT_OK, data);
         finish();
     }
