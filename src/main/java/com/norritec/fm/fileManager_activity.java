@@ -699,16 +699,16 @@ public class fileManager_activity extends AppCompatActivity {
      * Returns null for a position outside the list.
      */
     public FileItem getItem(int position) {
-        FileItem fi_empty;
+        FileItem item;
         int numItem = fileItems.size();
 
         if ((position < 0) || (position >= numItem)) {
-            fi_empty = null;
+            item = null;
         } else {
-            fi_empty = fileItems.get(position);
+            item = fileItems.get(position);
         }
 
-        return fi_empty;
+        return item;
     }
 
 
@@ -798,8 +798,7 @@ public class fileManager_activity extends AppCompatActivity {
 
         // Get file type
         int dot = logFile.lastIndexOf(".");
-        String dest2 = logFile.substring(dot + 1);
-        String ext = dest2.toLowerCase();
+        String ext = logFile.substring(dot + 1).toLowerCase();
         // The lookup uses a lower-cased extension, e.g. "PDF" becomes "pdf".
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
