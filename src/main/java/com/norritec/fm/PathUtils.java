@@ -45,12 +45,12 @@ public class PathUtils {
     public static String getParentPath(String path) {
         // For "/file.txt" the slash is at index 0, so the result is "".
         int slash = path.lastIndexOf("/");
-        String str;
+        String parent;
         if (slash != -1)
-            str = path.substring(0, slash);
+            parent = path.substring(0, slash);
         else
-            str = "";
-        return str;
+            parent = "";
+        return parent;
     }
 
     /**
@@ -62,16 +62,16 @@ public class PathUtils {
      */
     public static String getParentPathKeepRoot(String path) {
         int slash = path.lastIndexOf("/");
-        String str;
+        String parent;
         if (slash != -1) {
             // A slash at index 0 means the parent is the root, so "/" is kept instead of returning
             // an empty string.
             if (slash == 0)
-                str = path.substring(0, 1);
+                parent = path.substring(0, 1);
             else
-                str = path.substring(0, slash);
+                parent = path.substring(0, slash);
         } else
-            str = path;
-        return str;
+            parent = path;
+        return parent;
     }
 }
