@@ -284,7 +284,6 @@ public class fileManager_activity extends AppCompatActivity {
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                Object o = fileListView.getItemAtPosition(position);
                 Log.v("Listview", "select " + position);
 
                 FileItem fi = getItem(position);
@@ -445,7 +444,6 @@ public class fileManager_activity extends AppCompatActivity {
         final String path = currentPath + "/" + it.name;
 
         if (id == R.id.menu_rename) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             View view = View.inflate(this, R.layout.fm_rename_details, null);
             final EditText editText;
             editText = view.findViewById(R.id.et_newFilename);

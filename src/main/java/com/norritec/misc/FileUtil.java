@@ -47,7 +47,6 @@ public class FileUtil
        // The path is the external storage root, then "/", then foldername. For example "_f1" gives
        // "/mnt/sdcard/_f1". Nested names create every missing parent.
        File f=new File (Environment.getExternalStorageDirectory().toString() +"/" + foldername);
-        String s = f.toString();
         // exists() is tested first because mkdirs() returns false for a folder that is already
         // there.
         return  f.exists() || f.mkdirs();
@@ -62,7 +61,6 @@ public class FileUtil
     public static boolean createFolder(String foldername)
     {
         File f = new File (foldername);
-        String s = f.toString();
 
         // mkdirs() returns false for an existing folder, so existence is checked first and that
         // case counts as success.

@@ -1,6 +1,5 @@
 package com.norritec.misc;
 
-import java.io.File;
 import java.io.IOException;
 
 public class LogcatRecorder implements Runnable
@@ -35,7 +34,6 @@ public class LogcatRecorder implements Runnable
         // -f writes logcat output straight to filePath, and -v time puts date and time on each
         // line. The child process keeps running on its own after run() returns.
         String[] command = {"logcat", "-f", this.filePath, "-v", "time"};   // create new process eg. #logcat -f /storage/emulated/legacy/__logcat.txt -v time
-        File file=new File(filePath);
 
 
         try
