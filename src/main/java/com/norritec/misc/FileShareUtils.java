@@ -77,13 +77,13 @@ public class FileShareUtils {
         } catch (FileNotFoundException e) {
             if (e.getMessage() != null) {
                 Log.e("gpsloggerapp", "Error = " + e.getMessage());
-                msg.obj = (Object) (e.getMessage());
+                msg.obj = e.getMessage();
             }
             bOK = false;
         } catch (IOException e) {
             if (e.getMessage() != null) {
                 Log.e("gpsloggerapp", "Error = " + e.getMessage());
-                msg.obj = (Object) (e.getMessage());
+                msg.obj = e.getMessage();
             }
             bOK = false;
         }
