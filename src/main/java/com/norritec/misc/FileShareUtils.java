@@ -37,13 +37,13 @@ public class FileShareUtils {
      * Returns a Message whose arg1 is 1 on success and 0 on failure; on failure obj holds the
      * exception text when there is one.
      */
-    public static Message copyFileFromUri(Context context, Uri uri, String path_despath) {
+    public static Message copyFileFromUri(Context context, Uri uri, String destPath) {
         boolean bOK = false;
         int BUFF_LEN = 1024 * 4;
         byte buffer[] = new byte[BUFF_LEN];
         Message msg = new Message();
 
-        File dst_pdf = new File(path_despath);
+        File destFile = new File(destPath);
         //copy content from uri to destination file
         try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             // The stream reads from the descriptor, so the descriptor is closed only after the
@@ -52,10 +52,10 @@ public class FileShareUtils {
             BufferedInputStream bin = new BufferedInputStream(fileInputStream);
             // Opening the output stream already creates or truncates the file, so the
             // createNewFile call that follows finds it existing.
-            FileOutputStream fileOutputStream = new FileOutputStream(dst_pdf);
+            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
             BufferedOutputStream bout = new BufferedOutputStream(fileOutputStream)) {
 
-            dst_pdf.createNewFile();
+            destFile.createNewFile();
             int num;
             // read returns -1 at end of stream; stopping on 0 as well is harmless here because a
             // blocking read of a 4096-byte buffer returns at least one byte.
@@ -89,28 +89,28 @@ public class FileShareUtils {
         }
 
         // The scan runs even after a failed copy, and the same path is passed twice.
-        scanFiles(context, new String[]{path_despath, path_despath});
+        scanFiles(context, new String[]{destPath, destPath});
         msg.arg1 = bOK ? 1 : 0;
         return msg;
     }
 
     //put file into share queue
     public static void shareFile(Context context, String filepath) {
-        Intent intent2 = new Intent(Intent.ACTION_SEND);
-        File x = new File(filepath);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        File file = new File(filepath);
         // The authority string has to match a provider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
-        Uri u = FileProvider.getUriForFile(context, "com.norritec.gpsloggerpro.myfileprovider",x);
+        Uri u = FileProvider.getUriForFile(context, "com.norritec.gpsloggerpro.myfileprovider",file);
 
 
 
-        intent2.setType("*/*");
-        intent2.putExtra(Intent.EXTRA_STREAM, u);
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_STREAM, u);
 
         // Lets the chosen receiver read the content URI without holding storage permission.
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        context.startActivity(Intent.createChooser(intent2, "Share file using"));
+        context.startActivity(Intent.createChooser(intent, "Share file using"));
     }
 
 
