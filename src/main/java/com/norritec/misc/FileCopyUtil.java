@@ -291,14 +291,13 @@ public class FileCopyUtil
      */
     public static String getAppVersionInfo(Context context)
     {
-        String model = Build.MANUFACTURER;
-        String name = Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
         String version = android.os.Build.VERSION.RELEASE;
 
         String app_name = context.getString(R.string.app_name);
-        // model holds the manufacturer and name holds the model. The result reads "app_name
-        // (MANUFACTURER_MODEL, VRELEASE)".
-        String ver = app_name + " (" + model + "_" + name + ", V" + version + ")";
+        // The result reads "app_name (MANUFACTURER_MODEL, VRELEASE)".
+        String ver = app_name + " (" + manufacturer + "_" + model + ", V" + version + ")";
         return ver;
     }
 
