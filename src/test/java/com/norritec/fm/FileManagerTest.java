@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: the file manager, started by Activity_about in save, open and view modes. */
+/** The file manager, started by Activity_about in save, open and view modes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class FileManagerTest {

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the storage-access file manager, over a documents provider standing in for Android's. */
+/** The storage-access file manager, over a documents provider standing in for Android's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SafFileManagerTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the more-apps list from the exit dialog, and the apps wall started by its intent. */
+/** The more-apps list from the exit dialog, and the apps wall started by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
 
