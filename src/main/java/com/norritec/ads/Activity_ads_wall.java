@@ -392,7 +392,7 @@ public class Activity_ads_wall extends Activity {
         for (int i = 0; i < appList.apps.size(); i++) {
             // The match is case-insensitive and has no early exit, so with duplicates the last
             // match wins.
-            if (p.equalsIgnoreCase(appList.apps.get(i).extraText)) found = i;
+            if (p.equalsIgnoreCase(appList.apps.get(i).packageName)) found = i;
         }
         return found;
     }

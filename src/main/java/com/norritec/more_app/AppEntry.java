@@ -9,7 +9,7 @@ public class AppEntry {
 	 */
 	public String title = "",description="", url = "";
 	public int iconRes;
-	public String extraText="";
+	public String packageName="";
 
 	public AppEntry(int r, String t, String d, String url) {
 		this.iconRes = r;
@@ -19,14 +19,14 @@ public class AppEntry {
 	}
 
 	/**
-	 * extraText stays an empty string when the four-argument constructor is used.
+	 * packageName stays an empty string when the four-argument constructor is used.
 	 */
-	public AppEntry(int r, String t, String d, String url, String extraText) {
+	public AppEntry(int r, String t, String d, String url, String packageName) {
 		this.iconRes = r;
 		this.title = t;
 		this.description = d;
 		this.url = url;
-		this.extraText = extraText;
+		this.packageName = packageName;
 	}
 
 }
