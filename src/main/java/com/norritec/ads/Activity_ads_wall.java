@@ -130,8 +130,7 @@ public class Activity_ads_wall extends Activity {
             int packageCount = Math.min(count, preferPackages.length);
             for (int i = 0; i < count; i++) {
                 if (i < packageCount) {
-                    int k = indexOfPackage(preferPackages[i]);
-                    assignedIndexes[i] = k;
+                    assignedIndexes[i] = indexOfPackage(preferPackages[i]);
                 } else assignedIndexes[i] = -1;
             }
             usePreferred = true;
@@ -378,8 +377,7 @@ public class Activity_ads_wall extends Activity {
     View.OnClickListener rowClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LinearLayout l = (LinearLayout) view;
-            int k = (int) l.getTag();
+            int k = (int) view.getTag();
             // Skips rows whose tag is outside the list, such as -1.
             if (k < 0 || k > appList.apps.size() - 1) return;
             AppEntry entry = appList.apps.get(k);
