@@ -125,13 +125,13 @@ public class AppList {
         addApp(list, true, R.drawable.moreapp_easyexpense, "Easy Expese", "Keep track of income and expense", p1);
     }
 
-    public void addApp(ArrayList<AppEntry> list, boolean b_english, int iconId, String appName, String myquota, String packageName) {
+    public void addApp(ArrayList<AppEntry> list, boolean b_english, int iconId, String appName, String description, String packageName) {
         if (englishOnly) {
             if (b_english) {
-                list.add(new AppEntry(iconId, appName, myquota, "market://details?id=" + packageName, packageName));
+                list.add(new AppEntry(iconId, appName, description, "market://details?id=" + packageName, packageName));
             }
         } else {
-            list.add(new AppEntry(iconId, appName, myquota, "market://details?id=" + packageName, packageName));
+            list.add(new AppEntry(iconId, appName, description, "market://details?id=" + packageName, packageName));
         }
     }
 
