@@ -43,10 +43,10 @@ public class ImageLoader {
         this.context = context;
     }
 
-    public ImageLoader(Context context, boolean isUrl) {
+    public ImageLoader(Context context, boolean isUri) {
         diskCache = new CacheDirectory(context);
         executor = Executors.newFixedThreadPool(5);
-        this.isUri = isUrl;
+        this.isUri = isUri;
         this.context = context;
 
     }
