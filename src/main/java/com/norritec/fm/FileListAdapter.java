@@ -26,16 +26,16 @@ public class FileListAdapter extends BaseAdapter {
     Context context;
     String currentDir = "";
     /**
-     * Despite its name this is the image loader that draws the thumbnails.
+     * The image loader that draws the thumbnails.
      */
-    public ImageLoader preferenceData;
+    public ImageLoader thumbnailLoader;
 
     public FileListAdapter(Context context, ArrayList<FileItem> data) {
 
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.items = data;
-        preferenceData = new ImageLoader(context);
+        thumbnailLoader = new ImageLoader(context);
     }
 
 
@@ -65,9 +65,9 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.fm_listfile_detail, null);
             holder = new FileViewHolder();
-            holder.nameView = (TextView) vi.findViewById(R.id.tv_filename2);
-            holder.dateView = (TextView) vi.findViewById(R.id.tv_filedate);
-            holder.iconView = (ImageView) vi.findViewById(R.id.imageView1);
+            holder.nameView = vi.findViewById(R.id.tv_filename2);
+            holder.dateView = vi.findViewById(R.id.tv_filedate);
+            holder.iconView = vi.findViewById(R.id.imageView1);
             vi.setTag(holder);
         } else {
             holder = (FileViewHolder) vi.getTag();
@@ -128,7 +128,7 @@ public class FileListAdapter extends BaseAdapter {
                 // listed folder before rows are drawn, or thumbnails load from the wrong path.
                 String file_path = currentDir + "/" + item.name;
                 // A recycled row keeps its old image until the loader sets the new one.
-                preferenceData.displayImage(file_path, holder.iconView);
+                thumbnailLoader.displayImage(file_path, holder.iconView);
             }
         }
 

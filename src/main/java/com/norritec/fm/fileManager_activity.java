@@ -83,17 +83,17 @@ public class fileManager_activity extends AppCompatActivity {
     String appName = "";
 
     public void initViews() {
-        sortSpinner = (Spinner) findViewById(R.id.spinnerSort);
-        fileListView = (ListView) findViewById(R.id.lv_filelist);
-        sortOrderToggle = (ToggleButton) findViewById(R.id.tb_sortOrder);
-        filenameLabel = (TextView) findViewById(R.id.tv_filename2);
-        filenameEdit = (EditText) findViewById(R.id.et_filename2);
-        openSaveButton = (Button) findViewById(R.id.btn_opensave);
-        extensionButton = (Button) findViewById(R.id.btn_extension);
-        folderSpinner = (Spinner) findViewById(R.id.spinner_folder);
-        pathTextView = (TextView) findViewById(R.id.tv_path);
-        filterButton = (ImageButton) findViewById(R.id.ibtn_filter);
-        upDirButton = (ImageButton) findViewById(R.id.ibtn_updir);
+        sortSpinner = findViewById(R.id.spinnerSort);
+        fileListView = findViewById(R.id.lv_filelist);
+        sortOrderToggle = findViewById(R.id.tb_sortOrder);
+        filenameLabel = findViewById(R.id.tv_filename2);
+        filenameEdit = findViewById(R.id.et_filename2);
+        openSaveButton = findViewById(R.id.btn_opensave);
+        extensionButton = findViewById(R.id.btn_extension);
+        folderSpinner = findViewById(R.id.spinner_folder);
+        pathTextView = findViewById(R.id.tv_path);
+        filterButton = findViewById(R.id.ibtn_filter);
+        upDirButton = findViewById(R.id.ibtn_updir);
     }
 
     /**
@@ -169,7 +169,7 @@ public class fileManager_activity extends AppCompatActivity {
                 filenameEdit.setVisibility(View.GONE);
                 openSaveButton.setVisibility(View.GONE);
                 extensionButton.setVisibility(View.GONE);
-                LinearLayout layout = (LinearLayout) findViewById(R.id.layout_filename);
+                LinearLayout layout = findViewById(R.id.layout_filename);
                 layout.setVisibility(View.GONE);
                 break;
 
@@ -248,13 +248,13 @@ public class fileManager_activity extends AppCompatActivity {
             {
                 currentPath = PathUtils.getParentPath(defaultFileOrPath);
                 fileName = PathUtils.getFileNameFromPath(defaultFileOrPath);
-                if (FileUtils.isDirectory2(currentPath) == false)
+                if (FileUtils.isDirectory(currentPath) == false)
                     currentPath = Environment.getExternalStorageDirectory().toString() + "/" + sdcardFolder;
             } else // default is a path
             {
                 currentPath = defaultFileOrPath;
                 fileName = "";
-                if (FileUtils.isDirectory2(currentPath) == false)
+                if (FileUtils.isDirectory(currentPath) == false)
                     currentPath = Environment.getExternalStorageDirectory().toString() + "/" + sdcardFolder;
             }
         } else {
@@ -284,7 +284,6 @@ public class fileManager_activity extends AppCompatActivity {
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                Object o = fileListView.getItemAtPosition(position);
                 Log.v("Listview", "select " + position);
 
                 FileItem fi = getItem(position);
@@ -445,10 +444,9 @@ public class fileManager_activity extends AppCompatActivity {
         final String path = currentPath + "/" + it.name;
 
         if (id == R.id.menu_rename) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             View view = View.inflate(this, R.layout.fm_rename_details, null);
             final EditText editText;
-            editText = (EditText) view.findViewById(R.id.et_newFilename);
+            editText = view.findViewById(R.id.et_newFilename);
             editText.setText(it.name);
 
 
@@ -655,16 +653,16 @@ public class fileManager_activity extends AppCompatActivity {
     /**
      * Returns the full path in "FILENAME" and finishes with a result of OK.
      */
-    public void returnFileName(String String) {
+    public void returnFileName(String path) {
         Intent data = new Intent();
-        data.putExtra("FILENAME", String);
+        data.putExtra("FILENAME", path);
         setResult(RESULT_OK, data);
         finish();
     }
 
-    public void returnFilePath(String String) {
+    public void returnFilePath(String path) {
         Intent data = new Intent();
-        data.putExtra("FILENAME", String);
+        data.putExtra("FILENAME", path);
         setResult(RESULT_OK, data);
         finish();
     }
@@ -699,16 +697,16 @@ public class fileManager_activity extends AppCompatActivity {
      * Returns null for a position outside the list.
      */
     public FileItem getItem(int position) {
-        FileItem fi_empty;
+        FileItem item;
         int numItem = fileItems.size();
 
         if ((position < 0) || (position >= numItem)) {
-            fi_empty = null;
+            item = null;
         } else {
-            fi_empty = fileItems.get(position);
+            item = fileItems.get(position);
         }
 
-        return fi_empty;
+        return item;
     }
 
 
@@ -798,8 +796,7 @@ public class fileManager_activity extends AppCompatActivity {
 
         // Get file type
         int dot = logFile.lastIndexOf(".");
-        String dest2 = logFile.substring(dot + 1);
-        String ext = dest2.toLowerCase();
+        String ext = logFile.substring(dot + 1).toLowerCase();
         // The lookup uses a lower-cased extension, e.g. "PDF" becomes "pdf".
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
@@ -823,7 +820,7 @@ public class fileManager_activity extends AppCompatActivity {
     public void updateSortIcon() {
         // A checked toggle means ascending order.
         int id = sortOrderToggle.isChecked() ? R.drawable.fm_sort_asc : R.drawable.fm_sort_desc;
-        ImageButton ibtn_sort = (ImageButton) findViewById(R.id.ibtn_sort);
+        ImageButton ibtn_sort = findViewById(R.id.ibtn_sort);
         ibtn_sort.setImageResource(id);
     }
 }
