@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 16: edit a session's sport type, note and places, and manage sport types and places. */
+/** Edit a session's sport type, note and places, and manage sport types and places. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSessionTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 20: settings changed from the main screen's menu reach the main screen and the logging service. */
+/** Settings changed from the main screen's menu reach the main screen and the logging service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 21: the database screen from the main menu: back up, clear, restore, support log. */
+/** The database screen from the main menu: back up, clear, restore, support log. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseScreenTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 23: the FAQ list from the main menu and each page, in the device's language (Chinese, Taiwan). */
+/** The FAQ list from the main menu and each page, in the device's language (Chinese, Taiwan). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class FaqTest {

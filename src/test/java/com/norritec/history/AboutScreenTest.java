@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** Job 22: the about screen from the main menu, its links and the maintenance dialog. */
+/** The about screen from the main menu, its links and the maintenance dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
     private Activity_about about;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.Locale;
 
-/** Job 11: the history list, its filter, delete, backup, share and the map thumbnail. */
+/** The history list, its filter, delete, backup, share and the map thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryListTest {
 

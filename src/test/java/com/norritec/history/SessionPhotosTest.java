@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Job 14: a session's photos: browse, add from the camera or the gallery, delete, share, export. */
+/** A session's photos: browse, add from the camera or the gallery, delete, share, export. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionPhotosTest {
 

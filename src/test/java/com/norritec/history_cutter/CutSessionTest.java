@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 15: cut a range of points from a session and save the shorter track with its totals. */
+/** Cut a range of points from a session and save the shorter track with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class CutSessionTest {
 
