@@ -73,10 +73,10 @@ public class DetailMapFragment extends Fragment {
     Handler handler;
 
     public void bindViews(View view) {
-        captureButton = (ImageButton) view.findViewById(R.id.ibtn_mapCapture);
-        lockButton = (ImageButton) view.findViewById(R.id.ibtn_lock);
-        mapTypeSpinner = (Spinner) view.findViewById(R.id.spinner_map_type);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        captureButton = view.findViewById(R.id.ibtn_mapCapture);
+        lockButton = view.findViewById(R.id.ibtn_lock);
+        mapTypeSpinner = view.findViewById(R.id.spinner_map_type);
+        progressBar = view.findViewById(R.id.progressBar1);
         // Stays hidden until takeSnapshot starts; onSnapshotFinished hides it again.
         progressBar.setVisibility(View.GONE);
     }
@@ -105,7 +105,7 @@ public class DetailMapFragment extends Fragment {
             e.printStackTrace();
         }
 
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         // Passing the saved state lets the MapView restore itself; MapView needs this call and the
         // lifecycle forwarding further down.
         mapView.onCreate(savedInstanceState);

@@ -101,16 +101,16 @@ public class FilterDialog {
     public void initViews(View v) {
         final int cb_id[] = {R.id.cb_check0, R.id.cb_check1, R.id.cb_check2, R.id.cb_check3, R.id.cb_check4};
 
-        startDateButton = (Button) v.findViewById(R.id.btn_dateStart);
-        endDateButton = (Button) v.findViewById(R.id.btn_dateEnd);
-        sportTypeSpinner = (Spinner) v.findViewById(R.id.spinner_sporttype);
-        noteEdit = (EditText) v.findViewById(R.id.et_note);
+        startDateButton = v.findViewById(R.id.btn_dateStart);
+        endDateButton = v.findViewById(R.id.btn_dateEnd);
+        sportTypeSpinner = v.findViewById(R.id.spinner_sporttype);
+        noteEdit = v.findViewById(R.id.et_note);
         for (int i = 0; i < cb_id.length; i++) {
-            checkBoxes[i] = (CheckBox) v.findViewById(cb_id[i]);
+            checkBoxes[i] = v.findViewById(cb_id[i]);
         }
 
-        originSpinner = (Spinner) v.findViewById(R.id.spinnner_origin);
-        destSpinner = (Spinner) v.findViewById(R.id.spinnner_dest);
+        originSpinner = v.findViewById(R.id.spinnner_origin);
+        destSpinner = v.findViewById(R.id.spinnner_dest);
     }
 
     /**

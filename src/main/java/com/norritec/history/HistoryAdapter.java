@@ -113,24 +113,24 @@ public class HistoryAdapter extends CursorAdapter
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.history_list_adapter, null);
             holder = new ViewHolder();
-            holder.dateText = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.distanceText = (TextView) convertView.findViewById(R.id.tv_distance);
-            holder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.chkbox);
-            holder.photoIcon = (ImageView) convertView.findViewById(R.id.imageView1);
-            holder.mapImage = (ImageView) convertView.findViewById(R.id.iv_gmap);
-            holder.noteText = (TextView) convertView.findViewById(R.id.tv_note);
+            holder.dateText = convertView.findViewById(R.id.tv_date);
+            holder.distanceText = convertView.findViewById(R.id.tv_distance);
+            holder.durationText = convertView.findViewById(R.id.tv_duration);
+            holder.checkBox = convertView.findViewById(R.id.chkbox);
+            holder.photoIcon = convertView.findViewById(R.id.imageView1);
+            holder.mapImage = convertView.findViewById(R.id.iv_gmap);
+            holder.noteText = convertView.findViewById(R.id.tv_note);
 
-            holder.nmeaIcon = (ImageView) convertView.findViewById(R.id.imageView2);
-            holder.sectionLayout = (LinearLayout) convertView.findViewById(R.id.ll_section);
-            holder.sectionNameText = (TextView) convertView.findViewById(R.id.tv_sectionname);
-            holder.sportTypeText = (TextView) convertView.findViewById(R.id.tv_sporttype);
-            holder.originLayout = (LinearLayout) convertView.findViewById(R.id.ll_origin);
-            holder.destLayout = (LinearLayout) convertView.findViewById(R.id.ll_destination);
-            holder.originText = (TextView) convertView.findViewById(R.id.tv_origin);
-            holder.destText = (TextView) convertView.findViewById(R.id.tv_destination);
-            holder.activityTypeLayout = (LinearLayout) convertView.findViewById(R.id.ll_activity_type);
-            holder.noteLayout = (LinearLayout) convertView.findViewById(R.id.ll_note);
+            holder.nmeaIcon = convertView.findViewById(R.id.imageView2);
+            holder.sectionLayout = convertView.findViewById(R.id.ll_section);
+            holder.sectionNameText = convertView.findViewById(R.id.tv_sectionname);
+            holder.sportTypeText = convertView.findViewById(R.id.tv_sporttype);
+            holder.originLayout = convertView.findViewById(R.id.ll_origin);
+            holder.destLayout = convertView.findViewById(R.id.ll_destination);
+            holder.originText = convertView.findViewById(R.id.tv_origin);
+            holder.destText = convertView.findViewById(R.id.tv_destination);
+            holder.activityTypeLayout = convertView.findViewById(R.id.ll_activity_type);
+            holder.noteLayout = convertView.findViewById(R.id.ll_note);
             convertView.setTag(holder);
         } else {
             // View is being recycled, retrieve the view holder

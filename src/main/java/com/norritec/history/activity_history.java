@@ -135,7 +135,7 @@ public class activity_history extends AppCompatActivity {
         distanceView = findViewById(R.id.tv_totalDist);
         sessionValueView = findViewById(R.id.tv_session_value);
         durationView = findViewById(R.id.tv_duration_value);
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
     }
 
     @Override

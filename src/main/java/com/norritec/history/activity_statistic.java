@@ -32,13 +32,13 @@ public class activity_statistic extends AppCompatActivity {
     BarChart distanceChart, durationChart;
 
     public void bindViews() {
-        yearView = (TextView) findViewById(R.id.tv_year);
-        distanceTitleView = (TextView) findViewById(R.id.tv_distance_title);
-        durationTitleView = (TextView) findViewById(R.id.tv_duration_title);
-        prevYearButton = (Button) findViewById(R.id.btn_prevYear);
-        nextYearButton = (Button) findViewById(R.id.btn_nextYear);
-        distanceChart = (BarChart) findViewById(R.id.barChart_distance);
-        durationChart = (BarChart) findViewById(R.id.barChart_duration);
+        yearView = findViewById(R.id.tv_year);
+        distanceTitleView = findViewById(R.id.tv_distance_title);
+        durationTitleView = findViewById(R.id.tv_duration_title);
+        prevYearButton = findViewById(R.id.btn_prevYear);
+        nextYearButton = findViewById(R.id.btn_nextYear);
+        distanceChart = findViewById(R.id.barChart_distance);
+        durationChart = findViewById(R.id.barChart_duration);
     }
 
     @Override
