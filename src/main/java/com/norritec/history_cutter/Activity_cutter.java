@@ -51,11 +51,11 @@ public class Activity_cutter extends AppCompatActivity {
     Handler handler;
 
     public void initViews() {
-        dateTimeView = (TextView) findViewById(R.id.tv_datetime);
-        distanceView = (TextView) findViewById(R.id.tv_distance_value);
-        durationView = (TextView) findViewById(R.id.tv_duration_value);
-        speedView = (TextView) findViewById(R.id.tv_speed_name);
-        listView = (ListView) findViewById(R.id.lv);
+        dateTimeView = findViewById(R.id.tv_datetime);
+        distanceView = findViewById(R.id.tv_distance_value);
+        durationView = findViewById(R.id.tv_duration_value);
+        speedView = findViewById(R.id.tv_speed_name);
+        listView = findViewById(R.id.lv);
 
         WorkoutData tmpWorkoutData = new WorkoutData();
         // A blank WorkoutData is built only to get the speed unit label for the column header.

@@ -47,8 +47,8 @@ public class CutterDialog {
 
 
     public void initViews(View view) {
-        startEdit = (EditText) view.findViewById(R.id.et_start);
-        endEdit = (EditText) view.findViewById(R.id.et_end);
+        startEdit = view.findViewById(R.id.et_start);
+        endEdit = view.findViewById(R.id.et_end);
 
         // Start defaults to the first point, and the hints show the allowed 1-based range, for
         // example 1 ~ 120 for 120 points.
