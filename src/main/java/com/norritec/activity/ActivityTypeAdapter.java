@@ -66,7 +66,7 @@ public class ActivityTypeAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.listadapter_sporttype, null);
             holder = new ActivityTypeViewHolder();
-            holder.nameText = (TextView) view.findViewById(R.id.tv_sporttype);
+            holder.nameText = view.findViewById(R.id.tv_sporttype);
             view.setTag(holder);
         } else {
             holder = (ActivityTypeViewHolder) view.getTag();

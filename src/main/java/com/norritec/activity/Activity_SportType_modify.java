@@ -94,7 +94,7 @@ public class Activity_SportType_modify extends AppCompatActivity {
         // Not cancelable, so Back or a tap outside does nothing; only Done or Cancel closes it.
         add_dialog.setCancelable(false);
 
-        final EditText editText = (EditText) add_view.findViewById(R.id.et_sporttype);
+        final EditText editText = add_view.findViewById(R.id.et_sporttype);
         editText.setText(typeData.typeName);
 
         add_dialog.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class Activity_SportType_modify extends AppCompatActivity {
         add_dialog.setView(add_view);
         add_dialog.setCancelable(false);
 
-        final EditText editText = (EditText) add_view.findViewById(R.id.et_sporttype);
+        final EditText editText = add_view.findViewById(R.id.et_sporttype);
 
         add_dialog.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

@@ -29,7 +29,7 @@ public class Activity_filelist extends AppCompatActivity {
     ListView listView;
     public void bindViews()
     {
-        listView=(ListView)findViewById(R.id.listView1);
+        listView=findViewById(R.id.listView1);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

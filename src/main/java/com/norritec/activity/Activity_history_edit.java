@@ -43,8 +43,8 @@ public class Activity_history_edit extends AppCompatActivity {
     SummaryData summary;
 
     public void bindViews() {
-        activitySpinner = (Spinner) findViewById(R.id.spinner_activity);
-        noteEditText = (EditText) findViewById(R.id.et_note);
+        activitySpinner = findViewById(R.id.spinner_activity);
+        noteEditText = findViewById(R.id.et_note);
         originSpinner = findViewById(R.id.spinnner_origin);
         destSpinner = findViewById(R.id.spinnner_dest);
     }

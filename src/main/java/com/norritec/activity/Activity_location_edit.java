@@ -37,7 +37,7 @@ public class Activity_location_edit extends AppCompatActivity {
     Myapp app;
 
     public void initViews() {
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class Activity_location_edit extends AppCompatActivity {
         alertDialogBuilder.setCancelable(false);
 
 
-        final EditText editText = (EditText) v.findViewById(R.id.et_place);
+        final EditText editText = v.findViewById(R.id.et_place);
         editText.setText(data.placeName);
         alertDialogBuilder.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class Activity_location_edit extends AppCompatActivity {
         alertDialogBuilder.setCancelable(false);
 
 
-        final EditText editText = (EditText) v.findViewById(R.id.et_place);
+        final EditText editText = v.findViewById(R.id.et_place);
         alertDialogBuilder.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -24,15 +24,15 @@ public class Activity_theme extends AppCompatActivity implements SeekBar.OnSeekB
     LinearLayout demoLayout;
 
     public void initViews() {
-        demoLayout = (LinearLayout) findViewById(R.id.ll_demo);
-        demoText = (TextView) findViewById(R.id.tv_text);
+        demoLayout = findViewById(R.id.ll_demo);
+        demoText = findViewById(R.id.tv_text);
 
-        redSeek = (SeekBar) findViewById(R.id.seekBar1);
-        greenSeek = (SeekBar) findViewById(R.id.seekBar2);
-        blueSeek = (SeekBar) findViewById(R.id.seekBar3);
-        bgRedSeek = (SeekBar) findViewById(R.id.seekBar4);
-        bgGreenSeek = (SeekBar) findViewById(R.id.seekBar5);
-        bgBlueSeek = (SeekBar) findViewById(R.id.seekBar6);
+        redSeek = findViewById(R.id.seekBar1);
+        greenSeek = findViewById(R.id.seekBar2);
+        blueSeek = findViewById(R.id.seekBar3);
+        bgRedSeek = findViewById(R.id.seekBar4);
+        bgGreenSeek = findViewById(R.id.seekBar5);
+        bgBlueSeek = findViewById(R.id.seekBar6);
 
         redSeek.setOnSeekBarChangeListener(this);
         greenSeek.setOnSeekBarChangeListener(this);

@@ -68,7 +68,7 @@ public class PlaceAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.listadapter_location, null);
             holder = new PlaceViewHolder();
-            holder.infoText = (TextView) view.findViewById(R.id.tv_info);
+            holder.infoText = view.findViewById(R.id.tv_info);
             view.setTag(holder);
         } else {
             holder = (PlaceViewHolder) view.getTag();

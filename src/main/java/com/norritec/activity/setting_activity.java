@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -58,17 +57,17 @@ public class setting_activity extends AppCompatActivity {
         ((RadioButton) findViewById(R.id.rad_deg)).setText(getString(R.string.DEGREE) + " (ddd.ddddd)");
         ((RadioButton) findViewById(R.id.rad_min)).setText(getString(R.string.MINUTE) + " (ddd mm.mmmmm)");
         ((RadioButton) findViewById(R.id.rad_sec)).setText(getString(R.string.SECOND) + " (ddd mm ss.ss)");
-        intervalSpinner = (Spinner) findViewById(R.id.spinner_interval);
-        logNmeaBox = (CheckBox) findViewById(R.id.cb_logNMEA);
-        themeSpinner = (Spinner) findViewById(R.id.spinner_theme);
-        setButton = (Button) findViewById(R.id.btn_set);
-        demoLayout = (LinearLayout) findViewById(R.id.ll_demo);
-        demoText = (TextView) findViewById(R.id.tv_text);
-        mapTypeGroup = (RadioGroup) findViewById(R.id.radioGroup_maptype);
-        snapshotBox = (CheckBox) findViewById(R.id.cb_gmap_snapshot);
-        removeExifBox = (CheckBox) findViewById(R.id.cb_removeEXIF);
-        distanceSpinner = (Spinner) findViewById(R.id.spinner_distance_interval);
-        accuracyBox = (CheckBox) findViewById(R.id.cb_accuracy);
+        intervalSpinner = findViewById(R.id.spinner_interval);
+        logNmeaBox = findViewById(R.id.cb_logNMEA);
+        themeSpinner = findViewById(R.id.spinner_theme);
+        setButton = findViewById(R.id.btn_set);
+        demoLayout = findViewById(R.id.ll_demo);
+        demoText = findViewById(R.id.tv_text);
+        mapTypeGroup = findViewById(R.id.radioGroup_maptype);
+        snapshotBox = findViewById(R.id.cb_gmap_snapshot);
+        removeExifBox = findViewById(R.id.cb_removeEXIF);
+        distanceSpinner = findViewById(R.id.spinner_distance_interval);
+        accuracyBox = findViewById(R.id.cb_accuracy);
     }
 
     /**
@@ -171,7 +170,7 @@ public class setting_activity extends AppCompatActivity {
 
         app = (Myapp) this.context.getApplicationContext();
 
-        ((ScrollView) findViewById(R.id.ScrollView1)).setScrollbarFadingEnabled(false);
+        findViewById(R.id.ScrollView1).setScrollbarFadingEnabled(false);
 
         for (int i = 0; i < array.length; i++) {
             intervalLabels.add(array[i] + " " + getString(R.string.SECOND));
@@ -224,7 +223,7 @@ public class setting_activity extends AppCompatActivity {
 
         RadioGroup rg;
 
-        rg = (RadioGroup) findViewById(R.id.radioGroup_unit);
+        rg = findViewById(R.id.radioGroup_unit);
         // If no radio button is checked, none of the cases match and the stored unit format is
         // left unchanged.
         switch (rg.getCheckedRadioButtonId()) {
@@ -243,7 +242,7 @@ public class setting_activity extends AppCompatActivity {
         }
 
         Myapp.LatLngFormat latlng_format;
-        rg = (RadioGroup) findViewById(R.id.radioGroup_latlng);
+        rg = findViewById(R.id.radioGroup_latlng);
         switch (rg.getCheckedRadioButtonId()) {
             case R.id.rad_deg:
                 latlng_format = Myapp.LatLngFormat.FORMAT_DEG;
@@ -300,7 +299,7 @@ public class setting_activity extends AppCompatActivity {
         Myapp.LatLngFormat latlng_format;
         RadioGroup rg;
 
-        rg = (RadioGroup) findViewById(R.id.radioGroup_unit);
+        rg = findViewById(R.id.radioGroup_unit);
         uFormat = app.getUnitFormat();
         switch (uFormat) {
             case METRIC:
@@ -314,7 +313,7 @@ public class setting_activity extends AppCompatActivity {
                 break;
         }
 
-        rg = (RadioGroup) findViewById(R.id.radioGroup_latlng);
+        rg = findViewById(R.id.radioGroup_latlng);
         latlng_format = app.getLatLngFormat();
         switch (latlng_format) {
             case FORMAT_DEG:
