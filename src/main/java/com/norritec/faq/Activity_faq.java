@@ -40,7 +40,7 @@ public class Activity_faq extends AppCompatActivity {
     int selectedPos =-1;
 
     public void initViews() {
-        listView= (ListView) this.findViewById(R.id.lv);
+        listView= this.findViewById(R.id.lv);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class Activity_webview extends AppCompatActivity {
 
 
     public void loadHtml() {
-        WebView webview = (WebView) findViewById(R.id.webView1);
+        WebView webview = findViewById(R.id.webView1);
         {
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setBuiltInZoomControls(true);

@@ -62,7 +62,7 @@ public class FaqAdapter extends ArrayAdapter<FaqItem> {
 
         public FaqViewHolder(View vi) {
 
-            title = (TextView) vi.findViewById(R.id.tv_title);
+            title = vi.findViewById(R.id.tv_title);
 
         }
     }
