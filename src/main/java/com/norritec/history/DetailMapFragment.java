@@ -91,7 +91,6 @@ public class DetailMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logout.logVerbose("gpsloggerapp", "DetialMap:onCreateView");
-        activity_historyDetails_tab parent = (activity_historyDetails_tab) getActivity();
         View view = inflater.inflate(R.layout.activity_history_details_map, null);
         bindViews(view);
 
@@ -191,11 +190,11 @@ public class DetailMapFragment extends Fragment {
      * satellite. googleMap must already be set, which holds when this is called from onMapReady.
      */
     public void applyMapType(){
-        int tmpType = app.getMapType();
+        int mapType = app.getMapType();
 
-        if (tmpType==0)
+        if (mapType==0)
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        else if (tmpType==1)
+        else if (mapType==1)
             googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         else
             googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -243,9 +242,9 @@ public class DetailMapFragment extends Fragment {
             marker.remove();
 
         // Instances of PolylineOptions
-        PolylineOptions polygonOptions = new PolylineOptions();
-        polygonOptions.width(10);
-        polygonOptions.color(- R.attr.bottomAppBarStyle);
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.width(10);
+        polylineOptions.color(- R.attr.bottomAppBarStyle);
 
         //Get values of latitude longitude from the parent activity's workout list.
         int count = parent_activity.workouts.size();
@@ -261,11 +260,11 @@ public class DetailMapFragment extends Fragment {
             }
 
             //Build list of coordinates
-            polygonOptions.add(new LatLng(last_workout.getLatitude(), last_workout.getLongitude()));
+            polylineOptions.add(new LatLng(last_workout.getLatitude(), last_workout.getLongitude()));
         }
 
         // Get back the mutable Polyline
-        polyline = googleMap.addPolyline(polygonOptions);
+        polyline = googleMap.addPolyline(polylineOptions);
 
         if (zoom_to_route) {
             // Showing the last coordinate in the google map
@@ -291,9 +290,9 @@ public class DetailMapFragment extends Fragment {
             marker.remove();
 
         // Instances of PolylineOptions
-        PolylineOptions polygonOptions = new PolylineOptions();
-        polygonOptions.width(25);
-        polygonOptions.color(-1032128);
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.width(25);
+        polylineOptions.color(-1032128);
 
         //Get values of latitude longitude from the parent activity's workout list.
         int count = activity_workout_details.workouts.size();
@@ -306,11 +305,11 @@ public class DetailMapFragment extends Fragment {
             }
             //Build list of coordinates
 
-            polygonOptions.add(new LatLng(lastlocationObject.getLatitude(), lastlocationObject.getLongitude()));
+            polylineOptions.add(new LatLng(lastlocationObject.getLatitude(), lastlocationObject.getLongitude()));
         }
 
         // Get back the mutable Polyline
-        polyline = googleMap.addPolyline(polygonOptions);
+        polyline = googleMap.addPolyline(polylineOptions);
 
     }
 
@@ -362,9 +361,9 @@ public class DetailMapFragment extends Fragment {
         activity_historyDetails_tab activity_workout_details = (activity_historyDetails_tab) getActivity();
 
         // Instances of PolylineOptions
-        PolylineOptions polygonOptions = new PolylineOptions();
-        polygonOptions.width(25);
-        polygonOptions.color(-1032128);
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.width(25);
+        polylineOptions.color(-1032128);
 
         //Get values of latitude longitude from the parent activity's workout list.
 
@@ -372,13 +371,13 @@ public class DetailMapFragment extends Fragment {
 
             WorkoutData lastlocationObject = activity_workout_details.workouts.get(idx);
             //Build list of coordinates
-            polygonOptions.add(new LatLng(lastlocationObject.getLatitude(), lastlocationObject.getLongitude()));
+            polylineOptions.add(new LatLng(lastlocationObject.getLatitude(), lastlocationObject.getLongitude()));
 
         }
         // Replaces the line of a snapshot still running, so only one stays on the map.
         if (snapshotPolyline != null)
             snapshotPolyline.remove();
-        snapshotPolyline = googleMap.addPolyline(polygonOptions);
+        snapshotPolyline = googleMap.addPolyline(polylineOptions);
     }
 
     /**
