@@ -244,7 +244,7 @@ public class DetailMapFragment extends Fragment {
         // Instances of PolylineOptions
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.width(10);
-        polylineOptions.color(- R.attr.bottomAppBarStyle);
+        polylineOptions.color(0x80FEFEF0);
 
         //Get values of latitude longitude from the parent activity's workout list.
         int count = parent_activity.workouts.size();
