@@ -1,7 +1,7 @@
 /*
  * Builds and runs a modal filter dialog for the history list, editing a caller-supplied FilterData
  * in place. init inflates the layout, loads places and activity types into spinners with an empty
- * entry at index 0, and wires the date buttons. show2 then copies the filter into the views, shows
+ * entry at index 0, and wires the date buttons. show then copies the filter into the views, shows
  * the dialog and installs the three button handlers. Apply copies the views back into the filter
  * and enables it, Clear only disables it, and Cancel changes no fields; each then reports its
  * ACTION_ code to the listener. Dates are written into the filter as soon as they are picked,
@@ -114,7 +114,7 @@ public class FilterDialog {
     }
 
     /**
-     * Must be called before show2. Both place spinners share one adapter, so they offer identical
+     * Must be called before show. Both place spinners share one adapter, so they offer identical
      * lists and the same position maps to the same PlaceData in places.
      */
     public void init(Context c, Activity a, String msg, FilterData fdata) {
@@ -175,7 +175,7 @@ public class FilterDialog {
         });
     }
 
-    public void show2() {
+    public void show() {
         updateViews();
         // The positive button gets a null listener here and a real one after show, because a
         // builder listener makes AlertDialog dismiss on every click; the View listener set later
@@ -253,7 +253,7 @@ public class FilterDialog {
         final int sdk = Build.VERSION.SDK_INT;
         // Button.setAllCaps exists from API level 14, so older devices keep the default all-caps
         // labels.
-        if (sdk >= 14) {
+        if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setAllCaps(false);
@@ -261,7 +261,7 @@ public class FilterDialog {
     }
 
     /**
-     * Called by show2 before the dialog is shown. An activity id with no matching type falls back
+     * Called by show before the dialog is shown. An activity id with no matching type falls back
      * to index 0, the empty entry; for example filter.activityId 7 with no type id 7 selects the
      * blank.
      */

@@ -556,9 +556,9 @@ public class activity_history extends AppCompatActivity {
     public void showFilterDialog() {
         final FilterDialog dialog = new FilterDialog();
         dialog.init(context, this, getString(R.string.FILTER), filterData);
-        dialog.show2();
+        dialog.show();
 
-        // The listener is attached after show2 and passes the dialog's own filter object to
+        // The listener is attached after show and passes the dialog's own filter object to
         // onFilterChanged.
         dialog.setFilterListener(new DialogListeners.ChoiceListener() {
             @Override
