@@ -64,15 +64,15 @@ public class HistoryAdapter extends CursorAdapter
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the boxed position, not row data; getItemId likewise returns the position rather
         // than the ID column, so ids shift when rows are added or removed.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     //----------------------------------------------------------
@@ -140,7 +140,7 @@ public class HistoryAdapter extends CursorAdapter
         cursor.moveToPosition(position);
         // Columns are read by name, so the query behind the cursor must select every column named
         // here plus PLACE_ID_START and PLACE_ID_END. NMEA counts as true only when it equals 1.
-        SummaryData d = new SummaryData(
+        SummaryData summary = new SummaryData(
                 cursor.getInt(cursor.getColumnIndex("ID")),
                 cursor.getString(cursor.getColumnIndex("STARTTIME")),
                 cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")),
@@ -163,25 +163,25 @@ public class HistoryAdapter extends CursorAdapter
         long dest_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
         // fileName and extra carry the origin and destination place names for the blocks at the
         // end of this method; each is a separate database lookup per row.
-        d.fileName = WorkoutDatabase.getPlaceName(context, origin_place_id);
-        d.extra = WorkoutDatabase.getPlaceName(context, dest_place_id);
+        summary.fileName = WorkoutDatabase.getPlaceName(context, origin_place_id);
+        summary.extra = WorkoutDatabase.getPlaceName(context, dest_place_id);
 
-        holder.dateText.setText(d.getDateTimeText());
-        holder.distanceText.setText(d.formatDistance(context, true));
-        holder.durationText.setText(d.formatDuration());
+        holder.dateText.setText(summary.getDateTimeText());
+        holder.distanceText.setText(summary.formatDistance(context, true));
+        holder.durationText.setText(summary.formatDuration());
 
         // Note
-        if (d.subtitle.length() == 0) {
+        if (summary.subtitle.length() == 0) {
             holder.noteLayout.setVisibility(View.GONE);
             holder.noteText.setVisibility(View.GONE);
         } else {
             holder.noteLayout.setVisibility(View.VISIBLE);
             holder.noteText.setVisibility(View.VISIBLE);
-            holder.noteText.setText(d.subtitle);
+            holder.noteText.setText(summary.subtitle);
         }
 
         //sport type
-        String txt_sport_type = ActivityTypeDao.getActivityName(context,d.count);
+        String txt_sport_type = ActivityTypeDao.getActivityName(context,summary.count);
         // The type name is looked up per row from the summary's count field; an empty name hides
         // the whole activity-type block.
         if (txt_sport_type.length() != 0) {
@@ -195,10 +195,10 @@ public class HistoryAdapter extends CursorAdapter
 
         //check box
         holder.checkBox.setTag(position);
-        holder.checkBox.setChecked(d.isValid());
+        holder.checkBox.setChecked(summary.isValid());
 
         // photo
-        String whereStmt = String.format(Locale.US, "summary_id=%d", d.getId());
+        String whereStmt = String.format(Locale.US, "summary_id=%d", summary.getId());
         int photo_count = WorkoutDatabase2.countWhere(context, "photo", whereStmt);
         if (photo_count != 0) {
             holder.photoIcon.setVisibility(View.VISIBLE);
@@ -208,11 +208,11 @@ public class HistoryAdapter extends CursorAdapter
             holder.photoIcon.setImageBitmap(null);
         }
         // GMAP image file
-        if (d.title.length() == 0) {
+        if (summary.title.length() == 0) {
             holder.mapImage.setImageResource(R.drawable.icon_blank192);
         } else {
             String path = Myapp.getFilesDirPath(context);
-            String gmap_file_path = path + "/" + d.title;
+            String gmap_file_path = path + "/" + summary.title;
             if (FileUtil.fileExists(gmap_file_path)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(gmap_file_path);
                 if (bitmap == null) {   //decode fail
@@ -228,8 +228,8 @@ public class HistoryAdapter extends CursorAdapter
             }
         }
         // show NMEA icon only if data available
-        whereStmt = String.format(Locale.US, "summary_id=%d", d.getId());
-        if (d.finished) {
+        whereStmt = String.format(Locale.US, "summary_id=%d", summary.getId());
+        if (summary.finished) {
             holder.nmeaIcon.setVisibility(View.VISIBLE);
             holder.nmeaIcon.setImageResource(R.drawable.icon_nmea);
         } else {
@@ -239,22 +239,22 @@ public class HistoryAdapter extends CursorAdapter
         // show new section header if needed
         if (isNewSection(position)) {
             holder.sectionLayout.setVisibility(View.VISIBLE);
-            holder.sectionNameText.setText(d.getMonthYearText());
+            holder.sectionNameText.setText(summary.getMonthYearText());
         } else {
             holder.sectionLayout.setVisibility(View.GONE);
         }
 
         //Origin, dest
-        if (d.fileName.length() != 0) {
+        if (summary.fileName.length() != 0) {
             holder.originLayout.setVisibility(View.VISIBLE);
-            holder.originText.setText(d.fileName);
+            holder.originText.setText(summary.fileName);
         } else {
             holder.originLayout.setVisibility(View.GONE);
             holder.originText.setText("");
         }
-        if (d.extra.length() != 0) {
+        if (summary.extra.length() != 0) {
             holder.destLayout.setVisibility(View.VISIBLE);
-            holder.destText.setText(d.extra);
+            holder.destText.setText(summary.extra);
         } else {
             holder.destLayout.setVisibility(View.GONE);
             holder.destText.setText("");
@@ -281,18 +281,18 @@ public class HistoryAdapter extends CursorAdapter
             int y1, m1, y2, m2;
             //get previous date
             cursor.moveToPosition(position - 1);
-            SummaryData d1 = new SummaryData(context);
+            SummaryData previous = new SummaryData(context);
             // STARTTIME_MS is read here as a double and cast to long, while getView reads the same
             // column with getLong.
-            d1.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
-            y1 = d1.getYear();
-            m1 = d1.getMonth();
+            previous.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
+            y1 = previous.getYear();
+            m1 = previous.getMonth();
             //get current date
             cursor.moveToPosition(position);
-            SummaryData d2 = new SummaryData(context);
-            d2.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
-            y2 = d2.getYear();
-            m2 = d2.getMonth();
+            SummaryData current = new SummaryData(context);
+            current.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
+            y2 = current.getYear();
+            m2 = current.getMonth();
             if ((y1 == y2) && (m1 == m2))
             {
                 bNewSection = false;
