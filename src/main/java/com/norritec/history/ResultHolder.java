@@ -25,9 +25,9 @@ public class ResultHolder {
     }
 
 
-    public void setDbResult(int count) {
+    public void setDbResult(int id) {
         resultType = ResultType.RES_DB;
-        resultId = count;
+        resultId = id;
     }
 
     public boolean isDbResult() {
