@@ -354,10 +354,10 @@ public class Activity_about extends AppCompatActivity {
                 }
                 break;
             // This picker was opened in save mode (TYPE 1), so filename is the destination that
-            // restoreWorkoutDbFromTemp writes workout.db to.
+            // backupWorkoutDb writes workout.db to.
             case REQUEST_BACKUP_DB:
                 if (resultCode == RESULT_OK && !filename.equals("")) {
-                    restoreWorkoutDbFromTemp(filename);
+                    backupWorkoutDb(filename);
                 }
                 break;
 
@@ -582,8 +582,7 @@ public class Activity_about extends AppCompatActivity {
      * Calls backupDatabases with index-paired arrays, workout.db as the source and the chosen
      * filename as the destination, so workout.db is written to the picked file.
      */
-    public void restoreWorkoutDbFromTemp(String filename) {
-        String tmp_filename = FileCopyUtil.removeExtension(filename) + "_temp.db";
+    public void backupWorkoutDb(String filename) {
         DbFileManager.backupDatabases(context, this, new String[]{"workout.db"}, new String[]{filename});
     }
 
