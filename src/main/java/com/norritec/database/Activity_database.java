@@ -213,9 +213,6 @@ public class Activity_database extends AppCompatActivity {
 
     public void importDatabase(String filename)
     {
-        // Despite the name, this holds the filename with its extension removed.
-        String extension = FileCopyUtil.removeExtension(filename);
-        String tmpfilename = extension + "_temp.db";
         DbFileManager.restoreDatabase(context, filename, true);
     }
 
