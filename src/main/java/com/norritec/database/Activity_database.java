@@ -229,8 +229,8 @@ public class Activity_database extends AppCompatActivity {
         FileUtil.createFolder(dirname);
 
         // backup only 1 database
-        String db_via_path = dirname + "/workout.db";
-        DbFileManager.backupDatabases(context, this, new String[]{"workout.db"}, new String[]{db_via_path});
+        String db_backup_path = dirname + "/workout.db";
+        DbFileManager.backupDatabases(context, this, new String[]{"workout.db"}, new String[]{db_backup_path});
 
         // back up photos into the backup folder
         DbFileManager.backupPhotos(context, dirname);
