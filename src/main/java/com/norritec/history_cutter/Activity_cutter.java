@@ -114,10 +114,9 @@ public class Activity_cutter extends AppCompatActivity {
     }
 
     public void showSummary() {
-        SummaryData source = summary;
-        dateTimeView.setText(source.getDateTimeText());
-        distanceView.setText(source.formatDistance(context, true));
-        durationView.setText(source.formatDuration());
+        dateTimeView.setText(summary.getDateTimeText());
+        distanceView.setText(summary.formatDistance(context, true));
+        durationView.setText(summary.formatDuration());
     }
 
 
