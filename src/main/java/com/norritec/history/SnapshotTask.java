@@ -37,7 +37,7 @@ public class SnapshotTask extends AsyncTask<String, Integer, Void> {
     int summaryId;
     ArrayList<WorkoutData> workouts = new ArrayList<>();
     String gmapFile, gmapLargeFile;
-    com.google.android.gms.maps.model.Polyline polyline;
+    Polyline polyline;
     long startTime;
     long elapsedTime;
 
