@@ -596,12 +596,12 @@ public class activity_history_photo extends AppCompatActivity {
         final AlertDialog dialog = alert.create();
 
         // bind button
-        Button btn1 = dialogView.findViewById(R.id.btn_takephoto);
-        Button btn2 = dialogView.findViewById(R.id.btn_selectphoto);
-        Button btn3 = dialogView.findViewById(R.id.btn_cancel);
+        Button takePhotoButton = dialogView.findViewById(R.id.btn_takephoto);
+        Button selectPhotoButton = dialogView.findViewById(R.id.btn_selectphoto);
+        Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
 
-        //button 1 clicked
-        btn1.setOnClickListener(new View.OnClickListener() {
+        //take photo button clicked
+        takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -610,8 +610,8 @@ public class activity_history_photo extends AppCompatActivity {
         });
 
 
-        //button 2 clicked
-        btn2.setOnClickListener(new View.OnClickListener() {
+        //select photo button clicked
+        selectPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -619,8 +619,8 @@ public class activity_history_photo extends AppCompatActivity {
             }
         });
 
-        //button 3 clicked
-        btn3.setOnClickListener(new View.OnClickListener() {
+        //cancel button clicked
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -830,7 +830,7 @@ public class activity_history_photo extends AppCompatActivity {
 
             RadioButton rad_curr = dialogView.findViewById(R.id.rad_share_cur);
             RadioButton rad_all = dialogView.findViewById(R.id.rad_share_all);
-            RadioGroup grp1 = dialogView.findViewById(R.id.radioGroup1);
+            RadioGroup shareGroup = dialogView.findViewById(R.id.radioGroup1);
 
             // OK passes isCurrent = true only when the current-photo button is checked. Any other
             // state, including nothing checked, shares all photos.
@@ -838,7 +838,7 @@ public class activity_history_photo extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     boolean isCurrent = false;
-                    if (grp1.getCheckedRadioButtonId() == R.id.rad_share_cur) isCurrent = true;
+                    if (shareGroup.getCheckedRadioButtonId() == R.id.rad_share_cur) isCurrent = true;
                     shareWithOptions(isCurrent);
 
                 }
@@ -1009,14 +1009,14 @@ public class activity_history_photo extends AppCompatActivity {
         dialog.setTitle(getString(R.string.EXPORT));
         dialog.setView(dialogView);
 
-        CheckBox cb1 = dialogView.findViewById(R.id.cb_removeEXIF);
+        CheckBox removeExifBox = dialogView.findViewById(R.id.cb_removeEXIF);
 
         // The checkbox state is read when OK is pressed, not when the dialog opens.
         dialog.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 boolean isRemoveExif = false;
-                if (cb1.isChecked()) {
+                if (removeExifBox.isChecked()) {
                     isRemoveExif = true;
                 } else {
                     isRemoveExif = false;
