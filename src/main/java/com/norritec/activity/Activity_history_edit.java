@@ -117,25 +117,25 @@ public class Activity_history_edit extends AppCompatActivity {
             place_list.add(places.get(i).placeName);
         }
 
-        ArrayAdapter<String> a2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, place_list);
-        a2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        originSpinner.setAdapter(a2);
+        ArrayAdapter<String> placeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, place_list);
+        placeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        originSpinner.setAdapter(placeAdapter);
         // Both spinners share one adapter and always offer the same choices.
-        destSpinner.setAdapter(a2);
+        destSpinner.setAdapter(placeAdapter);
 
-        int idx1 = 0, idx2 = 0;
+        int origin_idx = 0, dest_idx = 0;
         for (int i = 0; i < place_list.size(); i++) {
             // A stored id that matches no place leaves the blank entry selected, and an id of -1
             // matches the blank entry itself.
             if (places.get(i).placeId == summary.startMillis) {
-                idx1 = i;
+                origin_idx = i;
             }
             if (places.get(i).placeId == summary.endMillis) {
-                idx2 = i;
+                dest_idx = i;
             }
         }
-        originSpinner.setSelection(idx1);
-        destSpinner.setSelection(idx2);
+        originSpinner.setSelection(origin_idx);
+        destSpinner.setSelection(dest_idx);
     }
 
     @Override
