@@ -99,8 +99,8 @@ public class Activity_SportType_modify extends AppCompatActivity {
 
         add_dialog.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String w=editText.getText().toString();
-                updateItem(w,position);
+                String name=editText.getText().toString();
+                updateItem(name,position);
             }
         });
 
@@ -167,8 +167,8 @@ public class Activity_SportType_modify extends AppCompatActivity {
 
         add_dialog.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String w=editText.getText().toString();
-                addItem(w);
+                String name=editText.getText().toString();
+                addItem(name);
             }
         });
 
