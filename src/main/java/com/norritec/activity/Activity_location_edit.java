@@ -221,8 +221,8 @@ public class Activity_location_edit extends AppCompatActivity {
                 .setMessage(msg)
                 .setPositiveButton(context.getResources().getString(R.string.DELETE), new DialogInterface.OnClickListener() {
                     // do something when the OK button is clicked
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                         deletePlace(data, position);
 
                     }
@@ -230,8 +230,8 @@ public class Activity_location_edit extends AppCompatActivity {
                 .setNegativeButton(context.getResources().getString(R.string.CANCEL), //CANCEL MEANS HERE NO.
                         new DialogInterface.OnClickListener() {
                             // do something when the Cancel button is clicked
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }
                         }).setCancelable(false).show();
     }
