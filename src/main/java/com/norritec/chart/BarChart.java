@@ -107,9 +107,6 @@ public class BarChart extends View {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int densityDpi = metrics.densityDpi;
-        float mPixelX = metrics.xdpi;
-        float mpixelY = metrics.ydpi;
         if (metrics.widthPixels > 320) {
             densityFactor = 8;
         }
@@ -497,9 +494,9 @@ public class BarChart extends View {
             // Same as plotRect.bottom, since plotRect ends bottomMargin above the view bottom.
             double bottom = toCanvasY(bottomMargin);
 
-            Point sz = valueToPoint(values.get(i));
+            Point pt = valueToPoint(values.get(i));
 
-            double top = sz.y;
+            double top = pt.y;
             canvas.drawRect(new Rect((int) left, (int) top, (int) right, (int) bottom), paint);
 
         }
