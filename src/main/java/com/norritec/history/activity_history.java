@@ -333,14 +333,14 @@ public class activity_history extends AppCompatActivity {
 
             // The source is the live database file and the destination is workout.db in the app
             // directory.
-            String db_src_fullpath = Myapp.getAppDirectory() + "/workout.db";
+            String db_dst_fullpath = Myapp.getAppDirectory() + "/workout.db";
             File src = context.getDatabasePath("workout.db");
-            File dst = new File(db_src_fullpath);
+            File dst = new File(db_dst_fullpath);
             // Any earlier backup is removed first, so the copy writes a new file.
             dst.delete();
 
-            String[] file_list = new String[]{db_src_fullpath, db_src_fullpath};
-            Log.i("gpsloggerapp", "src : " + src.getAbsolutePath() + "\r\n" + "dst : " + db_src_fullpath);
+            String[] file_list = new String[]{db_dst_fullpath, db_dst_fullpath};
+            Log.i("gpsloggerapp", "src : " + src.getAbsolutePath() + "\r\n" + "dst : " + db_dst_fullpath);
             int result = copyFile(src, dst);
             // copyFile returns 0 on success and -1 on any open or I/O failure.
             if (result == 0) {
