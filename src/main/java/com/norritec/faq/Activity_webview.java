@@ -2,7 +2,6 @@ package com.norritec.faq;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
@@ -45,9 +44,6 @@ public class Activity_webview extends AppCompatActivity {
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setBuiltInZoomControls(true);
 
-            Configuration config = getResources().getConfiguration();
-            // lang is read but not used; the language is already part of the path.
-            String lang = config.locale.getLanguage();
             String url = "file:///android_asset/" + html;
             webview.loadUrl(url);
         }
