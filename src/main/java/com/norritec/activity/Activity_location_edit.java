@@ -37,7 +37,7 @@ public class Activity_location_edit extends AppCompatActivity {
     Myapp app;
 
     public void initViews() {
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class Activity_location_edit extends AppCompatActivity {
         alertDialogBuilder.setCancelable(false);
 
 
-        final EditText editText = (EditText) v.findViewById(R.id.et_place);
+        final EditText editText = v.findViewById(R.id.et_place);
         editText.setText(data.placeName);
         alertDialogBuilder.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class Activity_location_edit extends AppCompatActivity {
         alertDialogBuilder.setCancelable(false);
 
 
-        final EditText editText = (EditText) v.findViewById(R.id.et_place);
+        final EditText editText = v.findViewById(R.id.et_place);
         alertDialogBuilder.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -221,8 +221,8 @@ public class Activity_location_edit extends AppCompatActivity {
                 .setMessage(msg)
                 .setPositiveButton(context.getResources().getString(R.string.DELETE), new DialogInterface.OnClickListener() {
                     // do something when the OK button is clicked
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                         deletePlace(data, position);
 
                     }
@@ -230,8 +230,8 @@ public class Activity_location_edit extends AppCompatActivity {
                 .setNegativeButton(context.getResources().getString(R.string.CANCEL), //CANCEL MEANS HERE NO.
                         new DialogInterface.OnClickListener() {
                             // do something when the Cancel button is clicked
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }
                         }).setCancelable(false).show();
     }

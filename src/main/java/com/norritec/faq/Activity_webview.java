@@ -2,7 +2,6 @@ package com.norritec.faq;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
@@ -40,14 +39,11 @@ public class Activity_webview extends AppCompatActivity {
 
 
     public void loadHtml() {
-        WebView webview = (WebView) findViewById(R.id.webView1);
+        WebView webview = findViewById(R.id.webView1);
         {
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setBuiltInZoomControls(true);
 
-            Configuration config = getResources().getConfiguration();
-            // lang is read but not used; the language is already part of the path.
-            String lang = config.locale.getLanguage();
             String url = "file:///android_asset/" + html;
             webview.loadUrl(url);
         }

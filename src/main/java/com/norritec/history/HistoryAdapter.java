@@ -64,15 +64,15 @@ public class HistoryAdapter extends CursorAdapter
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the boxed position, not row data; getItemId likewise returns the position rather
         // than the ID column, so ids shift when rows are added or removed.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     //----------------------------------------------------------
@@ -113,24 +113,24 @@ public class HistoryAdapter extends CursorAdapter
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.history_list_adapter, null);
             holder = new ViewHolder();
-            holder.dateText = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.distanceText = (TextView) convertView.findViewById(R.id.tv_distance);
-            holder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.chkbox);
-            holder.photoIcon = (ImageView) convertView.findViewById(R.id.imageView1);
-            holder.mapImage = (ImageView) convertView.findViewById(R.id.iv_gmap);
-            holder.noteText = (TextView) convertView.findViewById(R.id.tv_note);
+            holder.dateText = convertView.findViewById(R.id.tv_date);
+            holder.distanceText = convertView.findViewById(R.id.tv_distance);
+            holder.durationText = convertView.findViewById(R.id.tv_duration);
+            holder.checkBox = convertView.findViewById(R.id.chkbox);
+            holder.photoIcon = convertView.findViewById(R.id.imageView1);
+            holder.mapImage = convertView.findViewById(R.id.iv_gmap);
+            holder.noteText = convertView.findViewById(R.id.tv_note);
 
-            holder.nmeaIcon = (ImageView) convertView.findViewById(R.id.imageView2);
-            holder.sectionLayout = (LinearLayout) convertView.findViewById(R.id.ll_section);
-            holder.sectionNameText = (TextView) convertView.findViewById(R.id.tv_sectionname);
-            holder.sportTypeText = (TextView) convertView.findViewById(R.id.tv_sporttype);
-            holder.originLayout = (LinearLayout) convertView.findViewById(R.id.ll_origin);
-            holder.destLayout = (LinearLayout) convertView.findViewById(R.id.ll_destination);
-            holder.originText = (TextView) convertView.findViewById(R.id.tv_origin);
-            holder.destText = (TextView) convertView.findViewById(R.id.tv_destination);
-            holder.activityTypeLayout = (LinearLayout) convertView.findViewById(R.id.ll_activity_type);
-            holder.noteLayout = (LinearLayout) convertView.findViewById(R.id.ll_note);
+            holder.nmeaIcon = convertView.findViewById(R.id.imageView2);
+            holder.sectionLayout = convertView.findViewById(R.id.ll_section);
+            holder.sectionNameText = convertView.findViewById(R.id.tv_sectionname);
+            holder.sportTypeText = convertView.findViewById(R.id.tv_sporttype);
+            holder.originLayout = convertView.findViewById(R.id.ll_origin);
+            holder.destLayout = convertView.findViewById(R.id.ll_destination);
+            holder.originText = convertView.findViewById(R.id.tv_origin);
+            holder.destText = convertView.findViewById(R.id.tv_destination);
+            holder.activityTypeLayout = convertView.findViewById(R.id.ll_activity_type);
+            holder.noteLayout = convertView.findViewById(R.id.ll_note);
             convertView.setTag(holder);
         } else {
             // View is being recycled, retrieve the view holder
@@ -140,7 +140,7 @@ public class HistoryAdapter extends CursorAdapter
         cursor.moveToPosition(position);
         // Columns are read by name, so the query behind the cursor must select every column named
         // here plus PLACE_ID_START and PLACE_ID_END. NMEA counts as true only when it equals 1.
-        SummaryData d = new SummaryData(
+        SummaryData summary = new SummaryData(
                 cursor.getInt(cursor.getColumnIndex("ID")),
                 cursor.getString(cursor.getColumnIndex("STARTTIME")),
                 cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")),
@@ -163,25 +163,25 @@ public class HistoryAdapter extends CursorAdapter
         long dest_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
         // originName and destName carry the origin and destination place names for the blocks at the
         // end of this method; each is a separate database lookup per row.
-        d.originName = WorkoutDatabase.getPlaceName(context, origin_place_id);
-        d.destName = WorkoutDatabase.getPlaceName(context, dest_place_id);
+        summary.originName = WorkoutDatabase.getPlaceName(context, origin_place_id);
+        summary.destName = WorkoutDatabase.getPlaceName(context, dest_place_id);
 
-        holder.dateText.setText(d.getDateTimeText());
-        holder.distanceText.setText(d.formatDistance(context, true));
-        holder.durationText.setText(d.formatDuration());
+        holder.dateText.setText(summary.getDateTimeText());
+        holder.distanceText.setText(summary.formatDistance(context, true));
+        holder.durationText.setText(summary.formatDuration());
 
         // Note
-        if (d.note.length() == 0) {
+        if (summary.note.length() == 0) {
             holder.noteLayout.setVisibility(View.GONE);
             holder.noteText.setVisibility(View.GONE);
         } else {
             holder.noteLayout.setVisibility(View.VISIBLE);
             holder.noteText.setVisibility(View.VISIBLE);
-            holder.noteText.setText(d.note);
+            holder.noteText.setText(summary.note);
         }
 
         //sport type
-        String txt_sport_type = ActivityTypeDao.getActivityName(context,d.sportType);
+        String txt_sport_type = ActivityTypeDao.getActivityName(context,summary.sportType);
         // The type name is looked up per row from the summary's count field; an empty name hides
         // the whole activity-type block.
         if (txt_sport_type.length() != 0) {
@@ -195,10 +195,10 @@ public class HistoryAdapter extends CursorAdapter
 
         //check box
         holder.checkBox.setTag(position);
-        holder.checkBox.setChecked(d.isValid());
+        holder.checkBox.setChecked(summary.isValid());
 
         // photo
-        String whereStmt = String.format(Locale.US, "summary_id=%d", d.getId());
+        String whereStmt = String.format(Locale.US, "summary_id=%d", summary.getId());
         int photo_count = WorkoutDatabase2.countWhere(context, "photo", whereStmt);
         if (photo_count != 0) {
             holder.photoIcon.setVisibility(View.VISIBLE);
@@ -208,11 +208,11 @@ public class HistoryAdapter extends CursorAdapter
             holder.photoIcon.setImageBitmap(null);
         }
         // GMAP image file
-        if (d.mapFile.length() == 0) {
+        if (summary.mapFile.length() == 0) {
             holder.mapImage.setImageResource(R.drawable.icon_blank192);
         } else {
             String path = Myapp.getFilesDirPath(context);
-            String gmap_file_path = path + "/" + d.mapFile;
+            String gmap_file_path = path + "/" + summary.mapFile;
             if (FileUtil.fileExists(gmap_file_path)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(gmap_file_path);
                 if (bitmap == null) {   //decode fail
@@ -228,8 +228,8 @@ public class HistoryAdapter extends CursorAdapter
             }
         }
         // show NMEA icon only if data available
-        whereStmt = String.format(Locale.US, "summary_id=%d", d.getId());
-        if (d.hasNmea) {
+        whereStmt = String.format(Locale.US, "summary_id=%d", summary.getId());
+        if (summary.hasNmea) {
             holder.nmeaIcon.setVisibility(View.VISIBLE);
             holder.nmeaIcon.setImageResource(R.drawable.icon_nmea);
         } else {
@@ -239,22 +239,22 @@ public class HistoryAdapter extends CursorAdapter
         // show new section header if needed
         if (isNewSection(position)) {
             holder.sectionLayout.setVisibility(View.VISIBLE);
-            holder.sectionNameText.setText(d.getMonthYearText());
+            holder.sectionNameText.setText(summary.getMonthYearText());
         } else {
             holder.sectionLayout.setVisibility(View.GONE);
         }
 
         //Origin, dest
-        if (d.originName.length() != 0) {
+        if (summary.originName.length() != 0) {
             holder.originLayout.setVisibility(View.VISIBLE);
-            holder.originText.setText(d.originName);
+            holder.originText.setText(summary.originName);
         } else {
             holder.originLayout.setVisibility(View.GONE);
             holder.originText.setText("");
         }
-        if (d.destName.length() != 0) {
+        if (summary.destName.length() != 0) {
             holder.destLayout.setVisibility(View.VISIBLE);
-            holder.destText.setText(d.destName);
+            holder.destText.setText(summary.destName);
         } else {
             holder.destLayout.setVisibility(View.GONE);
             holder.destText.setText("");
@@ -281,18 +281,18 @@ public class HistoryAdapter extends CursorAdapter
             int y1, m1, y2, m2;
             //get previous date
             cursor.moveToPosition(position - 1);
-            SummaryData d1 = new SummaryData(context);
+            SummaryData previous = new SummaryData(context);
             // STARTTIME_MS is read here as a double and cast to long, while getView reads the same
             // column with getLong.
-            d1.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
-            y1 = d1.getYear();
-            m1 = d1.getMonth();
+            previous.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
+            y1 = previous.getYear();
+            m1 = previous.getMonth();
             //get current date
             cursor.moveToPosition(position);
-            SummaryData d2 = new SummaryData(context);
-            d2.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
-            y2 = d2.getYear();
-            m2 = d2.getMonth();
+            SummaryData current = new SummaryData(context);
+            current.timestamp = (long) cursor.getDouble(cursor.getColumnIndex("STARTTIME_MS"));
+            y2 = current.getYear();
+            m2 = current.getMonth();
             if ((y1 == y2) && (m1 == m2))
             {
                 bNewSection = false;

@@ -135,7 +135,7 @@ public class activity_history extends AppCompatActivity {
         distanceView = findViewById(R.id.tv_totalDist);
         sessionValueView = findViewById(R.id.tv_session_value);
         durationView = findViewById(R.id.tv_duration_value);
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
     }
 
     @Override
@@ -333,14 +333,14 @@ public class activity_history extends AppCompatActivity {
 
             // The source is the live database file and the destination is workout.db in the app
             // directory.
-            String db_src_fullpath = Myapp.getAppDirectory() + "/workout.db";
+            String db_dst_fullpath = Myapp.getAppDirectory() + "/workout.db";
             File src = context.getDatabasePath("workout.db");
-            File dst = new File(db_src_fullpath);
+            File dst = new File(db_dst_fullpath);
             // Any earlier backup is removed first, so the copy writes a new file.
             dst.delete();
 
-            String[] file_list = new String[]{db_src_fullpath, db_src_fullpath};
-            Log.i("gpsloggerapp", "src : " + src.getAbsolutePath() + "\r\n" + "dst : " + db_src_fullpath);
+            String[] file_list = new String[]{db_dst_fullpath, db_dst_fullpath};
+            Log.i("gpsloggerapp", "src : " + src.getAbsolutePath() + "\r\n" + "dst : " + db_dst_fullpath);
             int result = copyFile(src, dst);
             // copyFile returns 0 on success and -1 on any open or I/O failure.
             if (result == 0) {
@@ -556,9 +556,9 @@ public class activity_history extends AppCompatActivity {
     public void showFilterDialog() {
         final FilterDialog dialog = new FilterDialog();
         dialog.init(context, this, getString(R.string.FILTER), filterData);
-        dialog.show2();
+        dialog.show();
 
-        // The listener is attached after show2 and passes the dialog's own filter object to
+        // The listener is attached after show and passes the dialog's own filter object to
         // onFilterChanged.
         dialog.setFilterListener(new DialogListeners.ChoiceListener() {
             @Override
