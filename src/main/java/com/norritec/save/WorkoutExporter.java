@@ -75,7 +75,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onPreExecute() {
-        //region Step 1: Prepare UI for exporting
+        //region Prepare UI for exporting
         ProgressBar pb = activity.findViewById(R.id.progressBar2);
         pb.setVisibility(View.VISIBLE);
         pb.setMax(progressMax);
@@ -89,12 +89,12 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
 
     //region Core Logic
     protected Void exportAll(String... params) {
-        //region Step 1: Open database
+        //region Open database
         dbHelper = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
         db = dbHelper.getWritableDatabase();
         //endregion
 
-        //region Step 2: Export selected formats
+        //region Export selected formats
         if (dbHelper != null && db != null) {
             String fileName = params[0]; // base file name without extension
 
@@ -123,7 +123,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                 writeUnsupported(fileName);
             //endregion
 
-            //region Step 3: Close database
+            //region Close database
             db.close();
             dbHelper.close();
             //endregion

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the debug dialog's sample-data tools: places, random points and NMEA, the date, generated workouts. */
+/** The debug dialog's sample-data tools: places, random points and NMEA, the date, generated workouts. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 7: tapping a live field changes its type or hides its row; menu_add shows a row again; the choice is kept. */
+/** Tapping a live field changes its type or hides its row; menu_add shows a row again; the choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFieldsTest {
 

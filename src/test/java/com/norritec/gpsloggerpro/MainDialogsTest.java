@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the first-run message, the exit question and the rate prompt on the main screen. */
+/** The first-run message, the exit question and the rate prompt on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogsTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: Pause/Resume and Stop act only once iv_lock unlocks them; a paused screen takes no points. */
+/** Pause/Resume and Stop act only once iv_lock unlocks them; a paused screen takes no points. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseResumeLockTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 2: Log -> location gate -> LogServicePro_api24 -> fixes and NMEA into session_tmp.db and onto the screen. */
+/** Log -> location gate -> LogServicePro_api24 -> fixes and NMEA into session_tmp.db and onto the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSessionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** Job 6: a new MainActivity over a session_tmp.db with rows picks the session up and logs on. */
+/** A new MainActivity over a session_tmp.db with rows picks the session up and logs on. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeSessionTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-/** Job 4: a recorded session is stopped and saved from the stop dialog into workout.db. */
+/** A recorded session is stopped and saved from the stop dialog into workout.db. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveSessionTest {
 

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Job 5: a photo taken during a session is kept in session_tmp.db and saved with the session. */
+/** A photo taken during a session is kept in session_tmp.db and saved with the session. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TakePhotoTest {

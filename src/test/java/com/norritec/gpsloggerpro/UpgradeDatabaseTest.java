@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 9: the main screen upgrades each older form of workout.db to the current one on resume. */
+/** The main screen upgrades each older form of workout.db to the current one on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDatabaseTest {
     static final String[] START = {"20150301080000", "20150302090000"};

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 10: the debug dialog picks VirtualGPSService and its path; each path records fixes and NMEA. */
+/** The debug dialog picks VirtualGPSService and its path; each path records fixes and NMEA. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualGpsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 25: the two screens that nothing starts, each opened by its intent. */
+/** The two screens that nothing starts, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListAndSaveTest {
 

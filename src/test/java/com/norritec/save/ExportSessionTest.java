@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Job 17: export a saved session from save_activity into the six file kinds. */
+/** Exporting a saved session from save_activity into the six file kinds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ExportSessionTest {
