@@ -387,57 +387,57 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void findViews() {
         // Must run before any method that touches a view; initVariables calls it first, and each
         // clickable view is routed to onClick.
-        ibtnDebug = (ImageButton) findViewById( R.id.ibtn_debug );
+        ibtnDebug = findViewById( R.id.ibtn_debug );
         ibtnDebug.setOnClickListener( this );
-        btnLog = (Button) findViewById( R.id.btn_log );
+        btnLog = findViewById( R.id.btn_log );
         btnLog.setOnClickListener( this );
-        ibtnCamera = (ImageView) findViewById( R.id.ibtn_camera );
+        ibtnCamera = findViewById( R.id.ibtn_camera );
         ibtnCamera.setOnClickListener( this );
-        btnPauseResume = (Button) findViewById( R.id.btn_pauseResume );
+        btnPauseResume = findViewById( R.id.btn_pauseResume );
         btnPauseResume.setOnClickListener( this );
-        btnStop = (Button) findViewById( R.id.btn_stop );
+        btnStop = findViewById( R.id.btn_stop );
         btnStop.setOnClickListener( this );
-        ivLock = (ImageView) findViewById( R.id.iv_lock );
+        ivLock = findViewById( R.id.iv_lock );
         ivLock.setOnClickListener( this );
 
         // Row containers whose visibility UpdateLineVisibility sets from bLine.
-        ll_line[0] = (LinearLayout) findViewById( R.id.ll_line0 );
-        ll_line[1] = (LinearLayout) findViewById( R.id.ll_line1 );
-        ll_line[2] = (LinearLayout) findViewById( R.id.ll_line2 );
+        ll_line[0] = findViewById( R.id.ll_line0 );
+        ll_line[1] = findViewById( R.id.ll_line1 );
+        ll_line[2] = findViewById( R.id.ll_line2 );
 
-        ll_item[0] = (LinearLayout) findViewById( R.id.ll_item1 );
-        ll_item[1] = (LinearLayout) findViewById( R.id.ll_item2 );
-        ll_item[2] = (LinearLayout) findViewById( R.id.ll_item3 );
-        ll_item[3] = (LinearLayout) findViewById( R.id.ll_item4 );
-        ll_item[4] = (LinearLayout) findViewById( R.id.ll_item5 );
-        ll_item[5] = (LinearLayout) findViewById( R.id.ll_item6 );
+        ll_item[0] = findViewById( R.id.ll_item1 );
+        ll_item[1] = findViewById( R.id.ll_item2 );
+        ll_item[2] = findViewById( R.id.ll_item3 );
+        ll_item[3] = findViewById( R.id.ll_item4 );
+        ll_item[4] = findViewById( R.id.ll_item5 );
+        ll_item[5] = findViewById( R.id.ll_item6 );
 
 
         // Top TextViews hold a field's title and bottom ones its value; several methods index them
         // in pairs by field number.
-        tv1_top = (TextView) findViewById( R.id.tv1_top );
-        tv1_btm = (TextView) findViewById( R.id.tv1_btm );
+        tv1_top = findViewById( R.id.tv1_top );
+        tv1_btm = findViewById( R.id.tv1_btm );
 
-        tv2_top = (TextView) findViewById( R.id.tv2_top );
-        tv2_btm = (TextView) findViewById( R.id.tv2_btm );
+        tv2_top = findViewById( R.id.tv2_top );
+        tv2_btm = findViewById( R.id.tv2_btm );
 
-        tv3_top = (TextView) findViewById( R.id.tv3_top );
-        tv3_btm = (TextView) findViewById( R.id.tv3_btm );
+        tv3_top = findViewById( R.id.tv3_top );
+        tv3_btm = findViewById( R.id.tv3_btm );
 
-        tv4_top = (TextView) findViewById( R.id.tv4_top );
-        tv4_btm = (TextView) findViewById( R.id.tv4_btm );
+        tv4_top = findViewById( R.id.tv4_top );
+        tv4_btm = findViewById( R.id.tv4_btm );
 
-        tv5_top = (TextView) findViewById( R.id.tv5_top );
-        tv5_btm = (TextView) findViewById( R.id.tv5_btm );
+        tv5_top = findViewById( R.id.tv5_top );
+        tv5_btm = findViewById( R.id.tv5_btm );
 
-        tv6_top = (TextView) findViewById( R.id.tv6_top );
-        tv6_btm = (TextView) findViewById( R.id.tv6_btm );
+        tv6_top = findViewById( R.id.tv6_top );
+        tv6_btm = findViewById( R.id.tv6_btm );
 
-        toolbar_layout = (LinearLayout) findViewById( R.id.ll_toolbar );
-        progress = (ProgressBar) findViewById( R.id.progressBar1 );
+        toolbar_layout = findViewById( R.id.ll_toolbar );
+        progress = findViewById( R.id.progressBar1 );
         // Hidden until a delayed save is pending.
         progress.setVisibility( ProgressBar.GONE );
-        ibtnFollowPath = (ImageButton) findViewById( R.id.ibtn_follow_path );
+        ibtnFollowPath = findViewById( R.id.ibtn_follow_path );
         ibtnFollowPath.setOnClickListener( this );
     }
 
@@ -1003,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void updateButtons() {
         // Looked up on each call because this container is not kept in a field.
-        final LinearLayout ll_lock = (LinearLayout) findViewById( R.id.ll_lock );
+        final LinearLayout ll_lock = findViewById( R.id.ll_lock );
         // While logging, Log is hidden and Pause/Resume, Stop, lock, camera and follow controls
         // show; otherwise only Log remains.
         if (bLogging) {
@@ -1823,12 +1823,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( appctx );
         dialogBuilder.setView( popupView );
-        final RadioGroup rgroup = (RadioGroup) popupView.findViewById( R.id.radioGroup1 );
+        final RadioGroup rgroup = popupView.findViewById( R.id.radioGroup1 );
 
         int[] rdbtn_id_array = {R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5, R.id.radio6, R.id.radio7};
         RadioButton rdbtn[] = new RadioButton[rdbtn_id_array.length];
         for (int i = 0; i < rdbtn_id_array.length; i++) {
-            rdbtn[i] = (RadioButton) popupView.findViewById( rdbtn_id_array[i] );
+            rdbtn[i] = popupView.findViewById( rdbtn_id_array[i] );
         }
 
         switch (iGpsItem[item_number]) {

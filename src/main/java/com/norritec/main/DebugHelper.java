@@ -87,24 +87,24 @@ public class DebugHelper {
         dialog_builder.setTitle("Debug : Add data points");
         dialog_builder.setView(content);
 
-        Button btn_place = (Button) content.findViewById(R.id.btn_place);
-        final Spinner spinner_place = (Spinner) content.findViewById(R.id.spinner_place);
-        Button btn_add = (Button) content.findViewById(R.id.btn_points);
-        final Spinner spinner_add = (Spinner) content.findViewById(R.id.spinner_addpoints);
-        Button btn_debug_time = (Button) content.findViewById(R.id.btn_debugtime);
-        Button btn_reset = (Button) content.findViewById(R.id.btn_7);
-        final Spinner spinner_workout = (Spinner) content.findViewById(R.id.spinner_workout);
-        final Spinner spinner_points = (Spinner) content.findViewById(R.id.spinner_points);
-        Button btn_gen = (Button) content.findViewById(R.id.btn_gen);
+        Button btn_place = content.findViewById(R.id.btn_place);
+        final Spinner spinner_place = content.findViewById(R.id.spinner_place);
+        Button btn_add = content.findViewById(R.id.btn_points);
+        final Spinner spinner_add = content.findViewById(R.id.spinner_addpoints);
+        Button btn_debug_time = content.findViewById(R.id.btn_debugtime);
+        Button btn_reset = content.findViewById(R.id.btn_7);
+        final Spinner spinner_workout = content.findViewById(R.id.spinner_workout);
+        final Spinner spinner_points = content.findViewById(R.id.spinner_points);
+        Button btn_gen = content.findViewById(R.id.btn_gen);
 
-        CheckBox cb_virtualgps = (CheckBox) content.findViewById(R.id.cb_virtualGPS);
+        CheckBox cb_virtualgps = content.findViewById(R.id.cb_virtualGPS);
         cb_virtualgps.setChecked(virtualGps);
 
         SimpleDateFormat sdf_time;
         sdf_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         btn_debug_time.setText("Debug time : " + sdf_time.format(debugTime));
 
-        final Spinner spinner_path = (Spinner) content.findViewById(R.id.spinner_pathindex);
+        final Spinner spinner_path = content.findViewById(R.id.spinner_pathindex);
         // Selection is index-based, so pathIndex must be within the spinner's item count.
         spinner_path.setSelection(pathIndex);
 
@@ -381,7 +381,7 @@ public class DebugHelper {
         dialog_builder.setTitle("Debug : change date");
         dialog_builder.setView(content);
 
-        final DatePicker datePicker = (DatePicker) content.findViewById(R.id.datePicker1);
+        final DatePicker datePicker = content.findViewById(R.id.datePicker1);
         dialog_builder.setPositiveButton(context.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

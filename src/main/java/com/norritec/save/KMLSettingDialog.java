@@ -59,12 +59,12 @@ public class KMLSettingDialog {
         dialogView = act.getLayoutInflater().inflate(R.layout.dialog_kml_setting,null);
         dialogBuilder.setView(dialogView);
 
-        colorButton = (Button) dialogView.findViewById(R.id.btn_linecolor);
-        distMarkerCheck = (CheckBox) dialogView.findViewById(R.id.cb_dist_marker);
-        dataPointCheck = (CheckBox) dialogView.findViewById(R.id.cb_data_point);
-        hueBar = (SeekBar) dialogView.findViewById(R.id.seekBar1);
-        saturationBar = (SeekBar) dialogView.findViewById(R.id.seekBar2);
-        valueBar = (SeekBar) dialogView.findViewById(R.id.seekBar3);
+        colorButton = dialogView.findViewById(R.id.btn_linecolor);
+        distMarkerCheck = dialogView.findViewById(R.id.cb_dist_marker);
+        dataPointCheck = dialogView.findViewById(R.id.cb_data_point);
+        hueBar = dialogView.findViewById(R.id.seekBar1);
+        saturationBar = dialogView.findViewById(R.id.seekBar2);
+        valueBar = dialogView.findViewById(R.id.seekBar3);
 
         // Ranges must match the scaling in loadHsv and updateColor: 360 for hue degrees, 1024 for
         // the scaled saturation and value.

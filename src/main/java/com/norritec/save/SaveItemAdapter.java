@@ -63,13 +63,13 @@ public class SaveItemAdapter extends BaseAdapter implements View.OnClickListener
         {
             convertView = inflater.inflate(R.layout.save_listview, null);
             holder = new ViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.save_name_tv);
-            holder.descText = (TextView) convertView.findViewById(R.id.tv_desc);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.save_chkbox);
+            holder.nameText = convertView.findViewById(R.id.save_name_tv);
+            holder.descText = convertView.findViewById(R.id.tv_desc);
+            holder.checkBox = convertView.findViewById(R.id.save_chkbox);
             // One listener serves all rows; the row's item is found through the checkbox tag set
             // in getView.
             holder.checkBox.setOnClickListener(this);
-            holder.colorView = (TextView) convertView.findViewById(R.id.tv_linecolor);
+            holder.colorView = convertView.findViewById(R.id.tv_linecolor);
 
             convertView.setTag( holder );
 

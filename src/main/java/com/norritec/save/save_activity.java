@@ -51,7 +51,7 @@ public class save_activity extends AppCompatActivity {
     protected void onDestroy() {
         /* Save selected file type to preferences */
         Myapp app = (Myapp) context.getApplicationContext();
-        ListView lvSave = (ListView) findViewById(R.id.listView1);
+        ListView lvSave = findViewById(R.id.listView1);
         // Bit order follows the adapter rows: row i sets bit 1<<i. Example: KML and CSV checked
         // gives 0x05.
         byte filetype = 0;
@@ -87,7 +87,7 @@ public class save_activity extends AppCompatActivity {
         }
         setting = new KMLSetting(context);
         adapter = new SaveItemAdapter(getLayoutInflater(), context, setting);
-        ListView lvSave = (ListView) findViewById(R.id.listView1);
+        ListView lvSave = findViewById(R.id.listView1);
         lvSave.setAdapter(adapter);
         lvSave.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -103,13 +103,13 @@ public class save_activity extends AppCompatActivity {
         if ( pointCount != 0) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
             String filename =  sdf.format(summary.timestamp);
-            EditText editDesc = (EditText) findViewById(R.id.desc_edit);
+            EditText editDesc = findViewById(R.id.desc_edit);
             editDesc.setText(filename);
         }
 
 
         autoUpload = isAutoUploadOn();
-        ToggleButton toggleAutoUpload = (ToggleButton) findViewById(R.id.toggleBtn_autoUpload);
+        ToggleButton toggleAutoUpload = findViewById(R.id.toggleBtn_autoUpload);
         toggleAutoUpload.setChecked(autoUpload);
     }
 
@@ -119,7 +119,7 @@ public class save_activity extends AppCompatActivity {
             return;
         }
 
-        EditText editDesc = (EditText) findViewById(R.id.desc_edit);
+        EditText editDesc = findViewById(R.id.desc_edit);
         // Any character other than letters, digits, parentheses and square brackets becomes "_".
         // Example: "run 1.5" becomes "run_1_5".
         final String filename = editDesc.getText().toString().replaceAll("[^A-Za-z0-9()\\[\\]]", "_");
@@ -128,7 +128,7 @@ public class save_activity extends AppCompatActivity {
         }
 
         /* check has selection */
-        ListView lvSave = (ListView) findViewById(R.id.listView1);
+        ListView lvSave = findViewById(R.id.listView1);
 
         int count = lvSave.getCount();
         int selected_count = 0;
@@ -245,7 +245,7 @@ public class save_activity extends AppCompatActivity {
     }
 
     public void OnAutoUploadButton_click(View v){
-        ToggleButton toggleApi = (ToggleButton) findViewById(R.id.toggleBtn_autoUpload);
+        ToggleButton toggleApi = findViewById(R.id.toggleBtn_autoUpload);
         // Only changes this activity's field; the value is not written to preferences here.
         autoUpload = toggleApi.isChecked();
     }
