@@ -624,9 +624,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction( "ACTION_STATUS_gpslogger_virtual" );
         // From API 33 a runtime receiver must state whether it is exported; older levels use the
         // two-argument call.
-        if (Build.VERSION.SDK_INT >= 33) {
-            final int receiverNotExported = 0x4;    //Context.RECEIVER_NOT_EXPORTED, only broadcasts from this app are delivered
-            registerReceiver( gpsReceiver, filter, receiverNotExported );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver( gpsReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
         } else {
             registerReceiver( gpsReceiver, filter );
         }
@@ -655,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (pt != null) {
                     onLatLngUpdate( pt.latitude, pt.longitude );
                 }
-                SummaryData d1 = (SummaryData) cs.get( 0 );
+                SummaryData d1 = cs.get( 0 );
                 Log.v( logTag, "MainActivity.onCreate( ) - workout start at = " + d1.formatShortDate( appctx ) );
 
                 long nElapsed = System.currentTimeMillis() - d1.timestamp;
@@ -2285,16 +2284,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //For GPSPointEx
-        gpspt_ex = (GPSPointEx) savedInstanceState.getParcelable( "gpsPtEx" );
+        gpspt_ex = savedInstanceState.getParcelable( "gpsPtEx" );
         bVirtualGPS = savedInstanceState.getBoolean( "bVirtualGPS" );
-        presave_summary = (SummaryData) savedInstanceState.getParcelable( "preSave_Summary" );
+        presave_summary = savedInstanceState.getParcelable( "preSave_Summary" );
 
         //Total NMEA counting
         noOfNMEA = savedInstanceState.getInt( "TotalNMEA_SentenceCount" );
         TotalGPSCount = savedInstanceState.getInt( "TotalGPSCount" );
 
-        polylineOptions = (PolylineOptions) savedInstanceState.getParcelable( "polylineOpt" );
-        gpspt_cum = (CGPSPoint_cum) savedInstanceState.getParcelable( "gpsPt_cum" );
+        polylineOptions = savedInstanceState.getParcelable( "polylineOpt" );
+        gpspt_cum = savedInstanceState.getParcelable( "gpsPt_cum" );
         pathIndex = savedInstanceState.getInt( "pathIndex" );
 
         bFollowPath = savedInstanceState.getBoolean( "bFollowPath" );
@@ -2366,7 +2365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void startLogService() {
         // Avoid starting service again if it is running, else it becomes multiple instances and will generate lots of NMEA data .
         String service_name = "com.norritec.Service.LogServicePro";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             service_name = "com.norritec.Service.LogServicePro_api24";
         }
         boolean bResult = FileCopyUtil.isServiceRunning( appctx, service_name );
@@ -2374,7 +2373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int currentVersion = android.os.Build.VERSION.SDK_INT;
             if (currentVersion < android.os.Build.VERSION_CODES.O) {
                 Intent it;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro.class );
                 } else {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro_api24.class );
@@ -2384,7 +2383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startService( it );
             } else {
                 Intent it;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro.class );
                 } else {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro_api24.class );
@@ -2403,7 +2402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void stopLogService() {
         Intent it;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             it = new Intent( appctx, com.norritec.Service.LogServicePro.class );
         } else {
             it = new Intent( appctx, com.norritec.Service.LogServicePro_api24.class );
@@ -2435,7 +2434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void savePrefs() {
         // commit() writes synchronously, so the values are on disk before the method returns.
-        SharedPreferences preferences = getSharedPreferences( "pref", 0 );
+        SharedPreferences preferences = getSharedPreferences( "pref", MODE_PRIVATE );
         preferences.edit().putBoolean( "bVirtualGPS", bVirtualGPS ).putInt( "pathIndex", pathIndex ).commit();
     }
 
@@ -2443,7 +2442,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Defaults are a real GPS and path index 1 when nothing has been stored yet.
      */
     public void loadPrefs() {
-        SharedPreferences preferences = getSharedPreferences( "pref", 0 );
+        SharedPreferences preferences = getSharedPreferences( "pref", MODE_PRIVATE );
         bVirtualGPS = preferences.getBoolean( "bVirtualGPS", false );
         pathIndex = preferences.getInt( "pathIndex", oneIndex );
     }
