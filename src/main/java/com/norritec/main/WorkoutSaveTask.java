@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
     public interface SaveCallback {
-        void onSaved(String typeLabel, int googleSessions);
+        void onSaved(String filename, int size);
     }
     Context context;
     Activity activity;
@@ -52,7 +52,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
     int pendingItems=0,pendingPhotos=0;
     int pointCount=0;
     int summaryId = -1;
-    int sessionCount;
+    int sportTypeId;
     String label = "";
     SummaryData summary;
     String notes;
@@ -68,12 +68,12 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
     int chunkSize = 120;
     int snapshotDelayMs;
     CGPSPoint_cum runningStats;
-    int sportType;
-    String placeKey;
+    int totalPointCount;
+    String sportTypeName;
     String startPlaceName,endPlaceName;
 
     //constructor of class. This is called by activity calling AsyncTask.
-    public WorkoutSaveTask(Context context, Activity act, ProgressDialog progressDialog, ArrayList<CGPSPoint> points, ArrayList<NMEAData> nmeaList, String mapImagePath, String mapImageLargePath,SummaryData summary, String notes, ArrayList<String> photoPaths, int snapshotDelayMs,GoogleMap googleMap, CGPSPoint_cum runningStats,int sportType,String key, String st, String et)
+    public WorkoutSaveTask(Context context, Activity act, ProgressDialog progressDialog, ArrayList<CGPSPoint> points, ArrayList<NMEAData> nmeaList, String mapImagePath, String mapImageLargePath,SummaryData summary, String notes, ArrayList<String> photoPaths, int snapshotDelayMs,GoogleMap googleMap, CGPSPoint_cum runningStats,int totalPointCount,String sportTypeName, String startPlaceName, String endPlaceName)
     {
         this.context=context;
         this.activity=act;
@@ -90,10 +90,10 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         this.snapshotDelayMs = snapshotDelayMs;
         this.googleMap=googleMap;
         this.runningStats = runningStats;
-        this.sportType = sportType;
-        this.placeKey = key ;
-        this.startPlaceName = st ;
-        this.endPlaceName = et ;
+        this.totalPointCount = totalPointCount;
+        this.sportTypeName = sportTypeName ;
+        this.startPlaceName = startPlaceName ;
+        this.endPlaceName = endPlaceName ;
     }
 
     public void setListener(SaveCallback cb)
@@ -137,9 +137,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
      * both are stored under summaryId. Places are created before updatePlaces links them, and
      * photos are copied last under the same summaryId.
      */
-    protected Void saveAll(String ... wakelock_str) {
-        String wakelock_file = wakelock_str[0];
-
+    protected Void saveAll(String ... params) {
         workoutHelper = new WorkoutDbOpenHelper(context, "workout.db", null, 1);
         writableDb = workoutHelper.getWritableDatabase();
         if ((workoutHelper == null) || (writableDb == null)) return null;
@@ -345,14 +343,14 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
 
         SummaryData d = summarys.get(0);
         // This value is written to the SPORTTYPE column of the summary.
-        sessionCount = (int) ActivityTypeDao.getOrInsertActivityId(context,writableDb,placeKey);
+        sportTypeId = (int) ActivityTypeDao.getOrInsertActivityId(context,writableDb,sportTypeName);
         //create a dummy summary record
         String notefilename = FileCopyUtil.getFileName(mapImagePath);
         // A placeholder row with zero statistics is inserted here so that summaryId exists before
         // any rows are copied. copyWorkoutRows fills in the real values.
         summaryId = (int)upsertSummary(
                 -1, d.timestamp, d.dateString, 0, 0, 0, 0, 0, 0,
-                sessionCount, notefilename, notes, FileCopyUtil.getFileName(mapImageLargePath),
+                sportTypeId, notefilename, notes, FileCopyUtil.getFileName(mapImageLargePath),
                 false, 0, 0);
     }
     public void copyWorkoutRows()
@@ -427,7 +425,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         // update summary
         upsertSummary(
                 summaryId, runningStats.startPoint.time, tmstring, duration, distance, avg_speed, ascent, descent, 0,
-                sessionCount, FileCopyUtil.getFileName(mapImagePath), notes, FileCopyUtil.getFileName(mapImageLargePath),
+                sportTypeId, FileCopyUtil.getFileName(mapImagePath), notes, FileCopyUtil.getFileName(mapImageLargePath),
                 nmea_size==0?false:true, workout_size, nmea_size
         );
 
