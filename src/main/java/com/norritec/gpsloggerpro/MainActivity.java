@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     //request code for Activities
-    final int ACTION_MENU_BUFFER = 0;   //menu action
+    final int ACTION_MENU_CAMERA = 0;   //menu action
     final int ACTION_MENU_HISTORY = 1;
     final int ACTION_MENU_DATABASE = 2;
     final int ACTION_MENU_ABOUT = 3;
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     String strNote_Photo = "";
     String strActivityTypeData_Photo = "";
-    int iSortMode = 0;
+    int iSnapshotDelay = 0;
 
 
     //GPS and NMEA data
@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Origin and destination texts taken from the stop dialog for the save task.
      */
-    String strPathnameFirst;
-    String strPathnameSecond;
+    String strOrigin;
+    String strDestination;
     /**
      * Virtual route selection sent to VirtualGPSService as PathIndex; loadPrefs defaults it to
      * oneIndex.
@@ -1179,8 +1179,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     bLogging = false;
                     onLoggingChanged( bLogging );
-                    strPathnameFirst = dlg.origin;
-                    strPathnameSecond = dlg.dest;
+                    strOrigin = dlg.origin;
+                    strDestination = dlg.dest;
                     setNoteAndActivity( dlg.note ,dlg.sportType);
                 }
             }
@@ -1238,7 +1238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void runSaveTask() {
         progress.setVisibility( ProgressBar.GONE );
-        WorkoutSaveTask t = new WorkoutSaveTask( appctx, this, mProgressDialog, GPSList, NMEAList, strGMAPPathname, strGMAPPathname_L, presave_summary, strNote_Photo, photoFileList, iSortMode, googleMap, gpspt_cum, TotalGPSCount, strActivityTypeData_Photo, strPathnameFirst, strPathnameSecond );
+        WorkoutSaveTask t = new WorkoutSaveTask( appctx, this, mProgressDialog, GPSList, NMEAList, strGMAPPathname, strGMAPPathname_L, presave_summary, strNote_Photo, photoFileList, iSnapshotDelay, googleMap, gpspt_cum, TotalGPSCount, strActivityTypeData_Photo, strOrigin, strDestination );
         t.execute( "" );
         t.setListener(new WorkoutSaveTask.SaveCallback() {
                           @Override
@@ -1372,7 +1372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * working function when GPS data changed
      */
-    public void onLocationUpdate(long ntime, double nlatitude, double nlongitude, double naltitude, float nspeed) {
+    public void onLocationUpdate(long ntime, double nlatitude, double nlongitude, double naltitude, float naccuracy) {
         if ((bPaused == false) && (bLogging == true)) {
 
             //Update GPS point
@@ -1388,7 +1388,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.d( logTag, "onLocationChangeEx: time=" + ntime + ", lat=" + nlatitude + ", lng=" + nlongitude );
             //Show current reading on the panel
             gpspt_ex.setPosition( nlatitude, nlongitude, naltitude );
-            gpspt_ex.setSpeed( nspeed );
+            gpspt_ex.setSpeed( naccuracy );
 
             //Update gpspt_cum data
             if (gpspt_cum == null) {
@@ -1699,7 +1699,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param v
      */
     public void OnBtnCamera_Click(View v) {
-        startActionWithStorage( ACTION_MENU_BUFFER );
+        startActionWithStorage( ACTION_MENU_CAMERA );
     }
 
     public void showCameraDialog() {
@@ -2595,7 +2595,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void runStorageAction() {
         switch (iMenu_Action) {
-            case ACTION_MENU_BUFFER:
+            case ACTION_MENU_CAMERA:
                 showCameraDialog();
                 break;
             case ACTION_MENU_HISTORY:
@@ -2663,11 +2663,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 double nlat = intent.getDoubleExtra( "LATITUDE", 0 );
                 double nlong = intent.getDoubleExtra( "LONGITUDE", 0 );
                 double naltitude = intent.getDoubleExtra( "ALTITUDE", 0 );
-                float nspeed = intent.getFloatExtra( "ACCURACY", 0 );
+                float naccuracy = intent.getFloatExtra( "ACCURACY", 0 );
                 // bAddDataFlag defaults to true. When false, the position only refreshes the
                 // displayed reading and nothing is recorded.
                 if (intent.getBooleanExtra( "bAddDataFlag", true )) {
-                    onLocationUpdate( ntime, nlat, nlong, naltitude, nspeed );
+                    onLocationUpdate( ntime, nlat, nlong, naltitude, naccuracy );
                 } else {
                     gpspt_ex.setPosition( nlat, nlong, naltitude );
                     refresh_ItemValues();
@@ -2679,9 +2679,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 double nlat = intent.getDoubleExtra( "LATITUDE", 0 );
                 double nlong = intent.getDoubleExtra( "LONGITUDE", 0 );
                 double naltitude = intent.getDoubleExtra( "ALTITUDE", 0 );
-                float nspeed = intent.getFloatExtra( "ACCURACY", 0 );
+                float naccuracy = intent.getFloatExtra( "ACCURACY", 0 );
                 if (intent.getBooleanExtra( "bAddDataFlag", true )) {
-                    onLocationUpdate( ntime, nlat, nlong, naltitude, nspeed );
+                    onLocationUpdate( ntime, nlat, nlong, naltitude, naccuracy );
                 } else {
                     gpspt_ex.setPosition( nlat, nlong, naltitude );
                     refresh_ItemValues();
