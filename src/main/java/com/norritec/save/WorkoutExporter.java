@@ -215,7 +215,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
             // This re-queries the same rows, and the cursor from the pt_start query is no longer
             // referenced after this. Only the last cursor assigned to c is closed at the end.
             c = db.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
-            String l = null;
+            String line = null;
             String speed = null;
             long prevTimeStamp = 0;
             double d_total = 0, dd, speed_ms = 0;
@@ -226,9 +226,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                     // updateProgress adds a fixed 50 each time, so the bar advances in step with
                     // the row count.
                     if (i != 0 && i % 50 == 0) {
-                        Integer[] dum = new Integer[1];
-                        dum[0] = i;
-                        publishProgress(dum[0]);
+                        publishProgress(i);
                     }
 
                     CGPSPoint pt = readPoint(c);
@@ -241,7 +239,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                     // written as fixed zeros.
                     if (i == 0) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        l = sdf.format(pt.time) + sp1 + s_latitiude + sp1 + s_longitude + sp1 + s_altitude + sp1 + "0.0" + sp1 + "0.000" + "\r\n";
+                        line = sdf.format(pt.time) + sp1 + s_latitiude + sp1 + s_longitude + sp1 + s_altitude + sp1 + "0.0" + sp1 + "0.000" + "\r\n";
                     } else {
                         dd = pt.greatCircleDistance(prevLatitiude, prevLongitude, pt.latitude, pt.longitude);    //[m]
                         if (prevTimeStamp != pt.time) {
@@ -260,9 +258,9 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                         String total_dist = pt.distanceValueText(d_total);
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        l = sdf.format(pt.time) + sp1 + s_latitiude + sp1 + s_longitude + sp1 + s_altitude + sp1 + speed + sp1 + total_dist + "\r\n";
+                        line = sdf.format(pt.time) + sp1 + s_latitiude + sp1 + s_longitude + sp1 + s_altitude + sp1 + speed + sp1 + total_dist + "\r\n";
                     }
-                    osw.append(l);    // append new line
+                    osw.append(line);    // append new line
                     prevLatitiude = pt.latitude;
                     prevLongitude = pt.longitude;
                     prevTimeStamp = pt.time;
@@ -367,9 +365,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                     do {
 
                         if (i != 0 && i % 50 == 0) {
-                            Integer[] dum = new Integer[1];
-                            dum[0] = i;
-                            publishProgress(dum[0]);
+                            publishProgress(i);
                         }
 
                         CGPSPoint pt = readPoint(c);
@@ -434,9 +430,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                 if (c.moveToFirst()) {
                     do {
                         if (i != 0 && i % 50 == 0) {
-                            Integer[] dum = new Integer[1];
-                            dum[0] = i;
-                            publishProgress(dum[0]);
+                            publishProgress(i);
                         }
                         CGPSPoint pt = readPoint(c);
                         if (cum == null)
@@ -586,9 +580,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
             if (c.moveToFirst()) {
                 do {
                     if (i != 0 && i % 50 == 0) {
-                        Integer[] dum = new Integer[1];
-                        dum[0] = i;
-                        publishProgress(dum[0]);
+                        publishProgress(i);
                     }
 
                     CGPSPoint pt = readPoint(c);
@@ -640,9 +632,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
                     // Unlike the other writers, this one sends the progress update after the row
                     // has been appended.
                     if (i != 0 && i % 50 == 0) {
-                        Integer[] dum = new Integer[1];
-                        dum[0] = i;
-                        publishProgress(dum[0]);
+                        publishProgress(i);
                     }
                     i++;
                 } while (c.moveToNext());
@@ -706,9 +696,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
             if (c.moveToFirst()) {
                 do {
                     if (i != 0 && i % 50 == 0) {
-                        Integer[] dum = new Integer[1];
-                        dum[0] = i;
-                        publishProgress(dum[0]);
+                        publishProgress(i);
                     }
                     // readPointAt(c, i) moves to row i, which is the row moveToNext already points
                     // at. The row index and the loop counter have to stay in step.
@@ -779,9 +767,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
             if (c.moveToFirst()) {
                 do {
                     if (i != 0 && i % 50 == 0) {
-                        Integer[] dum = new Integer[1];
-                        dum[0] = i;
-                        publishProgress(dum[0]);
+                        publishProgress(i);
                     }
 
                     CGPSPoint pt = readPoint(c);
@@ -818,8 +804,8 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
     //endregion
 
     //region Progress + Finish
-    protected void updateProgress(Integer... dum) {
-        int count = dum[0].intValue();
+    protected void updateProgress(Integer... values) {
+        int count = values[0].intValue();
         ProgressBar pb = activity.findViewById(R.id.progressBar2);
         // The bar adds 50 per update no matter what count was passed. It matches the every-50-rows
         // updates only while each writer keeps that interval. The maximum was set from progressMax
@@ -837,7 +823,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
 
         // Only writers that finished without an exception set a path, so a failed format is left
         // out of the share list.
-        List files = new ArrayList<>();
+        List<String> files = new ArrayList<>();
         if (csvPath.length() != 0) files.add(csvPath);
         if (kmlPath.length() != 0) files.add(kmlPath);
         if (gpxPath.length() != 0) files.add(gpxPath);
@@ -846,22 +832,22 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
         if (fitlogPath.length() != 0) files.add(fitlogPath);
         if (extraPath.length() != 0) files.add(extraPath);
 
-        String[] uri = new String[files.size()];
-        uri = (String[]) files.toArray(uri);
+        String[] paths = new String[files.size()];
+        paths = files.toArray(paths);
 
         // When exactly one file was written, its path is passed twice, so that the share call
         // always gets at least two entries. Zero or several paths are passed unchanged.
-        if (uri.length != 1) {
-            FileCopyUtil.scanFiles(context, uri);
+        if (paths.length != 1) {
+            FileCopyUtil.scanFiles(context, paths);
         } else {
-            String[] emails = new String[2];
-            emails[0] = uri[0];
-            emails[1] = uri[0];
-            FileCopyUtil.scanFiles(context, emails);
+            String[] scanPaths = new String[2];
+            scanPaths[0] = paths[0];
+            scanPaths[1] = paths[0];
+            FileCopyUtil.scanFiles(context, scanPaths);
         }
         // listener must have been set before the task finishes. The paths are reported with
         // request code 123.
-        listener.onFinished(uri, 123);
+        listener.onFinished(paths, 123);
     }
     //endregion
 
@@ -876,7 +862,7 @@ public class WorkoutExporter extends AsyncTask<String, Integer, Void> {
     }
 
     @Override
-    protected void onProgressUpdate(Integer... dum) {
-        updateProgress(dum);
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
     }
 }
