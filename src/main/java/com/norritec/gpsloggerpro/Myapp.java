@@ -92,10 +92,10 @@ public class Myapp extends Application implements Parcelable {
         } else {
             latLngFormat = LatLngFormat.FORMAT_SEC;
         }
-        int m1Type = in.readInt();
-        if (m1Type == 0) {
+        int mapTypeValue = in.readInt();
+        if (mapTypeValue == 0) {
             mapType = MapType.MAP_NORMAL;
-        } else if (m1Type == 1) {
+        } else if (mapTypeValue == 1) {
             mapType = MapType.MAP_TERRAIN;
         } else {
             mapType = MapType.MAP_SATELLITE;
@@ -238,19 +238,19 @@ public class Myapp extends Application implements Parcelable {
         SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
         // An unknown stored string leaves latLngFormat unchanged, unlike the unit format below,
         // which falls back to NAUTICAL.
-        String s1 = prefs.getString("LatLngFormat", "FORMAT_DEG");
-        if (s1.equals("FORMAT_DEG")) {
+        String latLngFormatName = prefs.getString("LatLngFormat", "FORMAT_DEG");
+        if (latLngFormatName.equals("FORMAT_DEG")) {
             latLngFormat = LatLngFormat.FORMAT_DEG;
-        } else if (s1.equals("FORMAT_MIN")) {
+        } else if (latLngFormatName.equals("FORMAT_MIN")) {
             latLngFormat = LatLngFormat.FORMAT_MIN;
-        } else if (s1.equals("FORMAT_SEC")) {
+        } else if (latLngFormatName.equals("FORMAT_SEC")) {
             latLngFormat = LatLngFormat.FORMAT_SEC;
         }
 
-        String s2 = prefs.getString("unitFormat", "METRIC");
-        if (s2.equals("METRIC")) {
+        String unitFormatName = prefs.getString("unitFormat", "METRIC");
+        if (unitFormatName.equals("METRIC")) {
             unitFormat = UnitFormat.METRIC;
-        } else if (s2.equals("IMPERIAL")) {
+        } else if (unitFormatName.equals("IMPERIAL")) {
             unitFormat = UnitFormat.IMPERIAL;
         } else {
             unitFormat = UnitFormat.NAUTICAL;
@@ -293,26 +293,26 @@ public class Myapp extends Application implements Parcelable {
      */
     public void savePreferences(Activity activity, Context context) {
         SharedPreferences prefs = activity.getSharedPreferences("pref", MODE_PRIVATE);
-        String s1;
-        String s2;
+        String latLngFormatName;
+        String unitFormatName;
 
         if (latLngFormat == LatLngFormat.FORMAT_DEG) {
-            s1 = "FORMAT_DEG";
+            latLngFormatName = "FORMAT_DEG";
         } else if (latLngFormat == LatLngFormat.FORMAT_MIN) {
-            s1 = "FORMAT_MIN";
+            latLngFormatName = "FORMAT_MIN";
         } else {
-            s1 = "FORMAT_SEC";
+            latLngFormatName = "FORMAT_SEC";
         }
         if (unitFormat == UnitFormat.METRIC) {
-            s2 = "METRIC";
+            unitFormatName = "METRIC";
         } else if (unitFormat == UnitFormat.IMPERIAL) {
-            s2 = "IMPERIAL";
+            unitFormatName = "IMPERIAL";
         } else {
-            s2 = "NAUTICAL";
+            unitFormatName = "NAUTICAL";
         }
         // Each commit writes synchronously, so this method blocks the calling thread several
         // times.
-        prefs.edit().putString("LatLngFormat", s1).putString("unitFormat", s2).putInt("SaveFileType", saveFileType).commit();
+        prefs.edit().putString("LatLngFormat", latLngFormatName).putString("unitFormat", unitFormatName).putInt("SaveFileType", saveFileType).commit();
         MarketUtil.setShowHideItems(context, showHideFlags);
         MarketUtil.setTimeInterval(context, timeInterval);
         MarketUtil.setLogNmea(context, logNmea);
@@ -389,18 +389,18 @@ public class Myapp extends Application implements Parcelable {
             unitFormat = UnitFormat.NAUTICAL;
         }
 
-        int i = savedInstanceState.getInt("elatlngFormat");
-        if (i == 0) {
+        int latLngFormatType = savedInstanceState.getInt("elatlngFormat");
+        if (latLngFormatType == 0) {
             latLngFormat = LatLngFormat.FORMAT_DEG;
-        } else if (i == 1) {
+        } else if (latLngFormatType == 1) {
             latLngFormat = LatLngFormat.FORMAT_MIN;
         } else {
             latLngFormat = LatLngFormat.FORMAT_SEC;
         }
-        int j = savedInstanceState.getInt("mapFormat");
-        if (j == 0) {
+        int mapTypeValue = savedInstanceState.getInt("mapFormat");
+        if (mapTypeValue == 0) {
             mapType = MapType.MAP_NORMAL;
-        } else if (j == 1) {
+        } else if (mapTypeValue == 1) {
             mapType = MapType.MAP_TERRAIN;
         } else {
             mapType = MapType.MAP_SATELLITE;
