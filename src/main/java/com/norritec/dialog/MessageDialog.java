@@ -49,9 +49,9 @@ public class MessageDialog {
      * @param sPositive         text for the positive button
      * @param sNegative         text for the negative button
      * @param sNeutral          text for the neutral button
-     * @param imgIcon_resouce_id resource id of the icon (0 for none)
+     * @param iconResId          resource id of the icon (0 for none)
      */
-    public void setup(Context context, Activity activity, final String title, String message, String sPositive, String sNegative, String sNeutral, int imgIcon_resouce_id) {
+    public void setup(Context context, Activity activity, final String title, String message, String sPositive, String sNegative, String sNeutral, int iconResId) {
         this.context = context;
         this.activity = activity;
         this.title = title;
@@ -61,8 +61,8 @@ public class MessageDialog {
         this.neutralText = sNeutral;
         builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        if (imgIcon_resouce_id != 0) {
-            builder.setIcon(imgIcon_resouce_id);
+        if (iconResId != 0) {
+            builder.setIcon(iconResId);
         }
 
         /* Get custom view */

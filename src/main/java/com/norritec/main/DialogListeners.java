@@ -7,9 +7,9 @@ public class DialogListeners {
     public interface ChoiceListener {
         /**
          * On choice
-         * @param hexStr = if you want to pass data from dialog to activity
+         * @param data = if you want to pass data from dialog to activity
          * @param choice = choice result
          */
-        void onChoice(String hexStr, int choice);
+        void onChoice(String data, int choice);
     }
 }

@@ -130,8 +130,8 @@ public class KMLSetting implements Parcelable {
         showDataPoint = (iValue == 1);
     }
 
-    public String formatColor(int color) {
-        int iColor = ColorChannels.packArgb(this.color, color);
+    public String formatColor(int alpha) {
+        int iColor = ColorChannels.packArgb(color, alpha);
         return String.format("%08X", iColor);
     }
 }
