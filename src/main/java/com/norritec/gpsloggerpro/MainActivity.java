@@ -907,9 +907,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * counter, totals and path index are copied back through applyVirtualPath.
      */
     public void OnBtn_Debug_AddPoint_Click(View v) {
-        MainActivity ctx = this;
         final DebugHelper dh = new DebugHelper();
-        dh.showDialog( appctx, ctx, GPSList, NMEAList, gpspt_cum, gpspt_ex, googleMap, route_line, polylineOptions, now_marker, latlngList, TotalGPSCount, bVirtualGPS, pathIndex, new DebugHelper.CompletionListener() {
+        dh.showDialog( appctx, this, GPSList, NMEAList, gpspt_cum, gpspt_ex, googleMap, route_line, polylineOptions, now_marker, latlngList, TotalGPSCount, bVirtualGPS, pathIndex, new DebugHelper.CompletionListener() {
             @Override
             public void onComplete(int nSelected) {
                 applyVirtualPath( dh.virtualGps, dh.pointCount, dh.cumulative, dh.pathIndex );
@@ -1286,7 +1285,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void OnBtnDelete_Click(View v) {
         GPSList.clear();
         NMEAList.clear();      //array of NMEA sentence
-        int size = GPSList.size();
 
         updateTime();
         ResetSession();
@@ -2299,8 +2297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bFollowPath = savedInstanceState.getBoolean( "bFollowPath" );
 
         tempList = savedInstanceState.getParcelableArrayList( "tempList" );
-        ArrayList<LatLng> list = new ArrayList<LatLng>();
-        list = savedInstanceState.getParcelableArrayList( "latlngList" );
+        ArrayList<LatLng> list = savedInstanceState.getParcelableArrayList( "latlngList" );
         // Appended into the empty list created in onCreate; a missing key returns null and is
         // skipped.
         if (list != null) {

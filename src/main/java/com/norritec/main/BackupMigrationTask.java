@@ -6,6 +6,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.norritec.db.DbTypeDetector;
+import com.norritec.db.DbUpgradeV1ToV2;
+import com.norritec.db.DbUpgradeV2ToV3;
+import com.norritec.db.DbUpgradeV3ToV4;
+import com.norritec.db.DbUpgradeV4ToV5;
 import com.norritec.gpsloggerpro.Myapp;
 import com.norritec.gpsloggerpro.R;
 import com.norritec.misc.FileCopyUtil;
@@ -69,28 +74,24 @@ public class BackupMigrationTask extends AsyncTask<String, Integer, Void> {
         String url = strings[0];
         // The type is detected again before each step, so one run can chain V1 to V5 in order;
         // each step's result drives the next check.
-        if (com.norritec.db.DbTypeDetector.detectType(context) != com.norritec.db.DbTypeDetector.DEFAULT_TYPE) {  //not current type, backup db
+        if (DbTypeDetector.detectType(context) != DbTypeDetector.DEFAULT_TYPE) {  //not current type, backup db
             // The copy is made only when the database is not already the current type, before any
             // upgrade changes it.
             backupDatabase();
         }
-        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_NONE) {
-            com.norritec.db.DbUpgradeV1ToV2 d1 = new com.norritec.db.DbUpgradeV1ToV2(context);
-            d1.migrate();
+        if (DbTypeDetector.detectType(context) == DbTypeDetector.TYPE_NONE) {
+            new DbUpgradeV1ToV2(context).migrate();
 
         }
-        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_WORKOUT) {
-            com.norritec.db.DbUpgradeV2ToV3 d2 = new com.norritec.db.DbUpgradeV2ToV3(context);
-            d2.upgradeToV3();
+        if (DbTypeDetector.detectType(context) == DbTypeDetector.TYPE_WORKOUT) {
+            new DbUpgradeV2ToV3(context).upgradeToV3();
         }
-        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_PHOTO) {
-            com.norritec.db.DbUpgradeV3ToV4 d3 = new com.norritec.db.DbUpgradeV3ToV4(context);
-            d3.runUpgrade();
+        if (DbTypeDetector.detectType(context) == DbTypeDetector.TYPE_PHOTO) {
+            new DbUpgradeV3ToV4(context).runUpgrade();
 
         }
-        if (com.norritec.db.DbTypeDetector.detectType(context) == com.norritec.db.DbTypeDetector.TYPE_ACTIVITY) {
-            com.norritec.db.DbUpgradeV4ToV5 d4= new com.norritec.db.DbUpgradeV4ToV5(context);
-            d4.run();
+        if (DbTypeDetector.detectType(context) == DbTypeDetector.TYPE_ACTIVITY) {
+            new DbUpgradeV4ToV5(context).run();
         }
 
         return null;
