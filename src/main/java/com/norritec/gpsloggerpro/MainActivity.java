@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 //start settings screen
-                                Intent it = new Intent( "android.settings.LOCATION_SOURCE_SETTINGS" );
+                                Intent it = new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS );
                                 startActivity( it );
                             }
                         } )
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // session database, indexed by the media scanner and shown briefly.
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                Log.i( "gpsloggerapp", "take phone return " );
+                Log.i( logTag, "take phone return " );
                 photoFileList.add( strTempPhotoPathname );
                 SessionDb.add_photo_file_name(appctx, strTempPhotoPathname );
                 scanMediaFile();
@@ -1892,7 +1892,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 int row_number = item_number / 2;
-                Log.v( "gpsloggerapp", "gps item idx=" + item_number + " , ll_row=" + row_number );
+                Log.v( logTag, "gps item idx=" + item_number + " , ll_row=" + row_number );
                 setLineVisible( row_number, false );
                 UpdateLineVisibility();
             }
