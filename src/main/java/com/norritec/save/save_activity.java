@@ -245,9 +245,9 @@ public class save_activity extends AppCompatActivity {
     }
 
     public void OnAutoUploadButton_click(View v){
-        ToggleButton toggleApi = findViewById(R.id.toggleBtn_autoUpload);
+        ToggleButton toggleAutoUpload = findViewById(R.id.toggleBtn_autoUpload);
         // Only changes this activity's field; the value is not written to preferences here.
-        autoUpload = toggleApi.isChecked();
+        autoUpload = toggleAutoUpload.isChecked();
     }
 
     public  void openSettings() {
