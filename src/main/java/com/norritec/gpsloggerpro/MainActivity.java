@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     //request code for Activities
-    final int ACTION_MENU_BUFFER = 0;   //menu action
+    final int ACTION_MENU_CAMERA = 0;   //menu action
     final int ACTION_MENU_HISTORY = 1;
     final int ACTION_MENU_DATABASE = 2;
     final int ACTION_MENU_ABOUT = 3;
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     String strNote_Photo = "";
     String strActivityTypeData_Photo = "";
-    int iSortMode = 0;
+    int iSnapshotDelay = 0;
 
 
     //GPS and NMEA data
@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Origin and destination texts taken from the stop dialog for the save task.
      */
-    String strPathnameFirst;
-    String strPathnameSecond;
+    String strOrigin;
+    String strDestination;
     /**
      * Virtual route selection sent to VirtualGPSService as PathIndex; loadPrefs defaults it to
      * oneIndex.
@@ -387,57 +387,57 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void findViews() {
         // Must run before any method that touches a view; initVariables calls it first, and each
         // clickable view is routed to onClick.
-        ibtnDebug = (ImageButton) findViewById( R.id.ibtn_debug );
+        ibtnDebug = findViewById( R.id.ibtn_debug );
         ibtnDebug.setOnClickListener( this );
-        btnLog = (Button) findViewById( R.id.btn_log );
+        btnLog = findViewById( R.id.btn_log );
         btnLog.setOnClickListener( this );
-        ibtnCamera = (ImageView) findViewById( R.id.ibtn_camera );
+        ibtnCamera = findViewById( R.id.ibtn_camera );
         ibtnCamera.setOnClickListener( this );
-        btnPauseResume = (Button) findViewById( R.id.btn_pauseResume );
+        btnPauseResume = findViewById( R.id.btn_pauseResume );
         btnPauseResume.setOnClickListener( this );
-        btnStop = (Button) findViewById( R.id.btn_stop );
+        btnStop = findViewById( R.id.btn_stop );
         btnStop.setOnClickListener( this );
-        ivLock = (ImageView) findViewById( R.id.iv_lock );
+        ivLock = findViewById( R.id.iv_lock );
         ivLock.setOnClickListener( this );
 
         // Row containers whose visibility UpdateLineVisibility sets from bLine.
-        ll_line[0] = (LinearLayout) findViewById( R.id.ll_line0 );
-        ll_line[1] = (LinearLayout) findViewById( R.id.ll_line1 );
-        ll_line[2] = (LinearLayout) findViewById( R.id.ll_line2 );
+        ll_line[0] = findViewById( R.id.ll_line0 );
+        ll_line[1] = findViewById( R.id.ll_line1 );
+        ll_line[2] = findViewById( R.id.ll_line2 );
 
-        ll_item[0] = (LinearLayout) findViewById( R.id.ll_item1 );
-        ll_item[1] = (LinearLayout) findViewById( R.id.ll_item2 );
-        ll_item[2] = (LinearLayout) findViewById( R.id.ll_item3 );
-        ll_item[3] = (LinearLayout) findViewById( R.id.ll_item4 );
-        ll_item[4] = (LinearLayout) findViewById( R.id.ll_item5 );
-        ll_item[5] = (LinearLayout) findViewById( R.id.ll_item6 );
+        ll_item[0] = findViewById( R.id.ll_item1 );
+        ll_item[1] = findViewById( R.id.ll_item2 );
+        ll_item[2] = findViewById( R.id.ll_item3 );
+        ll_item[3] = findViewById( R.id.ll_item4 );
+        ll_item[4] = findViewById( R.id.ll_item5 );
+        ll_item[5] = findViewById( R.id.ll_item6 );
 
 
         // Top TextViews hold a field's title and bottom ones its value; several methods index them
         // in pairs by field number.
-        tv1_top = (TextView) findViewById( R.id.tv1_top );
-        tv1_btm = (TextView) findViewById( R.id.tv1_btm );
+        tv1_top = findViewById( R.id.tv1_top );
+        tv1_btm = findViewById( R.id.tv1_btm );
 
-        tv2_top = (TextView) findViewById( R.id.tv2_top );
-        tv2_btm = (TextView) findViewById( R.id.tv2_btm );
+        tv2_top = findViewById( R.id.tv2_top );
+        tv2_btm = findViewById( R.id.tv2_btm );
 
-        tv3_top = (TextView) findViewById( R.id.tv3_top );
-        tv3_btm = (TextView) findViewById( R.id.tv3_btm );
+        tv3_top = findViewById( R.id.tv3_top );
+        tv3_btm = findViewById( R.id.tv3_btm );
 
-        tv4_top = (TextView) findViewById( R.id.tv4_top );
-        tv4_btm = (TextView) findViewById( R.id.tv4_btm );
+        tv4_top = findViewById( R.id.tv4_top );
+        tv4_btm = findViewById( R.id.tv4_btm );
 
-        tv5_top = (TextView) findViewById( R.id.tv5_top );
-        tv5_btm = (TextView) findViewById( R.id.tv5_btm );
+        tv5_top = findViewById( R.id.tv5_top );
+        tv5_btm = findViewById( R.id.tv5_btm );
 
-        tv6_top = (TextView) findViewById( R.id.tv6_top );
-        tv6_btm = (TextView) findViewById( R.id.tv6_btm );
+        tv6_top = findViewById( R.id.tv6_top );
+        tv6_btm = findViewById( R.id.tv6_btm );
 
-        toolbar_layout = (LinearLayout) findViewById( R.id.ll_toolbar );
-        progress = (ProgressBar) findViewById( R.id.progressBar1 );
+        toolbar_layout = findViewById( R.id.ll_toolbar );
+        progress = findViewById( R.id.progressBar1 );
         // Hidden until a delayed save is pending.
         progress.setVisibility( ProgressBar.GONE );
-        ibtnFollowPath = (ImageButton) findViewById( R.id.ibtn_follow_path );
+        ibtnFollowPath = findViewById( R.id.ibtn_follow_path );
         ibtnFollowPath.setOnClickListener( this );
     }
 
@@ -624,9 +624,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction( "ACTION_STATUS_gpslogger_virtual" );
         // From API 33 a runtime receiver must state whether it is exported; older levels use the
         // two-argument call.
-        if (Build.VERSION.SDK_INT >= 33) {
-            final int receiverNotExported = 0x4;    //Context.RECEIVER_NOT_EXPORTED, only broadcasts from this app are delivered
-            registerReceiver( gpsReceiver, filter, receiverNotExported );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver( gpsReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
         } else {
             registerReceiver( gpsReceiver, filter );
         }
@@ -655,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (pt != null) {
                     onLatLngUpdate( pt.latitude, pt.longitude );
                 }
-                SummaryData d1 = (SummaryData) cs.get( 0 );
+                SummaryData d1 = cs.get( 0 );
                 Log.v( logTag, "MainActivity.onCreate( ) - workout start at = " + d1.formatShortDate( appctx ) );
 
                 long nElapsed = System.currentTimeMillis() - d1.timestamp;
@@ -908,9 +907,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * counter, totals and path index are copied back through applyVirtualPath.
      */
     public void OnBtn_Debug_AddPoint_Click(View v) {
-        MainActivity ctx = this;
         final DebugHelper dh = new DebugHelper();
-        dh.showDialog( appctx, ctx, GPSList, NMEAList, gpspt_cum, gpspt_ex, googleMap, route_line, polylineOptions, now_marker, latlngList, TotalGPSCount, bVirtualGPS, pathIndex, new DebugHelper.CompletionListener() {
+        dh.showDialog( appctx, this, GPSList, NMEAList, gpspt_cum, gpspt_ex, googleMap, route_line, polylineOptions, now_marker, latlngList, TotalGPSCount, bVirtualGPS, pathIndex, new DebugHelper.CompletionListener() {
             @Override
             public void onComplete(int nSelected) {
                 applyVirtualPath( dh.virtualGps, dh.pointCount, dh.cumulative, dh.pathIndex );
@@ -1003,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void updateButtons() {
         // Looked up on each call because this container is not kept in a field.
-        final LinearLayout ll_lock = (LinearLayout) findViewById( R.id.ll_lock );
+        final LinearLayout ll_lock = findViewById( R.id.ll_lock );
         // While logging, Log is hidden and Pause/Resume, Stop, lock, camera and follow controls
         // show; otherwise only Log remains.
         if (bLogging) {
@@ -1091,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 //start settings screen
-                                Intent it = new Intent( "android.settings.LOCATION_SOURCE_SETTINGS" );
+                                Intent it = new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS );
                                 startActivity( it );
                             }
                         } )
@@ -1180,8 +1178,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     bLogging = false;
                     onLoggingChanged( bLogging );
-                    strPathnameFirst = dlg.origin;
-                    strPathnameSecond = dlg.dest;
+                    strOrigin = dlg.origin;
+                    strDestination = dlg.dest;
                     setNoteAndActivity( dlg.note ,dlg.sportType);
                 }
             }
@@ -1239,7 +1237,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void runSaveTask() {
         progress.setVisibility( ProgressBar.GONE );
-        WorkoutSaveTask t = new WorkoutSaveTask( appctx, this, mProgressDialog, GPSList, NMEAList, strGMAPPathname, strGMAPPathname_L, presave_summary, strNote_Photo, photoFileList, iSortMode, googleMap, gpspt_cum, TotalGPSCount, strActivityTypeData_Photo, strPathnameFirst, strPathnameSecond );
+        WorkoutSaveTask t = new WorkoutSaveTask( appctx, this, mProgressDialog, GPSList, NMEAList, strGMAPPathname, strGMAPPathname_L, presave_summary, strNote_Photo, photoFileList, iSnapshotDelay, googleMap, gpspt_cum, TotalGPSCount, strActivityTypeData_Photo, strOrigin, strDestination );
         t.execute( "" );
         t.setListener(new WorkoutSaveTask.SaveCallback() {
                           @Override
@@ -1287,7 +1285,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void OnBtnDelete_Click(View v) {
         GPSList.clear();
         NMEAList.clear();      //array of NMEA sentence
-        int size = GPSList.size();
 
         updateTime();
         ResetSession();
@@ -1373,7 +1370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * working function when GPS data changed
      */
-    public void onLocationUpdate(long ntime, double nlatitude, double nlongitude, double naltitude, float nspeed) {
+    public void onLocationUpdate(long ntime, double nlatitude, double nlongitude, double naltitude, float naccuracy) {
         if ((bPaused == false) && (bLogging == true)) {
 
             //Update GPS point
@@ -1389,7 +1386,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.d( logTag, "onLocationChangeEx: time=" + ntime + ", lat=" + nlatitude + ", lng=" + nlongitude );
             //Show current reading on the panel
             gpspt_ex.setPosition( nlatitude, nlongitude, naltitude );
-            gpspt_ex.setAccuracy( nspeed );
+            gpspt_ex.setAccuracy( naccuracy );
 
             //Update gpspt_cum data
             if (gpspt_cum == null) {
@@ -1659,7 +1656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // session database, indexed by the media scanner and shown briefly.
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                Log.i( "gpsloggerapp", "take phone return " );
+                Log.i( logTag, "take phone return " );
                 photoFileList.add( strTempPhotoPathname );
                 SessionDb.add_photo_file_name(appctx, strTempPhotoPathname );
                 scanMediaFile();
@@ -1700,7 +1697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param v
      */
     public void OnBtnCamera_Click(View v) {
-        startActionWithStorage( ACTION_MENU_BUFFER );
+        startActionWithStorage( ACTION_MENU_CAMERA );
     }
 
     public void showCameraDialog() {
@@ -1823,12 +1820,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( appctx );
         dialogBuilder.setView( popupView );
-        final RadioGroup rgroup = (RadioGroup) popupView.findViewById( R.id.radioGroup1 );
+        final RadioGroup rgroup = popupView.findViewById( R.id.radioGroup1 );
 
         int[] rdbtn_id_array = {R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5, R.id.radio6, R.id.radio7};
         RadioButton rdbtn[] = new RadioButton[rdbtn_id_array.length];
         for (int i = 0; i < rdbtn_id_array.length; i++) {
-            rdbtn[i] = (RadioButton) popupView.findViewById( rdbtn_id_array[i] );
+            rdbtn[i] = popupView.findViewById( rdbtn_id_array[i] );
         }
 
         switch (iGpsItem[item_number]) {
@@ -1895,7 +1892,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 int row_number = item_number / 2;
-                Log.v( "gpsloggerapp", "gps item idx=" + item_number + " , ll_row=" + row_number );
+                Log.v( logTag, "gps item idx=" + item_number + " , ll_row=" + row_number );
                 setLineVisible( row_number, false );
                 UpdateLineVisibility();
             }
@@ -2285,23 +2282,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //For GPSPointEx
-        gpspt_ex = (GPSPointEx) savedInstanceState.getParcelable( "gpsPtEx" );
+        gpspt_ex = savedInstanceState.getParcelable( "gpsPtEx" );
         bVirtualGPS = savedInstanceState.getBoolean( "bVirtualGPS" );
-        presave_summary = (SummaryData) savedInstanceState.getParcelable( "preSave_Summary" );
+        presave_summary = savedInstanceState.getParcelable( "preSave_Summary" );
 
         //Total NMEA counting
         noOfNMEA = savedInstanceState.getInt( "TotalNMEA_SentenceCount" );
         TotalGPSCount = savedInstanceState.getInt( "TotalGPSCount" );
 
-        polylineOptions = (PolylineOptions) savedInstanceState.getParcelable( "polylineOpt" );
-        gpspt_cum = (CGPSPoint_cum) savedInstanceState.getParcelable( "gpsPt_cum" );
+        polylineOptions = savedInstanceState.getParcelable( "polylineOpt" );
+        gpspt_cum = savedInstanceState.getParcelable( "gpsPt_cum" );
         pathIndex = savedInstanceState.getInt( "pathIndex" );
 
         bFollowPath = savedInstanceState.getBoolean( "bFollowPath" );
 
         tempList = savedInstanceState.getParcelableArrayList( "tempList" );
-        ArrayList<LatLng> list = new ArrayList<LatLng>();
-        list = savedInstanceState.getParcelableArrayList( "latlngList" );
+        ArrayList<LatLng> list = savedInstanceState.getParcelableArrayList( "latlngList" );
         // Appended into the empty list created in onCreate; a missing key returns null and is
         // skipped.
         if (list != null) {
@@ -2366,7 +2362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void startLogService() {
         // Avoid starting service again if it is running, else it becomes multiple instances and will generate lots of NMEA data .
         String service_name = "com.norritec.Service.LogServicePro";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             service_name = "com.norritec.Service.LogServicePro_api24";
         }
         boolean bResult = FileCopyUtil.isServiceRunning( appctx, service_name );
@@ -2374,7 +2370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int currentVersion = android.os.Build.VERSION.SDK_INT;
             if (currentVersion < android.os.Build.VERSION_CODES.O) {
                 Intent it;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro.class );
                 } else {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro_api24.class );
@@ -2384,7 +2380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startService( it );
             } else {
                 Intent it;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro.class );
                 } else {
                     it = new Intent( appctx, com.norritec.Service.LogServicePro_api24.class );
@@ -2403,7 +2399,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void stopLogService() {
         Intent it;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             it = new Intent( appctx, com.norritec.Service.LogServicePro.class );
         } else {
             it = new Intent( appctx, com.norritec.Service.LogServicePro_api24.class );
@@ -2435,7 +2431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void savePrefs() {
         // commit() writes synchronously, so the values are on disk before the method returns.
-        SharedPreferences preferences = getSharedPreferences( "pref", 0 );
+        SharedPreferences preferences = getSharedPreferences( "pref", MODE_PRIVATE );
         preferences.edit().putBoolean( "bVirtualGPS", bVirtualGPS ).putInt( "pathIndex", pathIndex ).commit();
     }
 
@@ -2443,7 +2439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Defaults are a real GPS and path index 1 when nothing has been stored yet.
      */
     public void loadPrefs() {
-        SharedPreferences preferences = getSharedPreferences( "pref", 0 );
+        SharedPreferences preferences = getSharedPreferences( "pref", MODE_PRIVATE );
         bVirtualGPS = preferences.getBoolean( "bVirtualGPS", false );
         pathIndex = preferences.getInt( "pathIndex", oneIndex );
     }
@@ -2596,7 +2592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void runStorageAction() {
         switch (iMenu_Action) {
-            case ACTION_MENU_BUFFER:
+            case ACTION_MENU_CAMERA:
                 showCameraDialog();
                 break;
             case ACTION_MENU_HISTORY:
@@ -2664,11 +2660,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 double nlat = intent.getDoubleExtra( "LATITUDE", 0 );
                 double nlong = intent.getDoubleExtra( "LONGITUDE", 0 );
                 double naltitude = intent.getDoubleExtra( "ALTITUDE", 0 );
-                float nspeed = intent.getFloatExtra( "ACCURACY", 0 );
+                float naccuracy = intent.getFloatExtra( "ACCURACY", 0 );
                 // bAddDataFlag defaults to true. When false, the position only refreshes the
                 // displayed reading and nothing is recorded.
                 if (intent.getBooleanExtra( "bAddDataFlag", true )) {
-                    onLocationUpdate( ntime, nlat, nlong, naltitude, nspeed );
+                    onLocationUpdate( ntime, nlat, nlong, naltitude, naccuracy );
                 } else {
                     gpspt_ex.setPosition( nlat, nlong, naltitude );
                     refresh_ItemValues();
@@ -2680,9 +2676,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 double nlat = intent.getDoubleExtra( "LATITUDE", 0 );
                 double nlong = intent.getDoubleExtra( "LONGITUDE", 0 );
                 double naltitude = intent.getDoubleExtra( "ALTITUDE", 0 );
-                float nspeed = intent.getFloatExtra( "ACCURACY", 0 );
+                float naccuracy = intent.getFloatExtra( "ACCURACY", 0 );
                 if (intent.getBooleanExtra( "bAddDataFlag", true )) {
-                    onLocationUpdate( ntime, nlat, nlong, naltitude, nspeed );
+                    onLocationUpdate( ntime, nlat, nlong, naltitude, naccuracy );
                 } else {
                     gpspt_ex.setPosition( nlat, nlong, naltitude );
                     refresh_ItemValues();
