@@ -1441,7 +1441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Width and color are set on each call, but an existing route_line keeps the options it
         // was created with.
         polylineOptions.width( 10 );
-        polylineOptions.color( -R.attr.bottomAppBarStyle );
+        polylineOptions.color( 0x80FEFEF0 );
 
         if (GPSList.size() > 0) {
             CGPSPoint pt_new = GPSList.get( GPSList.size() - 1 );
