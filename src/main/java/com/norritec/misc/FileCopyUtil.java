@@ -217,8 +217,6 @@ public class FileCopyUtil
             {
                 os.write(bytearray, 0, bytesread);
             }
-            is.close();
-            os.close();
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();

@@ -46,8 +46,8 @@ public class FileShareUtils {
         File destFile = new File(destPath);
         //copy content from uri to destination file
         try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-            // The stream reads from the descriptor, so the descriptor is closed only after the
-            // stream is closed further down.
+            // Resources close in reverse order: bout is flushed into fileOutputStream before that
+            // closes, and the stream closes before the descriptor it reads from.
             FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
             BufferedInputStream bin = new BufferedInputStream(fileInputStream);
             // Opening the output stream already creates or truncates the file, so the
@@ -62,15 +62,6 @@ public class FileShareUtils {
             while ((num = bin.read(buffer)) > 0) {
                 bout.write(buffer, 0, num);
             }
-
-            // free all resource
-            bin.close();
-            fileInputStream.close();
-            parcelFileDescriptor.close();
-            // Closing bout flushes its buffer into fileOutputStream, so it must come before
-            // fileOutputStream is closed or the last bytes are lost.
-            bout.close();
-            fileOutputStream.close();
 
             bOK = true;
 
